@@ -1,0 +1,8 @@
+package me.solnero.mobile
+
+private class FinishAppAction(private val activity: MainActivity) : () -> Unit {
+    /**
+     * finishAffinity closes this activity and those below it sharing its affinity.
+     */
+    override fun invoke() = activity.finishAffinity()
+}

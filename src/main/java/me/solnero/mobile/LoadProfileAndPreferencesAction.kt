@@ -1,0 +1,12 @@
+package me.solnero.mobile
+
+private class LoadProfileAndPreferencesAction(
+    private val viewModel: AccountPagesViewModel,
+    private val token: String,
+) : () -> Unit {
+    override fun invoke() {
+        // Profile load is requested before preferences, both with the same token and flag.
+        viewModel.loadProfile(token, true)
+        viewModel.loadPreferences(token, true)
+    }
+}

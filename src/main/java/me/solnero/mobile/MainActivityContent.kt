@@ -1,0 +1,365 @@
+package me.solnero.mobile
+
+import android.content.res.Configuration
+import android.os.SystemClock
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.saveable.rememberSaveableStateHolder
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.google.firebase.analytics.FirebaseAnalytics
+import kotlinx.coroutines.delay
+import me.solnero.mobile.data.ActiveVisitorTracker
+import me.solnero.mobile.data.MovieSection
+import me.solnero.mobile.data.MovieViewReporter
+import me.solnero.mobile.data.WatchHistoryRepository
+import me.solnero.mobile.ui.SolneRoAccountMenu
+import me.solnero.mobile.ui.SolneRoAppUpdateDialog
+import me.solnero.mobile.ui.SolneRoLaunchLoader
+import me.solnero.mobile.ui.SolneRoLoginModal
+import me.solnero.mobile.ui.FloatingBottomNavigation
+
+internal class MainActivityContent(private val activity: MainActivity) {
+    @Composable
+    operator fun invoke() {
+        val homeViewModel: HomeViewModel = viewModel()
+        val homeState by homeViewModel.state.collectAsStateWithLifecycle()
+        val authViewModel: AuthViewModel = viewModel()
+        val authState by authViewModel.state.collectAsStateWithLifecycle()
+        val accountPagesViewModel: AccountPagesViewModel = viewModel()
+        val accountPagesState by accountPagesViewModel.state.collectAsStateWithLifecycle()
+        val appUpdateViewModel: AppUpdateViewModel = viewModel()
+        val appUpdateState by appUpdateViewModel.state.collectAsStateWithLifecycle()
+        val firebaseAnalytics = remember { FirebaseAnalytics.getInstance(activity) }
+        val configuration = LocalConfiguration.current
+        val watchHistoryRepository = remember { WatchHistoryRepository.get(activity) }
+        val watchHistory by watchHistoryRepository.history.collectAsStateWithLifecycle()
+        val launchLoaderStartedAt = remember { SystemClock.elapsedRealtime() }
+        var keepLaunchLoader by remember { mutableStateOf(true) }
+        var launchLoaderDismissRequested by remember { mutableStateOf(false) }
+        // First non-blank of id, username and email identifies the signed-in user
+        val currentUserId = authState.user?.let { user -> user.id.takeIf(String::isNotBlank) ?: user.username.takeIf(String::isNotBlank) ?: user.email.takeIf(String::isNotBlank) }
+        var currentScreen by rememberSaveable { mutableStateOf("home") }
+        var selectedMovieSlug by rememberSaveable { mutableStateOf("") }
+        var selectedMovieAnalyticsTitle by rememberSaveable { mutableStateOf("") }
+        var detailReturnScreen by rememberSaveable { mutableStateOf("home") }
+        var selectedSectionHeading by rememberSaveable { mutableStateOf("") }
+        // Kept with remember, not rememberSaveable, so it is null after recreation; activeSection
+        // then rebuilds the section from the saved heading.
+        var selectedSection by remember { mutableStateOf<MovieSection?>(null) }
+        var selectedTopicSlug by rememberSaveable { mutableStateOf("") }
+        var selectedEpisodeSlug by rememberSaveable { mutableStateOf("") }
+        var selectedEpisodeAnalyticsTitle by rememberSaveable { mutableStateOf("") }
+        var selectedServerName by rememberSaveable { mutableStateOf("") }
+        var selectedAzKey by rememberSaveable { mutableStateOf("") }
+        var selectedFooterPageSlug by rememberSaveable { mutableStateOf("") }
+        var showLoginModal by rememberSaveable { mutableStateOf(false) }
+        var showAccountMenu by rememberSaveable { mutableStateOf(false) }
+        var playerFullscreenRequested by remember { mutableStateOf(false) }
+
+        val saveableStateHolder = rememberSaveableStateHolder()
+        LaunchedEffect(keepLaunchLoader) { activity.setKeepLaunchLoaderVisible(keepLaunchLoader) }
+        LaunchedEffect(currentScreen) {
+            // Leaving the watch screen always ends the fullscreen request.
+            if (currentScreen != "watch") {
+                playerFullscreenRequested = false
+            }
+            activity.setWatchScreenActive(currentScreen == "watch")
+        }
+        LaunchedEffect(Unit) { authViewModel.load(); activity.refreshManualAppUpdate(appUpdateViewModel) }
+        LaunchedEffect(authState.sessionExpired) { if (authState.sessionExpired) showLoginModal = true }
+        LaunchedEffect(homeState.loading) {
+            if (!homeState.loading) {
+                // Waits out the rest of HomeLaunchLoaderDelayMs measured from the first
+                // composition, so the loader stays up for at least that long. A load finishing 300
+                // ms in waits the constant minus 300 ms; a load slower than the constant skips the
+                // delay.
+                val remaining = HomeLaunchLoaderDelayMs - (SystemClock.elapsedRealtime() - launchLoaderStartedAt)
+                if (remaining > 0L) delay(remaining)
+                // With no payload the loader is only asked to dismiss itself and clears
+                // keepLaunchLoader through its own callback; with a payload it is removed at once.
+                if (homeState.payload == null) launchLoaderDismissRequested = true else keepLaunchLoader = false
+            }
+        }
+        // Fallback so the loader is asked to go even if homeState.loading never turns false.
+        LaunchedEffect(Unit) {
+            delay(LaunchLoaderFallbackTimeoutMs)
+            launchLoaderDismissRequested = true
+        }
+        LaunchedEffect(authState.user?.id) {
+            // Footer pages load only for a non-blank user id and are cleared otherwise.
+            if (authState.user?.id?.isNotBlank() == true) {
+                accountPagesViewModel.warmFooterPages()
+            } else {
+                accountPagesViewModel.clearFooterPages()
+            }
+        }
+        // Puts a blank screen value back to "home".
+        LaunchedEffect(currentScreen) { if (currentScreen.isBlank()) currentScreen = "home" }
+        LaunchedEffect(accountPagesState.profile) { accountPagesState.profile?.let(authViewModel::syncUser) }
+        // The history user ids are resolved before prepareSync, which runs even when signed out. A
+        // server sync here needs a user id.
+        LaunchedEffect(currentUserId, authState.accessToken) {
+            val userIds = watchHistoryRepository.resolveHistoryUserIds(currentUserId)
+            watchHistoryRepository.prepareSync(currentUserId, authState.accessToken, userIds)
+            if (currentUserId != null) watchHistoryRepository.syncWithServer(authState.accessToken, userIds)
+        }
+        val lifecycleOwner = LocalLifecycleOwner.current
+        val activeVisitorTracker = remember { ActiveVisitorTracker(activity) }
+        val movieViewReporter = remember { MovieViewReporter.create(activity, activity.lifecycleScope) }
+        // Restarts the tracker whenever the screen, user id or token changes. repeatOnLifecycle
+        // cancels it below RESUMED and starts it again on resume.
+        LaunchedEffect(lifecycleOwner, currentScreen, authState.user?.id, authState.accessToken) {
+            lifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                activeVisitorTracker.run(
+                    userId = authState.user?.id,
+                    token = authState.accessToken,
+                    screen = currentScreen
+                )
+            }
+        }
+        // History sync is requested on both ON_START and ON_STOP. The observer is removed on
+        // dispose so a replaced lifecycle owner is not left observed.
+        DisposableEffect(lifecycleOwner, watchHistoryRepository) {
+            val observer = LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_START) {
+                    authViewModel.warmManualAppUpdate()
+                    watchHistoryRepository.requestSync()
+                    AppAnalytics.setAppEntryContext(activity, "launcher")
+                }
+                if (event == Lifecycle.Event.ON_STOP) watchHistoryRepository.requestSync()
+            }
+            lifecycleOwner.lifecycle.addObserver(observer)
+            onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+        }
+        // Also keyed on currentUserId so the screen is sent again after the user changes.
+        LaunchedEffect(currentScreen, currentUserId) { watchHistoryRepository.setCurrentScreen(currentScreen) }
+        LaunchedEffect(currentUserId, authState.accessToken) {
+            // Syncs every 120 000 ms (2 minutes), restarting the count when the user or token
+            // changes. Unlike the sync above, this one also runs when currentUserId is null.
+            while (true) {
+                kotlinx.coroutines.delay(120_000)
+                watchHistoryRepository.syncWithServer(authState.accessToken, watchHistoryRepository.resolveHistoryUserIds(currentUserId))
+            }
+        }
+        // Every movie shown on the home screen, once per slug
+        val homeMovies = remember(homeState.payload) {
+            homeState.payload?.let { payload ->
+                (payload.heroMovies + payload.latestMovies + payload.bilingualMovies + payload.sections.flatMap { it.items })
+                    .distinctBy { it.slug }
+            }.orEmpty()
+        }
+
+        val analyticsContext = remember(
+            currentScreen,
+            selectedMovieSlug,
+            selectedMovieAnalyticsTitle,
+            selectedEpisodeSlug,
+            selectedEpisodeAnalyticsTitle,
+            selectedSectionHeading,
+            selectedTopicSlug,
+            selectedAzKey,
+            selectedFooterPageSlug,
+            homeMovies
+        ) {
+            MobileAnalyticsContext(
+                currentScreen,
+                selectedMovieAnalyticsTitle.ifBlank {
+                    // Falls back to the home list name when no title was stored; an empty string
+                    // when the slug is not on the home screen.
+                    homeMovies.firstOrNull { it.slug == selectedMovieSlug }?.name ?: ""
+                },
+                selectedMovieSlug,
+                selectedEpisodeAnalyticsTitle,
+                selectedEpisodeSlug,
+                selectedSectionHeading,
+                selectedTopicSlug,
+                selectedAzKey,
+                selectedFooterPageSlug
+            )
+        }
+        // Logs only when screenIdentity's result changes, not on every rebuild of
+        // analyticsContext.
+        LaunchedEffect(screenIdentity(analyticsContext)) {
+            firebaseAnalytics.trackMobileScreen(
+                screen = currentScreen,
+                context = analyticsContext,
+                movieSlug = selectedMovieSlug,
+                episodeSlug = selectedEpisodeSlug
+            )
+        }
+
+        val openMovie: (String) -> Unit = { slug ->
+            if (currentScreen != "movie" && currentScreen != "watch") {
+                detailReturnScreen = currentScreen
+            }
+            selectedMovieSlug = slug
+            selectedMovieAnalyticsTitle = homeMovies.firstOrNull { it.slug == slug }?.name.orEmpty()
+            selectedEpisodeSlug = ""
+            selectedEpisodeAnalyticsTitle = ""
+            currentScreen = "movie"
+        }
+        val openMovieSection: (MovieSection) -> Unit = { section ->
+            selectedSection = section
+            selectedSectionHeading = section.heading
+            currentScreen = "section"
+        }
+        // Prefers the object passed to openMovieSection, then a payload section with the saved
+        // heading. "Phim Hot Tuần" is rebuilt from hero and latest movies when neither matches.
+        val activeSection = selectedSection
+            ?: homeState.payload?.sections?.firstOrNull { section -> section.heading == selectedSectionHeading }
+            ?: if (selectedSectionHeading == "Phim Hot Tuần") {
+                homeState.payload?.let { payload ->
+                    MovieSection(
+                        heading = "Phim Hot Tuần",
+                        layout = "rankedSkew",
+                        items = (payload.heroMovies + payload.latestMovies).distinctBy { it.slug },
+                        ranked = true
+                    )
+                }
+            } else {
+                null
+            }
+
+        // Any navigation closes the account menu first. "/tai-khoan" changes no screen: it opens
+        // the login modal or the account menu.
+        val openPage: (String) -> Unit = { path ->
+            showAccountMenu = false
+            when (path) {
+                "/" -> currentScreen = "home"
+                "/tim-kiem" -> currentScreen = "search"
+                "/loc-phim" -> currentScreen = "filter"
+                "/lich-su" -> currentScreen = "history"
+                "/tai-khoan" -> if (authState.user == null) showLoginModal = true else showAccountMenu = true
+                "account-profile", "favorites", "notifications", "movie-requests", "utility-settings" -> currentScreen = path
+                else -> if (path.startsWith("/phim/")) openMovie(path.removePrefix("/phim/")) else activity.handleDeepLink(path)
+            }
+            if (currentScreen != "watch") {
+                selectedEpisodeSlug = ""
+                selectedServerName = ""
+            }
+            if (currentScreen != "topic") selectedAzKey = ""
+            if (currentScreen != "footer") selectedFooterPageSlug = ""
+        }
+        val currentTopLevelScreen = when {
+            // An open account menu wins the highlight over the current screen.
+            showAccountMenu -> "/tai-khoan"
+            currentScreen == "home" -> "/"
+            currentScreen == "search" -> "/tim-kiem"
+            currentScreen == "filter" -> "/loc-phim"
+            currentScreen == "history" -> "/lich-su"
+            currentScreen in setOf("account-profile", "favorites", "notifications", "movie-requests", "utility-settings") -> "/tai-khoan"
+            else -> null
+        }
+        // The nav bar is hidden in player fullscreen, and on the watch screen in landscape.
+        val showBottomNavigation = !playerFullscreenRequested &&
+            (currentScreen != "watch" ||
+            configuration.orientation != Configuration.ORIENTATION_LANDSCAPE)
+
+        Box(Modifier.fillMaxSize()) {
+            // Each screen and selection gets its own saved state, so two movies or two sections do
+            // not share it.
+            val screenStateKey = screenSaveableStateKey(
+                currentScreen,
+                selectedMovieSlug,
+                selectedSectionHeading,
+                selectedTopicSlug,
+                selectedAzKey,
+                selectedFooterPageSlug
+            )
+            saveableStateHolder.SaveableStateProvider(screenStateKey) {
+                MainScreenContent(
+                    activity = activity,
+                    currentScreen = currentScreen,
+                    authState = authState,
+                    homeState = homeState,
+                    homeViewModel = homeViewModel,
+                    watchHistory = watchHistory,
+                    watchHistoryRepository = watchHistoryRepository,
+                    movieViewReporter = movieViewReporter,
+                    accountPagesState = accountPagesState,
+                    accountPagesViewModel = accountPagesViewModel,
+                    homeMovies = homeMovies,
+                    selectedMovieSlug = selectedMovieSlug,
+                    selectedEpisodeSlug = selectedEpisodeSlug,
+                    selectedMovieAnalyticsTitle = selectedMovieAnalyticsTitle,
+                    selectedEpisodeAnalyticsTitle = selectedEpisodeAnalyticsTitle,
+                    selectedServerName = selectedServerName,
+                    detailReturnScreen = detailReturnScreen,
+                    selectedTopicSlug = selectedTopicSlug,
+                    activeSection = activeSection,
+                    selectedAzKey = selectedAzKey,
+                    selectedFooterPageSlug = selectedFooterPageSlug,
+                    showLoginModal = showLoginModal,
+                    playerFullscreenRequested = playerFullscreenRequested,
+                    openPage = openPage,
+                    openMovie = openMovie,
+                    openMovieSection = openMovieSection,
+                    onRequestLogin = { showLoginModal = true },
+                    onEpisodeSelected = { slug, analyticsTitle ->
+                        selectedEpisodeSlug = slug
+                        selectedEpisodeAnalyticsTitle = analyticsTitle
+                    },
+                    onServerSelected = { serverName -> selectedServerName = serverName },
+                    onFullscreenRequested = { playerFullscreenRequested = true },
+                    onExitFullscreen = { playerFullscreenRequested = false }
+                )
+            }
+            if (showBottomNavigation) {
+                FloatingBottomNavigation(
+                    openPage,
+                    authState.user,
+                    currentTopLevelScreen,
+                    Modifier.align(Alignment.BottomCenter)
+                )
+            }
+            // Drawn last in the Box so it covers the content and the nav bar.
+            if (keepLaunchLoader) {
+                SolneRoLaunchLoader(
+                    launchLoaderDismissRequested,
+                    { keepLaunchLoader = false },
+                    Modifier.fillMaxSize()
+                )
+            }
+        }
+
+        if (showLoginModal) SolneRoLoginModal({ showLoginModal = false }, authViewModel)
+        authState.user?.let { user ->
+            if (showAccountMenu) {
+                SolneRoAccountMenu(
+                    user,
+                    { showAccountMenu = false },
+                    { screen -> openPage(screen) },
+                    {
+                        // The menu is closed before logout, because the menu is only shown while a
+                        // user exists.
+                        showAccountMenu = false
+                        authViewModel.logout(activity)
+                    }
+                )
+            }
+        }
+        // The update dialog waits until the launch loader is gone.
+        if (!keepLaunchLoader) {
+            appUpdateState.update?.let { update ->
+                SolneRoAppUpdateDialog(update, { activity.acknowledgeManualAppUpdate(update) }, { appUpdateViewModel.dismissUpdate() })
+            }
+        }
+    }
+}

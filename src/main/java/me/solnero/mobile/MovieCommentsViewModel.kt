@@ -1,0 +1,109 @@
+package me.solnero.mobile
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import me.solnero.mobile.data.MovieCommentsRepository
+import me.solnero.mobile.data.authMessage
+
+class MovieCommentsViewModel(
+    private val repository: MovieCommentsRepository = MovieCommentsRepository(),
+) : ViewModel() {
+    private val _state = MutableStateFlow(MovieCommentsUiState())
+    val state: StateFlow<MovieCommentsUiState> = _state.asStateFlow()
+    private var loadJob: Job? = null
+
+    fun load(movieSlug: String, force: Boolean = false) {
+        // Skip when this slug is already loading or has comments; `force` bypasses this. An empty
+        // list or an error always reloads.
+        if (!force && _state.value.movieSlug == movieSlug && (_state.value.loading || _state.value.items.isNotEmpty())) return
+        // Cancel the previous load so a slower result for an older slug cannot overwrite the new
+        // state.
+        loadJob?.cancel()
+        // Replacing the whole state also clears submitting, reactingIds and any error from the
+        // previous slug.
+        _state.value = MovieCommentsUiState(movieSlug = movieSlug, loading = true)
+        loadJob = viewModelScope.launch {
+            runCatching { repository.getComments(movieSlug) }
+                .onSuccess { items -> _state.value = MovieCommentsUiState(movieSlug = movieSlug, items = items.sortComments()) }
+                .onFailure { error ->
+                    _state.value = MovieCommentsUiState(
+                        movieSlug = movieSlug,
+                        errorMessage = error.authMessage("Không thể tải bình luận."),
+                    )
+                }
+        }
+    }
+
+    fun submit(
+        accessToken: String,
+        body: String,
+        isSpoiler: Boolean,
+        episodeName: String?,
+        episodePath: String?,
+        parentId: String?,
+        onSuccess: () -> Unit,
+    ) {
+        // The slug is read once here; the result is merged into whatever state is current when it
+        // arrives.
+        val slug = _state.value.movieSlug
+        val trimmed = body.trim()
+        // Only one submission at a time; a blank body is dropped without an error.
+        if (slug.isBlank() || trimmed.isBlank() || _state.value.submitting) return
+        _state.update { it.copy(submitting = true, errorMessage = null) }
+        viewModelScope.launch {
+            runCatching {
+                repository.createComment(slug, accessToken, trimmed, isSpoiler, episodeName, episodePath, parentId)
+            }.onSuccess { comment ->
+                _state.update { state ->
+                    state.copy(
+                        submitting = false,
+                        items = if (parentId == null) {
+                            (listOf(comment) + state.items).sortComments()
+                        } else {
+                            // Replies are appended at the end and not re-sorted.
+                            state.items.addReply(parentId, comment)
+                        },
+                    )
+                }
+                // Runs only after the new comment is in state.
+                onSuccess()
+            }.onFailure { error ->
+                _state.update { it.copy(submitting = false, errorMessage = error.authMessage("Không thể gửi bình luận.")) }
+            }
+        }
+    }
+
+    fun react(accessToken: String, commentId: String, reaction: String) {
+        val context = _state.value
+        // Only one request per comment at a time, and only "like" or "dislike" is accepted.
+        if (context.movieSlug.isBlank() || commentId in context.reactingIds || reaction !in setOf("like", "dislike")) return
+        // Mark the comment before launching so a second tap is rejected; both outcomes remove it
+        // again.
+        _state.update { it.copy(reactingIds = it.reactingIds + commentId, errorMessage = null) }
+        viewModelScope.launch {
+            runCatching { repository.react(context.movieSlug, accessToken, commentId, reaction) }
+                .onSuccess { reactions ->
+                    _state.update {
+                        it.copy(
+                            reactingIds = it.reactingIds - commentId,
+                            items = it.items.updateReaction(commentId, reactions),
+                        )
+                    }
+                }
+                .onFailure { error ->
+                    _state.update {
+                        it.copy(
+                            reactingIds = it.reactingIds - commentId,
+                            errorMessage = error.authMessage("Không thể cập nhật tương tác."),
+                        )
+                    }
+                }
+        }
+    }
+}

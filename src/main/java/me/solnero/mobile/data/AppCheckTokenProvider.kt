@@ -1,0 +1,8 @@
+package me.solnero.mobile.data
+
+interface AppCheckTokenProvider {
+    /**
+     * Returns null when no token is available.
+     */
+    suspend fun getToken(): String?
+}

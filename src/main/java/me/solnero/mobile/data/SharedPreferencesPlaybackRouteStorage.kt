@@ -1,0 +1,22 @@
+package me.solnero.mobile.data
+
+import android.content.SharedPreferences
+
+private class SharedPreferencesPlaybackRouteStorage(
+    private val preferences: SharedPreferences,
+) : PlaybackRouteStorage {
+    /**
+     * All three methods use the single key "route". read returns null before any write and after
+     * clear.
+     */
+    override fun read(): String? = preferences.getString("route", null)
+
+    override fun write(value: String) {
+        // apply() persists asynchronously.
+        preferences.edit().putString("route", value).apply()
+    }
+
+    override fun clear() {
+        preferences.edit().remove("route").apply()
+    }
+}

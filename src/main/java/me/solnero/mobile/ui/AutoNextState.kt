@@ -1,0 +1,12 @@
+package me.solnero.mobile.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+internal object AutoNextState : () -> MutableState<Boolean> {
+    /**
+     * Each call makes a new state that starts at true. Separate calls share nothing.
+     */
+    override fun invoke(): MutableState<Boolean> =
+        mutableStateOf(true)
+}

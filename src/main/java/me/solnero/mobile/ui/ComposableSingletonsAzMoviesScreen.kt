@@ -1,0 +1,20 @@
+/*
+ * Holds one composable lambda, created once on first access, that draws a three-column
+ * CatalogGridSkeleton as lazy grid item content.
+ */
+package me.solnero.mobile.ui
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+
+// Loading placeholder shown as a grid item while the A-Z catalog loads.
+object `ComposableSingletons$AzMoviesScreenKt` {
+    /**
+     * The receiver is LazyGridItemScope, so it fits grid item slots.
+     */
+    internal val lambda_1: @Composable LazyGridItemScope.() -> Unit =
+        composableLambdaInstance(-396633450, false) @Composable { scope: LazyGridItemScope ->
+            CatalogGridSkeleton(columns = 3)
+        } as @Composable LazyGridItemScope.() -> Unit
+}

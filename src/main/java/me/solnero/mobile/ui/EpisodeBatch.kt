@@ -1,0 +1,11 @@
+package me.solnero.mobile.ui
+
+import me.solnero.mobile.data.MovieEpisode
+
+/**
+ * Groups episodes under one display label.
+ */
+internal data class EpisodeBatch(
+    val label: String,
+    val episodes: List<MovieEpisode>,
+)

@@ -1,0 +1,18 @@
+package me.solnero.mobile.ui
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * Content for one static footer page, plus its call-to-action label and target.
+ */
+data class FooterStaticPage(
+    val slug: String,
+    val eyebrow: String,
+    val title: String,
+    val description: String,
+    val updatedAt: String,
+    val sections: List<FooterStaticSection>,
+    val ctaLabel: String,
+    val ctaHref: String,
+    val icon: ImageVector
+)

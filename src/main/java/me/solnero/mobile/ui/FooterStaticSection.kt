@@ -1,0 +1,9 @@
+package me.solnero.mobile.ui
+
+/**
+ * A titled block of a footer page, holding its paragraph strings.
+ */
+data class FooterStaticSection(
+    val title: String,
+    val paragraphs: List<String>
+)

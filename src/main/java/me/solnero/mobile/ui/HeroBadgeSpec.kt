@@ -1,0 +1,9 @@
+package me.solnero.mobile.ui
+
+/**
+ * Badge text with an optional highlight flag that defaults to false.
+ */
+private data class HeroBadgeSpec(
+    val label: String,
+    val highlighted: Boolean = false
+)

@@ -1,0 +1,15 @@
+package me.solnero.mobile.ui
+
+import me.solnero.mobile.data.WatchHistoryItem
+
+private class OpenContinueWatchingItem(
+    private val onOpenMovie: (String) -> Unit,
+    private val item: WatchHistoryItem
+) : () -> Unit {
+    /**
+     * Opens by the same slug the row's key is built from.
+     */
+    override fun invoke() {
+        onOpenMovie(item.slug)
+    }
+}

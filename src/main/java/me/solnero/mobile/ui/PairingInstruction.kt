@@ -1,0 +1,12 @@
+package me.solnero.mobile.ui
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * Private to this file, so only code here builds these steps.
+ */
+private data class PairingInstruction(
+    val title: String,
+    val description: String,
+    val icon: ImageVector,
+)

@@ -1,0 +1,15 @@
+package me.solnero.mobile.ui
+
+import me.solnero.mobile.data.Movie
+
+/**
+ * Binds one movie per instance and opens it by slug, not stableId.
+ */
+private class RankedMovieOpenAction(
+    private val onOpenMovie: (String) -> Unit,
+    private val movie: Movie,
+) : Function0<Unit> {
+    override fun invoke() {
+        onOpenMovie(movie.slug)
+    }
+}

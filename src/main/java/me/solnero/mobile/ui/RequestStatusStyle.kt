@@ -1,0 +1,8 @@
+package me.solnero.mobile.ui
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Data class, so two styles with the same label and color are equal.
+ */
+private data class RequestStatusStyle(val label: String, val color: Color)

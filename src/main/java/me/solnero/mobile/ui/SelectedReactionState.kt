@@ -1,0 +1,11 @@
+package me.solnero.mobile.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Starts null, meaning no reaction index is selected yet.
+ */
+private object SelectedReactionState : () -> MutableState<Int?> {
+    override fun invoke(): MutableState<Int?> = mutableStateOf<Int?>(null)
+}

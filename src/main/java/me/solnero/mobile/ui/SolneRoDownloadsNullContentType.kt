@@ -1,0 +1,8 @@
+package me.solnero.mobile.ui
+
+/**
+ * Every item gets the same null content type.
+ */
+private object SolneRoDownloadsNullContentType : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
+}

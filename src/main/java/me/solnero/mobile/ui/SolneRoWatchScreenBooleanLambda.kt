@@ -1,0 +1,9 @@
+package me.solnero.mobile.ui
+
+/**
+ * No-op callback for a Boolean; the value is ignored.
+ */
+internal object SolneRoWatchScreenBooleanLambda : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {
+    }
+}
