@@ -13,7 +13,7 @@ class AccountRepository(
     /**
      * Text fields are trimmed before sending. Gender is passed through unchanged and may be null.
      */
-    suspend fun updateProfile(token: String, displayName: String, bio: String, gender: String?, avatar: String): AuthUser {
+    suspend fun updateProfile(token: String, displayName: String, bio: String, gender: String, avatar: String): AuthUser {
         return api.updateCurrentUser(
             bearer(token),
             UpdateProfileRequest(

@@ -27,7 +27,7 @@ class ActiveVisitorTracker(
                 ?.let { "Bearer $it" }
             api.trackActiveVisitor(
                 authorization = authorization,
-                body = ActiveVisitorHeartbeatRequest(
+                request = ActiveVisitorHeartbeatRequest(
                     visitorId = visitorId,
                     userId = normalizeActiveVisitorUserId(userId),
                     path = activeVisitorPath("android-mobile", screen),

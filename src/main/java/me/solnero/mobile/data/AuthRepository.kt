@@ -9,15 +9,16 @@ import android.content.SharedPreferences
  */
 class AuthRepository(
     private val api: SolneRoApi = SolneRoServices.api,
+    private val appCheckTokenProvider: AppCheckTokenProvider = FirebaseAppCheckTokenProvider,
 ) {
     suspend fun login(username: String, password: String): AuthSession =
-        api.login(body = LoginRequest(username = username, password = password))
+        api.login(appCheckToken = appCheckTokenProvider.getToken().orEmpty(), request = LoginRequest(username = username, password = password))
 
     suspend fun register(displayName: String, username: String, email: String, password: String): AuthSession =
-        api.register(body = RegisterRequest(displayName = displayName, username = username, email = email, password = password))
+        api.register(appCheckToken = appCheckTokenProvider.getToken().orEmpty(), request = RegisterRequest(displayName = displayName, username = username, email = email, password = password))
 
     suspend fun loginWithGoogle(idToken: String): AuthSession =
-        api.loginWithGoogle(body = GoogleLoginRequest(idToken = idToken))
+        api.loginWithGoogle(appCheckToken = appCheckTokenProvider.getToken().orEmpty(), request = GoogleLoginRequest(idToken = idToken))
 
     suspend fun getCurrentUser(accessToken: String): AuthUser = api.getCurrentUser(authorization = accessToken.asBearerToken()).user
 

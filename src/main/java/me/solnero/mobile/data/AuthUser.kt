@@ -17,4 +17,6 @@ data class AuthUser(
     val isVip: Boolean = false,
     val adFree: Boolean = false,
     val vipExpiresAt: String? = null,
+    val isVipActive: Boolean = false,
+    val hasActiveVipMembership: Boolean = false,
 )

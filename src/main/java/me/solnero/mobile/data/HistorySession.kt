@@ -1,9 +1,9 @@
 package me.solnero.mobile.data
 
 /**
- * Private at top level, so only this file can create or read it.
+ * Internal, so only the data package (WatchHistoryRepository) creates or reads it.
  */
-private data class HistorySession(
+internal data class HistorySession(
     val ownerId: String?,
     val accessToken: String?,
     val generation: Long,

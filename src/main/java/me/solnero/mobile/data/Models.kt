@@ -49,7 +49,7 @@ fun parseMovieServerIdentity(serverName: String): MovieServerIdentity {
     return MovieServerIdentity(
         providerCode = movieServerCodeFromName(providerName),
         serverCode = movieServerCodeFromName(normalizedName),
-        track = classifyMovieServerTrack(normalizedName),
+        trackType = classifyMovieServerTrack(normalizedName),
     )
 }
 

@@ -6,12 +6,12 @@ data class PlaybackRouteContext(
   val directProbes: Map<String, Boolean> = emptyMap(),
 ) {
   fun hasProbed(probeUrl: String?): Boolean {
-    val host = probeUrl.urlHost()
+    val host = urlHost(probeUrl)
     // An empty host counts as already probed, so no probe is attempted for it.
     return host.isEmpty() || host in directProbes
   }
 
-  fun directReachable(probeUrl: String?): Boolean? = directProbes[probeUrl.urlHost()]
+  fun directReachable(probeUrl: String?): Boolean? = directProbes[urlHost(probeUrl)]
 
   fun routeOrder(hasRelay: Boolean, probeUrl: String? = null): List<PlaybackRoute> =
     playbackRouteOrder(countryCode, remembered, hasRelay, directReachable(probeUrl))

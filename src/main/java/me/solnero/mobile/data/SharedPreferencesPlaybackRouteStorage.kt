@@ -2,7 +2,7 @@ package me.solnero.mobile.data
 
 import android.content.SharedPreferences
 
-private class SharedPreferencesPlaybackRouteStorage(
+internal class SharedPreferencesPlaybackRouteStorage(
     private val preferences: SharedPreferences,
 ) : PlaybackRouteStorage {
     /**

@@ -101,7 +101,7 @@ interface SolneRoApi {
     @Headers("X-Client-Platform: android")
     @POST("analytics/active-visitors")
     suspend fun trackActiveVisitor(
-        @Header("Authorization") authorization: String,
+        @Header("Authorization") authorization: String?,
         @Body request: ActiveVisitorHeartbeatRequest
     ): ActiveVisitorHeartbeatResponse
 
