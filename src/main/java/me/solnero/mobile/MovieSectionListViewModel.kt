@@ -11,7 +11,7 @@ import me.solnero.mobile.data.CatalogRepository
 import me.solnero.mobile.data.Movie
 import me.solnero.mobile.data.MovieSection
 import me.solnero.mobile.data.MoviePagination
-import me.solnero.mobile.data.getQueryKey
+import me.solnero.mobile.data.queryKey
 
 class MovieSectionListViewModel(
     private val repository: CatalogRepository = CatalogRepository(),
@@ -26,7 +26,7 @@ class MovieSectionListViewModel(
     fun showSection(value: MovieSection) {
         // Skips a reload when the same query key is already shown; a blank sectionKey still forces
         // the first load.
-        if (activeSection?.getQueryKey() == value.getQueryKey() && _state.value.sectionKey.isNotBlank()) {
+        if (activeSection?.queryKey == value.queryKey && _state.value.sectionKey.isNotBlank()) {
             return
         }
 
@@ -37,10 +37,10 @@ class MovieSectionListViewModel(
         // none, otherwise a refresh. Page 0 of 1 keeps canLoadMore from firing before page 1
         // arrives.
         _state.value = MovieSectionListUiState(
-            sectionKey = value.getQueryKey(),
+            sectionKey = value.queryKey,
             heading = value.heading,
-            isLoading = value.items.isEmpty(),
-            isRefreshing = value.items.isNotEmpty(),
+            loading = value.items.isEmpty(),
+            refreshing = value.items.isNotEmpty(),
             items = value.items.distinctBy(Movie::slug),
             pagination = MoviePagination(currentPage = 0, totalPages = 1),
         )
@@ -52,10 +52,10 @@ class MovieSectionListViewModel(
         requestGeneration += 1
         _state.update {
             it.copy(
-                sectionKey = section.getQueryKey(),
-                isLoading = it.items.isEmpty(),
-                isRefreshing = it.items.isNotEmpty(),
-                isLoadingMore = false,
+                sectionKey = section.queryKey,
+                loading = it.items.isEmpty(),
+                refreshing = it.items.isNotEmpty(),
+                loadingMore = false,
                 errorMessage = null,
             )
         }
@@ -75,7 +75,7 @@ class MovieSectionListViewModel(
         // does not bump the generation itself.
         val generation = requestGeneration
         if (append) {
-            _state.update { it.copy(isLoadingMore = true, errorMessage = null) }
+            _state.update { it.copy(loadingMore = true, errorMessage = null) }
         }
 
         viewModelScope.launch {
@@ -91,9 +91,9 @@ class MovieSectionListViewModel(
                             pageResult.items
                         }
                         current.copy(
-                            isLoading = false,
-                            isRefreshing = false,
-                            isLoadingMore = false,
+                            loading = false,
+                            refreshing = false,
+                            loadingMore = false,
                             items = nextItems,
                             pagination = pageResult.pagination,
                             errorMessage = null,
@@ -107,9 +107,9 @@ class MovieSectionListViewModel(
             if (result.exceptionOrNull() != null && generation == requestGeneration) {
                 _state.update {
                     it.copy(
-                        isLoading = false,
-                        isRefreshing = false,
-                        isLoadingMore = false,
+                        loading = false,
+                        refreshing = false,
+                        loadingMore = false,
                         errorMessage = if (append) {
                             "Không thể tải thêm phim. Chạm để thử lại."
                         } else {

@@ -6,7 +6,7 @@ import me.solnero.mobile.data.MoviePagination
 /**
  * One fetched search page, paired with the keyword it was requested for.
  */
-private data class RemoteSearchPage(
+internal data class RemoteSearchPage(
     val items: List<Movie>,
     val pagination: MoviePagination,
     val remoteKeyword: String,

@@ -43,7 +43,7 @@ class SearchViewModel(private val api: SolneRoApi = SolneRoServices.api) : ViewM
         activeRemoteKeyword = normalizedKeyword
         val localResults = localMovies.searchFor(normalizedKeyword)
         // Local matches show at once, and the remote page is appended after them.
-        _state.value = SearchUiState(isLoading = true, items = localResults)
+        _state.value = SearchUiState(loading = true, items = localResults)
         requestPage(page = 1, generation = generation, debounce = true)
     }
 
@@ -68,10 +68,10 @@ class SearchViewModel(private val api: SolneRoApi = SolneRoServices.api) : ViewM
         if (keyword.isBlank()) return
 
         _state.value = _state.value.copy(
-            isLoading = page == 1,
-            isLoadingMore = page > 1,
+            loading = page == 1,
+            loadingMore = page > 1,
             errorMessage = null,
-            emptyMessage = null,
+            message = null,
         )
 
         searchJob = viewModelScope.launch {
@@ -89,7 +89,7 @@ class SearchViewModel(private val api: SolneRoApi = SolneRoServices.api) : ViewM
                 val nextItems = appendSearchMovies(_state.value.items, remotePage.items)
                 _state.value = SearchUiState(
                     items = nextItems,
-                    emptyMessage = if (nextItems.isEmpty()) "Không tìm thấy phim phù hợp" else null,
+                    message = if (nextItems.isEmpty()) "Không tìm thấy phim phù hợp" else null,
                     pagination = remotePage.pagination,
                     hasSearched = true,
                 )
@@ -102,8 +102,8 @@ class SearchViewModel(private val api: SolneRoApi = SolneRoServices.api) : ViewM
             }
             if (!isCurrentSearchRequest(generation, requestGeneration, keyword, activeKeyword)) return@launch
             _state.value = _state.value.copy(
-                isLoading = false,
-                isLoadingMore = false,
+                loading = false,
+                loadingMore = false,
                 errorMessage = if (page == 1) {
                     "Không thể tải kết quả tìm kiếm. Chạm để thử lại."
                 } else {

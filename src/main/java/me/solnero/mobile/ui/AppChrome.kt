@@ -63,11 +63,6 @@ import me.solnero.mobile.ui.theme.primary
 import me.solnero.mobile.ui.theme.textMuted
 import me.solnero.mobile.ui.theme.textSoft
 
-/**
- * This is 20.dp more than the 92.dp height the bottom bar box has above the navigation-bar inset.
- */
-val BottomNavigationContentPadding = 112.dp
-
 @Composable
 fun SolneRoTopBar(
     onSettings: () -> Unit,

@@ -1,13 +1,15 @@
 package me.solnero.mobile.ui
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import me.solnero.mobile.AzMoviesUiState
 import me.solnero.mobile.AzMoviesViewModel
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun FlowRowScope.AzKeyChips(keys: List<String>, state: State<AzMoviesUiState>, viewModel: AzMoviesViewModel) {
+internal fun FlowRowScope.AzKeyChips(keys: List<String>, state: State<AzMoviesUiState>, viewModel: AzMoviesViewModel) {
     // Selection compares the raw key, so "ALL" matches selectedKey "ALL", not its label.
     keys.forEach { key ->
         // The "ALL" key is shown with the label "All"

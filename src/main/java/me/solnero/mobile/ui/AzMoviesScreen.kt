@@ -93,15 +93,15 @@ fun SolneRoAzMoviesScreen(
                 }
             }
             // The key row spans every column, so the posters start on a fresh line of three.
-            items(state.movies) { movie ->
-                MoviePosterCard(movie) { onOpenMovie(movie) }
+            items(state.items) { movie ->
+                CatalogMovieCard(movie, { onOpenMovie(movie) })
             }
         }
     }
 }
 
 @Composable
-private fun AzKeyChip(label: String, selected: Boolean, onClick: () -> Unit) {
+internal fun AzKeyChip(label: String, selected: Boolean, onClick: () -> Unit) {
     Surface(
         modifier = Modifier.height(39.dp).clickable(onClick = onClick),
         shape = RoundedCornerShape(8.dp),

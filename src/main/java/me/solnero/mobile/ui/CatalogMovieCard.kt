@@ -58,7 +58,7 @@ fun CatalogMovieCard(
                 tint = textMuted
             )
             AsyncImage(
-                model = movie.displayPosterUrl.runtimeMediaUrl(),
+                model = runtimeMediaUrl(movie.displayPosterUrl),
                 contentDescription = movie.name,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop

@@ -15,6 +15,6 @@ object `ComposableSingletons$AzMoviesScreenKt` {
      */
     internal val lambda_1: @Composable LazyGridItemScope.() -> Unit =
         composableLambdaInstance(-396633450, false) @Composable { scope: LazyGridItemScope ->
-            CatalogGridSkeleton(columns = 3)
+            CatalogGridSkeleton(rows = 3)
         } as @Composable LazyGridItemScope.() -> Unit
 }

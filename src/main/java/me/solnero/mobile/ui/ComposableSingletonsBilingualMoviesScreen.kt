@@ -20,13 +20,13 @@ import androidx.compose.ui.unit.dp
 import me.solnero.mobile.ui.theme.primary
 
 // Shared skeleton and icon contents of the bilingual movies screen.
-object `ComposableSingletons$BilingualMoviesScreenKt` {
+object ComposableSingletonsBilingualMoviesScreenKt {
     /**
-     * Two columns here, against three in the A-Z catalog's skeleton.
+     * Two rows here, against three in the A-Z catalog's skeleton.
      */
     internal val lambda_1: @Composable LazyGridItemScope.() -> Unit =
         composableLambdaInstance(385447669, false) @Composable { scope: LazyGridItemScope ->
-            CatalogGridSkeleton(columns = 2)
+            CatalogGridSkeleton(rows = 2)
         } as @Composable LazyGridItemScope.() -> Unit
 
     /**

@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /** Shared icon lambdas used by the downloads screen. */
-object `ComposableSingletons$DownloadsScreenKt` {
+object ComposableSingletonsDownloadsScreenKt {
     /**
      * JvmField in an object makes this a static field read without a getter, and every caller
      * shares this one lambda.

@@ -21,10 +21,10 @@ import me.solnero.mobile.ui.theme.textMuted
 internal object ComposableSingletonsMovieFilterScreen {
   val lambda1: @Composable (LazyGridItemScope.() -> Unit) =
       @Composable {
-        // Runs as one grid item, so the two placeholder cards sit inside a single cell of the
+        // Runs as one grid item, so the two placeholder rows sit inside a single cell of the
         // enclosing lazy grid.
         CatalogGridSkeleton(
-            count = 2,
+            rows = 2,
         )
       }
   val lambda2: @Composable (() -> Unit) =

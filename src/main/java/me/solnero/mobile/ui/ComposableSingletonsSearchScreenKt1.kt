@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -40,6 +41,8 @@ internal object ComposableSingletonsSearchScreenKt1 : Lambda<Unit>(2),
                 )
             }
             // Modifier.size sets both width and height to 27dp, replacing Icon's default 24dp.
+            // A composable call needs a composable context: it runs in a composable lambda given this composer.
+            (@Composable {
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                 contentDescription = "Quay lại",
@@ -48,6 +51,7 @@ internal object ComposableSingletonsSearchScreenKt1 : Lambda<Unit>(2),
                 ),
                 tint = Color.White,
             )
+            } as (Composer, Int) -> Unit)(composer, 0)
             if (
                 isTraceInProgress()
             ) {

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -36,12 +37,15 @@ internal object ComposableSingletonsSearchScreenKt2 : Lambda<Unit>(2),
             }
             // Icons.Default is an alias of Icons.Filled, so this draws the filled Close glyph, and
             // contentDescription is what screen readers announce.
+            // A composable call needs a composable context: it runs in a composable lambda given this composer.
+            (@Composable {
             Icon(
                 imageVector = Icons.Default.Close,
                 contentDescription = "Xóa",
                 modifier = Modifier.size(22.dp),
                 tint = SearchMuted,
             )
+            } as (Composer, Int) -> Unit)(composer, 0)
             if (
                 isTraceInProgress()
             ) {

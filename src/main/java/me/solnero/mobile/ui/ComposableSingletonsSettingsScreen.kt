@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 
-internal object `ComposableSingletons$SettingsScreenKt` {
+internal object ComposableSingletonsSettingsScreenKt {
     internal val lambda_1: @Composable LazyItemScope.() -> Unit
     internal val lambda_2: @Composable () -> Unit
     internal val lambda_3: @Composable () -> Unit
@@ -14,7 +14,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * Each key must differ from the others in this object.
      */
     init {
-        val lambda1Wrapper = ComposableSingletonsSettingsScreen1
+        val lambda1Wrapper = ComposableSingletonsSettingsScreenKt1
         // This cast adds a LazyItemScope receiver, so it must match the receiver the block takes.
         // The other two lambdas take none.
         lambda_1 = composableLambdaInstance(
@@ -25,12 +25,12 @@ internal object `ComposableSingletons$SettingsScreenKt` {
         lambda_2 = composableLambdaInstance(
             key = 1337783468,
             tracked = false,
-            block = ComposableSingletonsSettingsScreen2
+            block = ComposableSingletonsSettingsScreenKt2
         ) as @Composable () -> Unit
         lambda_3 = composableLambdaInstance(
             key = -357889241,
             tracked = false,
-            block = ComposableSingletonsSettingsScreen3
+            block = ComposableSingletonsSettingsScreenKt3
         ) as @Composable () -> Unit
     }
 }

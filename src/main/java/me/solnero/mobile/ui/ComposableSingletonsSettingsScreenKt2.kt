@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -39,6 +40,8 @@ internal object ComposableSingletonsSettingsScreenKt2 : Lambda<Unit>(2),
             }
             // Modifier.size fixes both sides at 28dp instead of Icon's default 24dp, which is 1dp
             // larger than the search screen's 27dp back arrow.
+            // A composable call needs a composable context: it runs in a composable lambda given this composer.
+            (@Composable {
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                 contentDescription = "Quay lại",
@@ -47,6 +50,7 @@ internal object ComposableSingletonsSettingsScreenKt2 : Lambda<Unit>(2),
                 ),
                 tint = Color.White,
             )
+            } as (Composer, Int) -> Unit)(composer, 0)
             if (
                 isTraceInProgress()
             ) {

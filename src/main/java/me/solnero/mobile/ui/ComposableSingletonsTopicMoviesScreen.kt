@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.Color
  * Keeps this screen's fixed pieces as single shared instances, so they are not rebuilt on every
  * recomposition.
  */
-internal object `ComposableSingletons$TopicMoviesScreenKt` {
+internal object ComposableSingletonsTopicMoviesScreenKt {
     /**
      * The back arrow is auto-mirrored, so it flips in right-to-left layouts.
      */

@@ -2,7 +2,7 @@ package me.solnero.mobile.ui
 
 import java.io.File
 
-private data class DownloadStorageInfo(
+internal data class DownloadStorageInfo(
     val totalBytes: Long,
     val freeBytes: Long,
     val downloadedFiles: List<File>

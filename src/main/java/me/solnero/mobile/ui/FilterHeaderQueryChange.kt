@@ -10,6 +10,6 @@ private class FilterHeaderQueryChange(
     private val filters: MovieFilters,
 ) : (String) -> Unit {
     override fun invoke(query: String) {
-        onChange(filters.copy(query = query))
+        onChange(filters.copy(keyword = query))
     }
 }

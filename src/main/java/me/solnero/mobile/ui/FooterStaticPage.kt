@@ -9,10 +9,10 @@ data class FooterStaticPage(
     val slug: String,
     val eyebrow: String,
     val title: String,
-    val description: String,
+    val summary: String,
     val updatedAt: String,
     val sections: List<FooterStaticSection>,
-    val ctaLabel: String,
-    val ctaHref: String,
+    val linkLabel: String,
+    val linkUrl: String,
     val icon: ImageVector
 )

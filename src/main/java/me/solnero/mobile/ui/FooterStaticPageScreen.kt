@@ -1,6 +1,12 @@
 package me.solnero.mobile.ui
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -11,17 +17,26 @@ import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowForward
 import androidx.compose.material.icons.outlined.Copyright
 import androidx.compose.material.icons.outlined.Info
 import androidx.compose.material.icons.outlined.MailOutline
 import androidx.compose.material.icons.outlined.Security
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import me.solnero.mobile.data.DomainConfigRepository
 import me.solnero.mobile.ui.theme.background
+import me.solnero.mobile.ui.theme.primary
+import me.solnero.mobile.ui.theme.textMuted
+import me.solnero.mobile.ui.theme.textSoft
 
 /**
  * Shows one footer page chosen by slug, with a fixed header above a scrolling list of hero,
@@ -35,7 +50,7 @@ fun SolneRoFooterStaticPageScreen(
     onOpenLink: (String) -> Unit
 ) {
     // The contact page's link embeds this address, so the page map depends on it.
-    val supportEmail = DomainConfigRepository.supportEmail
+    val supportEmail = DomainConfigRepository.getSupportEmail()
     // Keyed on the email, so the map is rebuilt only when the address changes, not on every
     // recomposition.
     val pages = remember(supportEmail) { footerStaticPages(supportEmail) }
@@ -235,3 +250,47 @@ private fun footerStaticPages(supportEmail: String): Map<String, FooterStaticPag
             icon = Icons.Outlined.MailOutline
         )
     ).associateBy { it.slug }
+
+/** The page's icon, eyebrow, title and summary. */
+@Composable
+private fun StaticPageHero(page: FooterStaticPage) {
+    AccountSectionCard {
+        Column(Modifier.padding(18.dp)) {
+            Icon(page.icon, contentDescription = null, tint = primary, modifier = Modifier.size(30.dp))
+            Text(page.eyebrow.uppercase(), Modifier.padding(top = 12.dp), color = primary, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+            Text(page.title, Modifier.padding(top = 4.dp), color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Black)
+            Text(page.summary, Modifier.padding(top = 8.dp), color = textSoft, fontSize = 13.sp, lineHeight = 19.sp)
+        }
+    }
+}
+
+@Composable
+private fun StaticSectionItem(section: FooterStaticSection) {
+    AccountSectionCard {
+        Column(Modifier.padding(16.dp)) {
+            Text(section.heading, color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+            section.paragraphs.forEach { paragraph ->
+                Text(paragraph, Modifier.padding(top = 8.dp), color = textSoft, fontSize = 13.sp, lineHeight = 19.sp)
+            }
+        }
+    }
+}
+
+/** The page's link; its URL goes to onOpenLink as written. */
+@Composable
+private fun StaticPageCta(page: FooterStaticPage, onOpenLink: (String) -> Unit) {
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .background(primary.copy(alpha = 0.12f), RoundedCornerShape(14.dp))
+            .clickable { onOpenLink(page.linkUrl) }
+            .padding(16.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Column(Modifier.weight(1f)) {
+            Text(page.linkLabel, color = primary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+            Text(page.linkUrl.removePrefix("mailto:"), color = textMuted, fontSize = 11.sp)
+        }
+        Icon(Icons.AutoMirrored.Filled.ArrowForward, contentDescription = null, tint = primary)
+    }
+}

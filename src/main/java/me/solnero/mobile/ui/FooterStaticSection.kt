@@ -4,6 +4,6 @@ package me.solnero.mobile.ui
  * A titled block of a footer page, holding its paragraph strings.
  */
 data class FooterStaticSection(
-    val title: String,
+    val heading: String,
     val paragraphs: List<String>
 )

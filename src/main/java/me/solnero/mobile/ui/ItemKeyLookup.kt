@@ -9,3 +9,8 @@ private class ItemKeyLookup(
         return key(index, items[index])
     }
 }
+
+// Maps an item index to the key of the item at that index.
+private fun ItemKeyLookup(key: (Any?) -> Any?, items: List<Any?>): (Int) -> Any? = {
+                key(items[it])
+            }

@@ -45,7 +45,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -60,6 +62,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import me.solnero.mobile.MovieFilterUiState
 import me.solnero.mobile.MovieFilterViewModel
 import me.solnero.mobile.data.Movie
 import me.solnero.mobile.data.MovieFilters
@@ -118,7 +121,7 @@ fun SolneRoMovieFilterScreen(
             )
         }
         // While loading, 15 placeholders fill five rows of the 3-column grid.
-        if (state.loading) items(15) { LoadingMovieCard() }
+        if (state.loading) items(15) { CatalogMovieCardSkeleton(rememberSkeletonBrush()) }
         state.error?.let { message ->
             item(span = { GridItemSpan(maxLineSpan) }) {
                 SectionError(message, viewModel::retryFilteredMovies)
@@ -139,8 +142,10 @@ fun SolneRoMovieFilterScreen(
         // Slugs are the item keys and must be unique within filteredMovies, because a lazy grid
         // rejects duplicate keys.
         items(state.filteredMovies, key = { it.slug }) { movie ->
-            MovieCard(movie, compact = true) { onOpenMovie(movie) }
+            CatalogMovieCard(movie, { onOpenMovie(movie) })
         }
+        // The next page loads when this row shows; after a failed page it retries on a tap.
+        if (state.loadingMore || state.canLoadMore) item(span = { GridItemSpan(maxLineSpan) }) { filterMoreContent(viewModel, rememberUpdatedState(state)) }
     }
 }
 
@@ -349,4 +354,58 @@ private fun FilterSelector(
             }
         }
     }
+}
+
+/** One choice of a filter: the value sent to the server and the label shown. */
+data class FilterOption(val value: String, val label: String)
+
+internal val MovieFilterUiState.categoryOptions: List<FilterOption>
+    get() = options.categories.map { FilterOption(it.slug, it.name) }
+
+internal val MovieFilterUiState.countryOptions: List<FilterOption>
+    get() = options.countries.map { FilterOption(it.slug, it.name) }
+
+internal val MovieFilterUiState.filteredMovies get() = items
+
+internal val MovieFilterUiState.error get() = errorMessage
+
+/** After a failed first page the filters apply again; after a failed later page that page loads again. */
+internal fun MovieFilterViewModel.retryFilteredMovies() {
+    if (state.value.items.isEmpty()) applyFilters() else loadMore()
+}
+
+@Composable
+internal fun headerContent(onBack: () -> Unit, viewModel: MovieFilterViewModel, state: State<MovieFilterUiState>) {
+    FilterHeader(
+        filters = state.value.filters,
+        categoryOptions = state.value.categoryOptions,
+        countryOptions = state.value.countryOptions,
+        loadingOptions = state.value.loadingOptions,
+        onBack = onBack,
+        onChange = viewModel::updateFilters,
+        onApply = { viewModel.applyFilters() },
+        onClear = viewModel::clearFilters,
+    )
+}
+
+@Composable
+internal fun messageContent(state: State<MovieFilterUiState>) {
+    Text(
+        if (state.value.loading) "Đang lọc phim..." else "Kết quả (${state.value.pagination.totalItems})",
+        Modifier.fillMaxWidth(),
+        color = Color.White,
+        fontSize = 16.sp,
+        fontWeight = FontWeight.Bold,
+    )
+}
+
+@Composable
+internal fun filterMoreContent(viewModel: MovieFilterViewModel, state: State<MovieFilterUiState>) {
+    InfiniteMovieGridFooter(
+        loading = state.value.loadingMore,
+        errorMessage = state.value.errorMessage,
+        autoLoad = state.value.canLoadMore,
+        triggerKey = "${state.value.pagination.currentPage}-${state.value.items.size}",
+        onLoadMore = viewModel::loadMore,
+    )
 }

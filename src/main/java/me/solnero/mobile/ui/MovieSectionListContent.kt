@@ -1,7 +1,15 @@
 package me.solnero.mobile.ui
 
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import androidx.compose.foundation.lazy.grid.LazyGridScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.graphics.Color
 import me.solnero.mobile.MovieSectionListUiState
 import me.solnero.mobile.MovieSectionListViewModel
 import me.solnero.mobile.data.Movie
@@ -73,4 +81,67 @@ private class MovieSectionListContent(
             }
         }
     }
+}
+
+private val fullLine: LazyGridItemSpanScope.() -> GridItemSpan = { GridItemSpan(maxLineSpan) }
+internal val listHeaderSpan = fullLine
+internal val listLoadingSpan = fullLine
+internal val listEmptySpan = fullLine
+internal val listMoreSpan = fullLine
+
+internal fun listUiState(state: State<MovieSectionListUiState>): MovieSectionListUiState = state.value
+
+internal fun Movie.movieKey(): String = slug.ifBlank { stableId }
+
+/** The screen's list: the section's header, then its loading, empty or movie rows. */
+internal fun LazyGridScope.movieSectionListItems(
+    section: MovieSection,
+    onBack: () -> Unit,
+    model: MovieSectionListViewModel,
+    state: MovieSectionListUiState,
+    onOpenMovie: (Movie) -> Unit,
+) = MovieSectionListContent(section, onBack, model, mutableStateOf(state), onOpenMovie).invoke(this)
+
+@Composable
+internal fun sectionHeader(
+    section: MovieSection,
+    onBack: () -> Unit,
+    viewModel: MovieSectionListViewModel,
+    state: State<MovieSectionListUiState>,
+) {
+    MovieSectionListHeader(
+        title = listUiState(state).heading.ifBlank { section.heading },
+        totalItems = listUiState(state).pagination.totalItems,
+        refreshing = listUiState(state).refreshing,
+        onBack = onBack,
+        onRefresh = viewModel::refresh,
+    )
+}
+
+@Composable
+internal fun listLoadingPlaceholder() {
+    CatalogGridSkeleton(rows = 3)
+}
+
+@Composable
+internal fun listEmptyContent(viewModel: MovieSectionListViewModel, state: State<MovieSectionListUiState>) {
+    val message = listUiState(state).errorMessage
+    if (message != null) GlassErrorState(message, viewModel::refresh) else GlassMessageState("Chưa có phim", "Danh sách này chưa có phim nào.")
+}
+
+@Composable
+internal fun listMoreContent(viewModel: MovieSectionListViewModel, state: State<MovieSectionListUiState>) {
+    val current = listUiState(state)
+    InfiniteMovieGridFooter(
+        loading = current.loadingMore,
+        errorMessage = current.errorMessage,
+        autoLoad = current.canLoadMore,
+        triggerKey = "${current.pagination.currentPage}-${current.items.size}",
+        onLoadMore = viewModel::loadMore,
+    )
+}
+
+@Composable
+internal fun backIcon() {
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Quay lại", tint = Color.White)
 }

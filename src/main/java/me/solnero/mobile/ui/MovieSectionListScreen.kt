@@ -91,7 +91,7 @@ fun SolneRoMovieSectionListScreen(
 }
 
 @Composable
-private fun MovieSectionListHeader(
+internal fun MovieSectionListHeader(
     title: String,
     totalItems: Int,
     refreshing: Boolean,

@@ -66,7 +66,7 @@ import me.solnero.mobile.ui.theme.background
 import me.solnero.mobile.ui.theme.primary
 
 private val SearchBackground = background
-private val SearchMuted = Color(0xFF777687); private val SearchChip = Color(0xFF172344)
+internal val SearchMuted = Color(0xFF777687); private val SearchChip = Color(0xFF172344)
 
 @Composable
 fun SolneRoSearchScreen(
@@ -131,7 +131,7 @@ fun SolneRoSearchScreen(
 }
 
 @Composable
-private fun SearchPaginationFooter(state: SearchUiState, onLoadMore: () -> Unit, onRetry: () -> Unit) {
+internal fun SearchPaginationFooter(state: SearchUiState, onLoadMore: () -> Unit, onRetry: () -> Unit) {
     // Page requests are driven by this footer being composed. The LazyColumn only composes it once
     // it nears the viewport, and it fires again only after the page, item count or canLoadMore
     // changes, so each loaded page allows one more request.
@@ -161,7 +161,7 @@ private fun SearchRetryPrompt(message: String, onRetry: () -> Unit, modifier: Mo
 private fun SearchMovieRow(movie: Movie, onClick: () -> Unit) {
     Row(Modifier.fillMaxWidth().clickable(onClick = onClick), verticalAlignment = Alignment.CenterVertically) {
         Box(Modifier.size(92.dp, 128.dp).clip(RoundedCornerShape(9.dp))) {
-            AsyncImage(model = movie.displayPosterUrl.runtimeMediaUrl(), contentDescription = movie.name, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+            AsyncImage(model = runtimeMediaUrl(movie.displayPosterUrl), contentDescription = movie.name, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
             if (movie.songNgu == true) BilingualBadge(Modifier.align(Alignment.TopStart).padding(4.dp))
         }
         Column(Modifier.weight(1f).padding(start = 12.dp), verticalArrangement = Arrangement.Center) {

@@ -63,7 +63,7 @@ private val SettingsPanel = Color(0xFF222334)
 private val SettingsPanelSoft = Color(0xFF2A2B3D)
 private val SettingsBorder = Color(0xFF383A50)
 private val SettingsTextSoft = Color(0xFFB4B5C3)
-private val SettingsTextMuted = Color(0xFF858697)
+internal val SettingsTextMuted = Color(0xFF858697)
 private val SettingsOrange = Color(0xFFFFA726)
 private val SettingsRed = Color(0xFFFF4D55)
 
@@ -191,7 +191,7 @@ private fun SettingsHeader(onBack: () -> Unit) {
 }
 
 @Composable
-private fun GestureGuideCard() {
+internal fun GestureGuideCard() {
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(20.dp),

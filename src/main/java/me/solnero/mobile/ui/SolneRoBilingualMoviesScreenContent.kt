@@ -1,8 +1,14 @@
 package me.solnero.mobile.ui
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import me.solnero.mobile.BilingualMoviesUiState
 import me.solnero.mobile.BilingualMoviesViewModel
 import me.solnero.mobile.data.Movie
@@ -60,5 +66,52 @@ private class SolneRoBilingualMoviesScreenContent(
                 }
             }
         }
+    }
+}
+
+/** The screen's grid: header, then loading, empty, or the movies with their load-more row. */
+internal fun LazyGridScope.movieContent(
+    onBack: () -> Unit,
+    model: BilingualMoviesViewModel,
+    state: BilingualMoviesUiState,
+    onOpenMovie: (Movie) -> Unit,
+) = SolneRoBilingualMoviesScreenContent(onBack, model, mutableStateOf(state), onOpenMovie).invoke(this)
+
+internal fun bilingualMovieKey(movie: Movie): String = movie.slug.ifBlank { movie.stableId }
+
+@Composable
+internal fun BilingualMoviesHeader(onBack: () -> Unit, viewModel: BilingualMoviesViewModel, stateDelegate: State<BilingualMoviesUiState>) {
+    BilingualPageHeader(totalItems = stateDelegate.value.pagination.totalItems, onBack = onBack, onRefresh = viewModel::refresh)
+}
+
+@Composable
+internal fun BilingualMoviesLoadingItem() {
+    CatalogGridSkeleton(rows = 2)
+}
+
+@Composable
+internal fun BilingualMoviesEmpty(viewModel: BilingualMoviesViewModel, stateDelegate: State<BilingualMoviesUiState>) {
+    val message = stateDelegate.value.errorMessage
+    if (message != null) GlassErrorState(message, viewModel::refresh) else GlassMessageState("Chưa có phim song ngữ", "Vui lòng quay lại sau.")
+}
+
+@Composable
+internal fun BilingualMoviesLoadMore(viewModel: BilingualMoviesViewModel, stateDelegate: State<BilingualMoviesUiState>) {
+    val state = stateDelegate.value
+    InfiniteMovieGridFooter(
+        loading = state.loadingMore,
+        errorMessage = state.errorMessage,
+        autoLoad = state.canLoadMore,
+        triggerKey = "${state.pagination.currentPage}-${state.items.size}",
+        onLoadMore = viewModel::loadMore,
+    )
+}
+
+/** A bilingual movie's poster card with the "Song Ngữ" badge; a tap opens it by slug. */
+@Composable
+internal fun BilingualMovieCard(movie: Movie, onOpenMovie: (String) -> Unit) {
+    Box {
+        CatalogMovieCard(movie = movie, onClick = { onOpenMovie(movie.slug) })
+        BilingualBadge(Modifier.padding(6.dp))
     }
 }

@@ -80,20 +80,20 @@ private fun LazyGridScope.topicMoviesContent(
 
     when {
         // While Loading, only the spinner card is shown, even if the state has items.
-        state is TopicMoviesUiState.Loading -> item(span = TopicMoviesFullRowSpan) { LoadingCard() }
+        state.loading -> item(span = TopicMoviesFullRowSpan, content = ComposableSingletonsTopicMoviesScreenKt.lambda_3)
 
         // An Error that still has items drops to the else branch and keeps showing them. The error
         // card appears only when nothing is loaded.
-        state is TopicMoviesUiState.Error && state.items.isEmpty() -> item(span = TopicMoviesFullRowSpan) {
-            GlassErrorState(state.message, TopicMoviesReloadAction(model, topicSlug))
+        state.errorMessage != null && state.items.isEmpty() -> item(span = TopicMoviesFullRowSpan) {
+            GlassErrorState(state.errorMessage, TopicMoviesReloadAction(model, topicSlug))
         }
 
-        state is TopicMoviesUiState.Success && state.items.isEmpty() -> item(span = TopicMoviesFullRowSpan) {
+        state.topic != null && state.items.isEmpty() -> item(span = TopicMoviesFullRowSpan) {
             GlassMessageState("Chưa có phim trong chủ đề này", "Vui lòng quay lại sau.")
         }
 
         else -> items(state.items) { movie ->
-            PosterCard(
+            CatalogMovieCard(
                 movie = movie,
                 onClick = { onOpenMovie(movie) },
             )

@@ -23,6 +23,16 @@ val TextSoft = Color.White.copy(alpha = 0.72f)
 val TextMuted = Color.White.copy(alpha = 0.45f)
 val Border = Color.White.copy(alpha = 0.10f)
 
+// The same values under the lower-case names that the screens import (their getters renamed on
+// the JVM, where they would clash with the upper-case ones).
+@get:JvmName("backgroundColor") val background = Background
+@get:JvmName("surfaceSoftColor") val surfaceSoft = SurfaceSoft
+@get:JvmName("panelColor") val panel = Panel
+@get:JvmName("primaryColor") val primary = Primary
+@get:JvmName("textSoftColor") val textSoft = TextSoft
+@get:JvmName("textMutedColor") val textMuted = TextMuted
+@get:JvmName("borderColor") val border = Border
+
 /**
  * Roles not listed keep darkColorScheme defaults; onPrimary is near-black because Primary is light
  * yellow.
