@@ -125,10 +125,10 @@ internal class Catalog(data: Map<String, Any?>) {
     /** The rules of GET phim: each given filter narrows the list, then the sort, then the page. */
     fun filter(query: Map<String, String>): List<Movie> {
         var list = movies.asSequence()
-        query["keyword"]?.takeIf { it.isNotBlank() }?.let { keyword ->
-            val folded = fold(keyword.trim())
+        // Like the site's search: the name as written (accents count, case does not) or a part of the slug.
+        query["keyword"]?.trim()?.takeIf { it.isNotEmpty() }?.let { keyword ->
             list = list.filter { movie ->
-                listOfNotNull(movie.name, movie.originName, movie.slug.replace('-', ' ')).any { fold(it).contains(folded) }
+                listOfNotNull(movie.name, movie.originName).any { it.contains(keyword, ignoreCase = true) } || movie.slug.contains(keyword.lowercase())
             }
         }
         query["category"]?.let { slug -> list = list.filter { slug in it.categories } }
@@ -150,8 +150,11 @@ internal class Catalog(data: Map<String, Any?>) {
         return list.sortedWith(if (query["sortType"] == "asc") comparator else comparator.reversed()).toList()
     }
 
+    /** The largest page the server gives, whatever limit is asked for. */
+    var maxPageSize = 100
+
     fun page(movies: List<Movie>, query: Map<String, String>): Map<String, Any?> {
-        val limit = (query["limit"]?.toIntOrNull() ?: 24).coerceIn(1, 100)
+        val limit = (query["limit"]?.toIntOrNull() ?: 24).coerceIn(1, maxPageSize)
         val totalPages = maxOf(1, (movies.size + limit - 1) / limit)
         val page = (query["page"]?.toIntOrNull() ?: 1).coerceAtLeast(1)
         return mapOf(
@@ -163,9 +166,10 @@ internal class Catalog(data: Map<String, Any?>) {
         )
     }
 
-    /** A-Z: the first letter of the accent-free name; anything else is "#". */
+    /** A-Z: the first letter once accents are taken off ("Ấn" gives A); anything else, "Đ" too, is "#". */
     fun firstLetter(movie: Movie): String =
-        fold(movie.name).trimStart { !it.isLetterOrDigit() }.firstOrNull()?.uppercaseChar()?.takeIf { it in 'A'..'Z' }?.toString() ?: "#"
+        Normalizer.normalize(movie.name, Normalizer.Form.NFD).replace(Regex("\\p{M}+"), "").trimStart { !it.isLetterOrDigit() }
+            .firstOrNull()?.uppercaseChar()?.takeIf { it in 'A'..'Z' }?.toString() ?: "#"
 
     fun topicJson(topic: Map<String, Any?>): Map<String, Any?> = mapOf(
         "id" to "t-${topic["slug"]}",

@@ -64,6 +64,9 @@ class SiteApiServer(port: Int = 0, var clock: () -> Instant = Instant::now) {
     var pairingTtlSeconds by accounts::pairingTtlSeconds
     var protectedLinkTtlSeconds by media::protectedTtlSeconds
 
+    /** The largest page of movies that the server gives (the site caps the limit it is asked for). */
+    var maxPageSize by catalog::maxPageSize
+
     fun start(): SiteApiServer = apply { server.start() }
 
     fun stop() = server.stop(0)

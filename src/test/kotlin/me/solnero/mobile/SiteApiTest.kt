@@ -22,7 +22,7 @@ class SiteApiTest {
 
     @Test
     fun keywordSearchReturnsTheMatchingMoviesOnly() = runBlocking {
-        val page = CatalogRepository().filterMovies(MovieFilters(keyword = "ha noi"))
+        val page = CatalogRepository().filterMovies(MovieFilters(keyword = "Hà Nội"))
         assertEquals(listOf("mua-thu-ha-noi"), page.items.map { it.slug })
     }
 

@@ -529,8 +529,8 @@ internal fun normalizeSupportEmail(value: String?): String? {
     val domain = candidate.substring(separator + 1).lowercase()
     if (local.length > 64) return null
 
-    val localPattern = Regex("")
-    val domainPattern = Regex("")
+    val localPattern = Regex("^[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+(\\.[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+)*$")
+    val domainPattern = Regex("^([a-z0-9]([a-z0-9-]{0,61}[a-z0-9])?\\.)+[a-z]{2,63}$")
     if (!localPattern.matches(local) || !domainPattern.matches(domain)) return null
 
     return "$local@$domain"

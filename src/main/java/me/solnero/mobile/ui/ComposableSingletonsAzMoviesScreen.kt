@@ -1,5 +1,5 @@
 /*
- * Holds one composable lambda, created once on first access, that draws a three-column
+ * Holds one composable lambda, created once on first access, that draws a three-row
  * CatalogGridSkeleton as lazy grid item content.
  */
 package me.solnero.mobile.ui
@@ -14,7 +14,7 @@ object `ComposableSingletons$AzMoviesScreenKt` {
      * The receiver is LazyGridItemScope, so it fits grid item slots.
      */
     internal val lambda_1: @Composable LazyGridItemScope.() -> Unit =
-        composableLambdaInstance(-396633450, false) @Composable { scope: LazyGridItemScope ->
+        {
             CatalogGridSkeleton(rows = 3)
-        } as @Composable LazyGridItemScope.() -> Unit
+        }
 }

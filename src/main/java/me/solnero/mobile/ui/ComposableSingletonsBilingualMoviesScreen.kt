@@ -25,9 +25,9 @@ object ComposableSingletonsBilingualMoviesScreenKt {
      * Two rows here, against three in the A-Z catalog's skeleton.
      */
     internal val lambda_1: @Composable LazyGridItemScope.() -> Unit =
-        composableLambdaInstance(385447669, false) @Composable { scope: LazyGridItemScope ->
+        {
             CatalogGridSkeleton(rows = 2)
-        } as @Composable LazyGridItemScope.() -> Unit
+        }
 
     /**
      * Tinted with the theme's primary color and described as "Tải lại" (reload), so screen readers

@@ -39,7 +39,7 @@ internal object ComposableSingletonsTopicMoviesScreenKt {
     } as @Composable () -> Unit
 
     // Grid item shown while the topic's movies are loading
-    internal val lambda_3: @Composable LazyGridItemScope.() -> Unit = composableLambdaInstance(759422956, tracked = false) @Composable { _: LazyGridItemScope ->
+    internal val lambda_3: @Composable LazyGridItemScope.() -> Unit = {
         CatalogGridSkeleton(Modifier, 2)
-    } as @Composable LazyGridItemScope.() -> Unit
+    }
 }
