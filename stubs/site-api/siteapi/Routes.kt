@@ -71,6 +71,11 @@ internal class Routes(private val catalog: Catalog, private val accounts: Accoun
             m == "POST" && at("auth", "register") -> Reply.json(accounts.register(call.body))
             m == "POST" && at("auth", "login") -> Reply.json(accounts.login(call.body.str("username"), call.body["password"] as? String))
             m == "POST" && at("auth", "google") -> Reply.json(accounts.google(call.body.str("idToken")))
+            // The same answer whether or not the account exists, so the reply tells nobody which accounts there are.
+            m == "POST" && at("auth", "forgot-password") -> {
+                call.body.str("identifier") ?: throw ApiError(400, "Vui lòng nhập email hoặc tên đăng nhập.")
+                Reply.json(mapOf("status" to "success", "message" to "Nếu tài khoản tồn tại, hướng dẫn đặt lại mật khẩu đã được gửi tới email của bạn."))
+            }
             m == "GET" && at("auth", "me") -> Reply.json(mapOf("user" to accounts.authorize(call.authorization).json()))
             m == "PATCH" && at("auth", "me") -> updateProfile(accounts.authorize(call.authorization), call.body)
             m == "GET" && at("auth", "preferences") -> preferences(accounts.authorize(call.authorization))

@@ -123,6 +123,19 @@ class AuthViewModel(private val repository: AuthRepository = AuthRepository()) :
         }
     }
 
+    /** Asks for password-reset instructions for the typed identifier; the site's answer shows as the result. */
+    fun requestPasswordReset(context: Context, identifier: String) {
+        if (_state.value.submitting) return
+        _state.update { it.copy(submitting = true, successMessage = null, errorMessage = null) }
+        viewModelScope.launch {
+            runCatching { repository.requestPasswordReset(identifier.trim()) }
+                .onSuccess { message -> _state.update { it.copy(submitting = false, successMessage = message) } }
+                .onFailure { error ->
+                    _state.update { it.copy(submitting = false, errorMessage = error.authMessage("Không thể gửi yêu cầu khôi phục mật khẩu.")) }
+                }
+        }
+    }
+
     fun setError(message: String) {
         _state.update { it.copy(submitting = false, successMessage = null, errorMessage = message) }
     }
@@ -172,7 +185,7 @@ class AuthViewModel(private val repository: AuthRepository = AuthRepository()) :
                     _state.update {
                         it.copy(
                             submitting = false,
-                            errorMessage = authMessage(error, "Không thể kết nối máy chủ. Vui lòng thử lại."),
+                            errorMessage = error.authMessage("Không thể kết nối máy chủ. Vui lòng thử lại."),
                         )
                     }
                 }

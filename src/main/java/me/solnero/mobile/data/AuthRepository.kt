@@ -20,6 +20,11 @@ class AuthRepository(
     suspend fun loginWithGoogle(idToken: String): AuthSession =
         api.loginWithGoogle(appCheckToken = appCheckTokenProvider.getToken().orEmpty(), request = GoogleLoginRequest(idToken = idToken))
 
+    /** Asks the site to send password-reset instructions for an email or username; gives the site's message. */
+    suspend fun requestPasswordReset(identifier: String): String =
+        api.requestPasswordReset(appCheckToken = appCheckTokenProvider.getToken().orEmpty(), request = PasswordResetRequest(identifier = identifier))
+            .message?.takeIf { it.isNotBlank() } ?: "Đã gửi hướng dẫn khôi phục mật khẩu. Vui lòng kiểm tra email."
+
     suspend fun getCurrentUser(accessToken: String): AuthUser = api.getCurrentUser(authorization = accessToken.asBearerToken()).user
 
     fun persistSession(context: Context, session: AuthSession) {

@@ -200,6 +200,13 @@ interface SolneRoApi {
     ): AuthSession
 
     @Headers("X-Client-Platform: android")
+    @POST("auth/forgot-password")
+    suspend fun requestPasswordReset(
+        @Header("X-Firebase-AppCheck") appCheckToken: String,
+        @Body request: PasswordResetRequest
+    ): PasswordResetResponse
+
+    @Headers("X-Client-Platform: android")
     @POST("auth/google")
     suspend fun loginWithGoogle(
         @Header("X-Firebase-AppCheck") appCheckToken: String,

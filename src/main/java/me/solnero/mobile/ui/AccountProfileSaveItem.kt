@@ -24,7 +24,7 @@ private class AccountProfileSaveItem(
         }
         // Saving is disabled while the display name is empty or whitespace.
         AccountPrimaryButton(
-            title = "C\u1eadp nh\u1eadt th\u00f4ng tin",
+            text = "C\u1eadp nh\u1eadt th\u00f4ng tin",
             onClick = save,
             enabled = displayName.value.isNotBlank(),
             loading = state.profileSaving

@@ -31,7 +31,7 @@ internal object ComposableSingletonsMovieRequestsScreen {
         // Also a single list item.
         AccountEmptyState(
             title = "Chưa có yêu cầu phim",
-            body = "Yêu cầu đầu tiên của bạn sẽ được hiển thị tại đây.",
+            subtitle = "Yêu cầu đầu tiên của bạn sẽ được hiển thị tại đây.",
             icon = Icons.Outlined.Inbox,
         )
       }

@@ -1,6 +1,7 @@
 package me.solnero.mobile.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -33,7 +34,8 @@ internal object ComposableSingletonsNotificationsScreenKt1 : Lambda<Unit>(3),
                     "me.solnero.mobile.ui.ComposableSingletons\$NotificationsScreenKt.lambda-1.<anonymous> (NotificationsScreen.kt:161)"
                 )
             }
-            AccountPageSkeleton(5)
+            // A composable call needs a composable context: it runs in a composable lambda given this composer.
+            (@Composable { AccountPageSkeleton(5) } as (Composer, Int) -> Unit)(composer, 0)
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

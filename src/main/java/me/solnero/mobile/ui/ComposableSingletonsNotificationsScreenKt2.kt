@@ -3,6 +3,7 @@ package me.solnero.mobile.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Inbox
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -33,11 +34,14 @@ internal object ComposableSingletonsNotificationsScreenKt2 : Lambda<Unit>(3),
                 )
             }
             // Nothing here reads scope, so the item looks the same wherever the list places it.
+            // A composable call needs a composable context: it runs in a composable lambda given this composer.
+            (@Composable {
             AccountEmptyState(
                 "Bạn không có thông báo nào",
                 "Thông báo mới sẽ xuất hiện tại đây.",
                 Icons.Outlined.Inbox
             )
+            } as (Composer, Int) -> Unit)(composer, 0)
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

@@ -398,7 +398,7 @@ fun SolneRoLoginModal(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .height(58.dp),
-                            enabled = !authState.isLoading,
+                            enabled = !authState.submitting,
                             shape = RoundedCornerShape(10.dp),
                             colors = ButtonDefaults.buttonColors(
                                 containerColor = LoginGreen,
@@ -408,7 +408,7 @@ fun SolneRoLoginModal(
                             // The loading label takes precedence over the mode label.
                             Text(
                                 when {
-                                    authState.isLoading -> "Đang xử lí"
+                                    authState.submitting -> "Đang xử lí"
                                     registerMode -> "Tạo tài khoản"
                                     else -> "Đăng nhập"
                                 },
@@ -456,7 +456,7 @@ fun SolneRoLoginModal(
  * Both tabs take equal weight, so each fills half the row whatever its label length.
  */
 @Composable
-private fun LoginModeTabs(
+internal fun LoginModeTabs(
     registerMode: Boolean,
     onModeChanged: (Boolean) -> Unit,
 ) {
@@ -509,7 +509,7 @@ private fun LoginModeTab(
  * type is passed straight to the IME.
  */
 @Composable
-private fun LoginTextField(
+internal fun LoginTextField(
     value: String,
     onValueChange: (String) -> Unit,
     placeholder: String,

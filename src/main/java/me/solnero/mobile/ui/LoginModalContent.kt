@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -228,5 +229,62 @@ private class LoginModalContent(
                 content = GoogleButtonContent(authState, registerMode)
             )
         }
+    }
+}
+
+/** Submits the form of the current mode: register with its fields, or log in with the identifier. */
+private class LoginSubmitAction(
+    private val authViewModel: AuthViewModel,
+    private val context: Context,
+    private val registerMode: MutableState<Boolean>,
+    private val displayName: MutableState<String>,
+    private val username: MutableState<String>,
+    private val email: MutableState<String>,
+    private val password: MutableState<String>,
+    private val confirmPassword: MutableState<String>,
+    private val loginIdentifier: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        when {
+            registerMode.value && confirmPassword.value != password.value -> authViewModel.setError("Mật khẩu nhập lại chưa khớp.")
+            registerMode.value -> authViewModel.register(context, displayName.value, username.value, email.value, password.value)
+            loginIdentifier.value.isBlank() || password.value.isBlank() ->
+                authViewModel.setError("Vui lòng nhập email hoặc tên đăng nhập và mật khẩu.")
+            else -> authViewModel.login(context, loginIdentifier.value, password.value)
+        }
+    }
+}
+
+private fun LoginButtonContent(registerMode: MutableState<Boolean>, authState: State<AuthUiState>): @Composable RowScope.() -> Unit = {
+    Text(
+        when {
+            authState.value.submitting -> "Đang xử lí"
+            registerMode.value -> "Tạo tài khoản"
+            else -> "Đăng nhập"
+        },
+        fontWeight = FontWeight.Bold,
+    )
+}
+
+/** Opens Google's account chooser: it signs out first, so the chooser shows every time. */
+private class GoogleLoginAction(
+    private val authViewModel: AuthViewModel,
+    private val googleClient: GoogleSignInClient,
+    private val googleLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
+) : () -> Unit {
+    override fun invoke() {
+        authViewModel.clearResult()
+        googleClient.signOut().addOnCompleteListener { googleLauncher.launch(googleClient.signInIntent) }
+    }
+}
+
+private fun GoogleButtonContent(authState: State<AuthUiState>, registerMode: MutableState<Boolean>): @Composable () -> Unit = {
+    Box(contentAlignment = Alignment.Center) {
+        Text(
+            if (registerMode.value) "Đăng ký với Google" else "Tiếp tục với Google",
+            color = Color.White.copy(alpha = if (authState.value.submitting) 0.45f else 1f),
+            fontSize = 14.sp,
+            fontWeight = FontWeight.SemiBold,
+        )
     }
 }

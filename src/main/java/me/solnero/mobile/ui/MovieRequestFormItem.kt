@@ -70,7 +70,7 @@ internal class MovieRequestFormItem(
                     { if (it.length <= 1200) description.value = it },
                     "Lời nhắn",
                     singleLine = false,
-                    lines = 3
+                    minLines = 3
                 )
                 AccountPrimaryButton(
                     "Gửi yêu cầu",

@@ -100,7 +100,7 @@ fun SolneRoMovieRequestsScreen(
                             text = "Gửi yêu cầu phim",
                             onClick = { onCreate(movieName, referenceUrl, description) },
                             enabled = movieName.isNotBlank(),
-                            loading = state.isLoading,
+                            loading = state.requestSubmitting,
                         )
                     }
                 }
@@ -119,7 +119,7 @@ fun SolneRoMovieRequestsScreen(
 }
 
 @Composable
-private fun MovieRequestHero(total: Int) {
+internal fun MovieRequestHero(total: Int) {
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(18.dp),

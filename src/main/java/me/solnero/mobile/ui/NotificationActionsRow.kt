@@ -33,7 +33,7 @@ internal class NotificationActionsRow(
             // The toggle is remembered without keys, so it stays bound to the first state objects
             // passed in.
             NotificationAction(
-                text = if (selectionMode) "Hủy chọn" else "Chọn nhiều",
+                label = if (selectionMode) "Hủy chọn" else "Chọn nhiều",
                 icon = Icons.Outlined.CheckCircle,
                 onClick = remember { ToggleSelectionMode(selectionModeState, selectedIdsState) },
                 modifier = Modifier.weight(1f),
@@ -44,7 +44,7 @@ internal class NotificationActionsRow(
             // hasUnread only drives the highlight; onMarkAllRead is passed unconditionally, so the
             // callback must cope with no unread items or an ongoing mutation.
             NotificationAction(
-                text = "Đã xem hết",
+                label = "Đã xem hết",
                 icon = Icons.Outlined.DoneAll,
                 onClick = onMarkAllRead,
                 modifier = Modifier.weight(1f),

@@ -30,7 +30,7 @@ internal class NotificationTabsRow(
             // remember has no keys, so each tab callback keeps the state objects from the first
             // composition.
             NotificationTab(
-                label = "Phim",
+                title = "Phim",
                 count = state.notifications.count { it.kind == "movie" },
                 selected = movieSelected,
                 onClick = remember { MovieTabSelect(selectedKindState, selectedIdsState) },
@@ -38,7 +38,7 @@ internal class NotificationTabsRow(
             )
             // Weights 1 and 1.35 give this tab about 57% of the row (1.35 / 2.35).
             NotificationTab(
-                label = "Thông báo chung",
+                title = "Thông báo chung",
                 count = state.notifications.count { it.kind != "movie" },
                 selected = !movieSelected,
                 onClick = remember { GeneralTabSelect(selectedKindState, selectedIdsState) },

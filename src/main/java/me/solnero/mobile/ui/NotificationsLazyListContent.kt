@@ -1,10 +1,12 @@
 package me.solnero.mobile.ui
 
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.DeleteOutline
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import me.solnero.mobile.AccountPagesUiState
@@ -48,7 +50,7 @@ private class NotificationsLazyListContent(
                 // The click copies the selection to a list before clearing it, then leaves
                 // selection mode.
                 NotificationAction(
-                    title = "Xóa " + selectedIds.value.size + " thông báo",
+                    label = "Xóa " + selectedIds.value.size + " thông báo",
                     icon = Icons.Outlined.DeleteOutline,
                     enabled = !state.notificationsMutating,
                     onClick = {
@@ -57,7 +59,7 @@ private class NotificationsLazyListContent(
                         selectionMode.value = false
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    destructive = true,
+                    danger = true,
                 )
             }
         }
@@ -83,7 +85,7 @@ private class NotificationsLazyListContent(
                 ) { item ->
                     val localPath = notificationSitePath(item.link)
                     NotificationRow(
-                        notification = item,
+                        item = item,
                         selected = item.id in selectedIds.value,
                         onClick = {
                             when {
@@ -109,11 +111,25 @@ private class NotificationsLazyListContent(
                                 }
                             }
                         },
-                        selectable = selectionMode.value,
-                        actionable = localPath != null,
+                        selectionMode = selectionMode.value,
+                        hasLink = localPath != null,
                     )
                 }
             }
         }
     }
 }
+
+/** The tabs row of the notifications list. */
+@Composable
+internal fun LazyItemScope.NotificationsHeader(state: AccountPagesUiState, selectedKind: MutableState<String>, selectedIds: MutableState<Set<String>>) =
+    NotificationTabsRow(state, selectedKind, selectedIds)(this)
+
+/** The selection and mark-all-read actions of the notifications list. */
+@Composable
+internal fun LazyItemScope.NotificationsToolbar(
+    state: AccountPagesUiState,
+    onMarkAllRead: () -> Unit,
+    selectionMode: MutableState<Boolean>,
+    selectedIds: MutableState<Set<String>>,
+) = NotificationActionsRow(state, onMarkAllRead, selectionMode, selectedIds)(this)

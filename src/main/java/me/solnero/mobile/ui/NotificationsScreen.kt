@@ -71,7 +71,7 @@ fun SolneRoNotificationsScreen(
     var selectionMode by remember { mutableStateOf(false) }
     var selectedIds by remember { mutableStateOf(emptySet<String>()) }
     // Recomputed on every recomposition from the full list; the tab badges count the full list, so
-    // the two counts add up only to the notifications whose kind is "movie" or "community".
+    // the two counts add up only to the notifications whose kind is "movie" or "general".
     val visible = state.notifications.filter { it.kind == kindFilter }
 
     val bottomInset = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
@@ -101,9 +101,9 @@ fun SolneRoNotificationsScreen(
                     )
                     NotificationTab(
                         "Cộng đồng",
-                        state.notifications.count { it.kind == "community" },
-                        kindFilter == "community",
-                        { kindFilter = "community" },
+                        state.notifications.count { it.kind == "general" },
+                        kindFilter == "general",
+                        { kindFilter = "general" },
                         Modifier.weight(1f),
                     )
                 }
@@ -156,7 +156,7 @@ fun SolneRoNotificationsScreen(
 }
 
 @Composable
-private fun NotificationTab(title: String, count: Int, selected: Boolean, onClick: () -> Unit, modifier: Modifier) {
+internal fun NotificationTab(title: String, count: Int, selected: Boolean, onClick: () -> Unit, modifier: Modifier) {
     Surface(
         modifier.height(45.dp).clickable(onClick = onClick),
         shape = RoundedCornerShape(12.dp),
@@ -173,9 +173,9 @@ private fun NotificationTab(title: String, count: Int, selected: Boolean, onClic
 }
 
 @Composable
-private fun NotificationAction(label: String, icon: ImageVector, onClick: () -> Unit, modifier: Modifier, danger: Boolean = false, enabled: Boolean = true) {
+internal fun NotificationAction(label: String, icon: ImageVector, onClick: () -> Unit, modifier: Modifier, danger: Boolean = false, enabled: Boolean = true, highlighted: Boolean = false) {
     Surface(modifier.height(42.dp).clickable(enabled = enabled, onClick = onClick), shape = RoundedCornerShape(11.dp), color = if (danger) accountRed.copy(alpha = 0.10f) else accountCard, border = BorderStroke(1.dp, if (danger) accountRed.copy(alpha = 0.25f) else border)) {
-        val tint = if (danger) accountRed else textSoft
+        val tint = if (danger) accountRed else if (highlighted) primary else textSoft
         Row(Modifier.padding(horizontal = 10.dp), Arrangement.Center, Alignment.CenterVertically) {
             // Disabled actions keep their tint at 35% alpha instead of changing colour.
             Icon(icon, null, Modifier.size(18.dp), tint = tint.copy(alpha = if (enabled) 1f else 0.35f))
@@ -186,7 +186,7 @@ private fun NotificationAction(label: String, icon: ImageVector, onClick: () -> 
 }
 
 @Composable
-private fun NotificationRow(item: AppNotification, selected: Boolean, selectionMode: Boolean, hasLink: Boolean, onClick: () -> Unit) {
+internal fun NotificationRow(item: AppNotification, selected: Boolean, selectionMode: Boolean, hasLink: Boolean, onClick: () -> Unit) {
     Surface(
         Modifier.fillMaxWidth().clickable(onClick = onClick),
         shape = RoundedCornerShape(15.dp),

@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.Color
 /**
  * Data class, so two styles with the same label and color are equal.
  */
-private data class RequestStatusStyle(val label: String, val color: Color)
+internal data class RequestStatusStyle(val label: String, val color: Color)

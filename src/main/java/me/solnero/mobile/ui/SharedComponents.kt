@@ -53,6 +53,9 @@ val BottomNavigationContentPadding = 112.dp
 /** Fill of the account pages' inputs, chips and unchecked switches. */
 val AccountInput = Color(0xFF2A2C38)
 @get:JvmName("accountInputColor") val accountInput = AccountInput
+val accountCard = Color(0xFF22242E)
+val accountRed = Color(0xFFFF6B6B)
+val accountGreen = Color(0xFF4ADE80)
 
 /** Title row of a page: back, title with subtitle, and the page's own actions at the end. */
 @Composable
@@ -93,7 +96,7 @@ fun AccountEmptyState(title: String, subtitle: String? = null, icon: ImageVector
 /** A message line: red for an error, green for a success. */
 @Composable
 fun AccountFeedback(message: String, error: Boolean) {
-    val color = if (error) Color(0xFFFF6B6B) else Color(0xFF4ADE80)
+    val color = if (error) accountRed else accountGreen
     Text(
         message,
         Modifier.fillMaxWidth().background(color.copy(alpha = 0.10f), RoundedCornerShape(10.dp)).padding(horizontal = 12.dp, vertical = 10.dp),
@@ -110,6 +113,8 @@ fun AccountTextField(
     enabled: Boolean = true,
     singleLine: Boolean = true,
     minLines: Int = 1,
+    maxLines: Int = if (singleLine) 1 else Int.MAX_VALUE,
+    leadingIcon: (@Composable () -> Unit)? = null,
     keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
 ) {
     OutlinedTextField(
@@ -120,6 +125,8 @@ fun AccountTextField(
         label = { Text(label, fontSize = 12.sp) },
         singleLine = singleLine,
         minLines = minLines,
+        maxLines = maxLines,
+        leadingIcon = leadingIcon,
         keyboardOptions = keyboardOptions,
         shape = RoundedCornerShape(10.dp),
         colors = OutlinedTextFieldDefaults.colors(

@@ -59,7 +59,7 @@ fun SolneRoUtilitySettingsScreen(
     LaunchedEffect(accessToken) {
         onLoad()
     }
-    val hasVip = hasActiveVipMembership(user)
+    val hasVip = user.hasActiveVipMembership()
     val bottomInset = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
     Column(Modifier.fillMaxSize().background(background)) {
         AccountPageHeader(
@@ -210,7 +210,7 @@ private fun SettingsIntroCard() {
 }
 
 @Composable
-private fun UtilitySettingRow(
+internal fun UtilitySettingRow(
     icon: ImageVector,
     title: String,
     description: String,

@@ -19,6 +19,9 @@ import org.robolectric.annotation.Config
 class CatalogScreensTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val closesScreens = ClosesHostedScreens()
     private val opened = mutableListOf<String>()
 
     @After
@@ -38,7 +41,7 @@ class CatalogScreensTest {
         compose.waitForText("Hàn Quốc")
         compose.onNodeWithText("Hàn Quốc").performClick()
         compose.onNodeWithText("Áp dụng").performClick()
-        compose.waitUntil(10_000) { !shown("Zero Gravity") && shown("Bóng Đêm Seoul") }
+        compose.waitFor { !shown("Zero Gravity") && shown("Bóng Đêm Seoul") }
         compose.onNodeWithText("Bóng Đêm Seoul").performClick()
         assertEquals(listOf("bong-dem-seoul"), opened)
     }
@@ -58,7 +61,7 @@ class CatalogScreensTest {
         compose.waitForText("Zero Gravity")
         assertEquals(false, shown("Mùa Thu Hà Nội"))
         compose.onNodeWithText("#").performClick()
-        compose.waitUntil(10_000) { shown("Đường Đua Sài Gòn") && !shown("Zero Gravity") }
+        compose.waitFor { shown("Đường Đua Sài Gòn") && !shown("Zero Gravity") }
     }
 
     @Test
@@ -77,14 +80,14 @@ class CatalogScreensTest {
         }
         compose.waitForText("Phim Việt Nam")
         // Four Vietnamese movies at two a page: the last two come with the second page.
-        compose.waitUntil(10_000) { listOf("Ẩm Thực Phố Cổ", "Mùa Thu Hà Nội", "Cười Xuyên Việt", "Đường Đua Sài Gòn").all(::shown) }
+        compose.waitFor { listOf("Ẩm Thực Phố Cổ", "Mùa Thu Hà Nội", "Cười Xuyên Việt", "Đường Đua Sài Gòn").all(::shown) }
         assertEquals(false, shown("Zero Gravity"))
     }
 
     @Test
     fun bilingualListsTheBilingualMovies() {
         hostScreen { SolneRoBilingualMoviesScreen(onBack = {}, onOpenMovie = { opened += it.slug }) }
-        compose.waitUntil(10_000) { listOf("Rồng Và Kiếm", "Bóng Đêm Seoul", "Ẩm Thực Phố Cổ").all(::shown) }
+        compose.waitFor { listOf("Rồng Và Kiếm", "Bóng Đêm Seoul", "Ẩm Thực Phố Cổ").all(::shown) }
         assertEquals(false, shown("Zero Gravity"))
         compose.onNodeWithText("Rồng Và Kiếm").performClick()
         assertEquals(listOf("rong-va-kiem"), opened)

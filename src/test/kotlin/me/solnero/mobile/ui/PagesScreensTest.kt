@@ -27,6 +27,9 @@ import org.robolectric.annotation.Config
 class PagesScreensTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val closesScreens = ClosesHostedScreens()
     private val app = ApplicationProvider.getApplicationContext<Context>()
 
     @Test

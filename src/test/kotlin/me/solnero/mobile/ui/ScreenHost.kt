@@ -2,6 +2,7 @@ package me.solnero.mobile.ui
 
 import android.app.Application
 import android.content.ComponentName
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
@@ -11,6 +12,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import me.solnero.mobile.TestSiteApi
 import me.solnero.mobile.ui.theme.SolneRoTheme
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
 /** Hosts one screen in an activity, with the app pointed at the replacement site. */
@@ -19,7 +21,28 @@ fun hostScreen(content: @Composable () -> Unit): ActivityScenario<ComponentActiv
     TestSiteApi.pointAppAt(app)
     shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
     return ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent { SolneRoTheme { content() } } }
+        .also { hosted += it }
+}
+
+private val hosted = mutableListOf<ActivityScenario<*>>()
+
+/** Closes the screens that a test hosted, so none keeps running into the next test. */
+class ClosesHostedScreens : ExternalResource() {
+    override fun after() {
+        // A test may have closed one already.
+        hosted.forEach { runCatching { it.close() } }
+        hosted.clear()
+    }
+}
+
+/**
+ * Waits for a condition while running the main looper too: Play services' Task listeners are posted
+ * to it, and Compose's own waiting does not run them under Robolectric.
+ */
+fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) {
+    shadowOf(Looper.getMainLooper()).idle()
+    condition()
 }
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
-    waitUntil(10_000) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+    waitFor { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }

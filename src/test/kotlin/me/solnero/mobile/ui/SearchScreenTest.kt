@@ -19,6 +19,9 @@ class SearchScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @get:Rule
+    val closesScreens = ClosesHostedScreens()
+
     @Test
     fun accentFreeKeywordFindsTheMovieThroughTheSlugRetryAndOpensIt() {
         val opened = mutableListOf<String>()
