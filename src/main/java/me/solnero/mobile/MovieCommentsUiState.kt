@@ -5,7 +5,7 @@ import me.solnero.mobile.data.MovieComment
 /**
  * The defaults give an idle, empty state with no movie and no error.
  */
-internal data class MovieCommentsUiState(
+data class MovieCommentsUiState(
     val movieSlug: String = "",
     val loading: Boolean = false,
     val submitting: Boolean = false,

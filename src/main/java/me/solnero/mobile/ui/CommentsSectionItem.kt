@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import me.solnero.mobile.data.AuthUser
 import me.solnero.mobile.data.MovieDetail
 
-private data class CommentsSectionItem(
+internal data class CommentsSectionItem(
     private val movie: MovieDetail,
     private val authUser: AuthUser?,
     private val accessToken: String?,
@@ -19,7 +19,7 @@ private data class CommentsSectionItem(
             movieSlug = movie.slug,
             authUser = authUser,
             accessToken = accessToken,
-            onLoginRequired = onLoginRequired,
+            onLogin = onLoginRequired,
         )
     }
 }

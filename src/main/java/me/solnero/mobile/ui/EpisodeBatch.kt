@@ -5,7 +5,7 @@ import me.solnero.mobile.data.MovieEpisode
 /**
  * Groups episodes under one display label.
  */
-internal data class EpisodeBatch(
+data class EpisodeBatch(
     val label: String,
     val episodes: List<MovieEpisode>,
 )

@@ -13,13 +13,13 @@ import me.solnero.mobile.ui.theme.border
 /**
  * One batch chip in a lazy row. The caller must pass an index within items, or the lookup throws.
  */
-private class EpisodeBatchItem(
+internal class EpisodeBatchItem(
     private val items: List<EpisodeBatch>,
     private val safeBatch: Int,
     private val selectedBatch: MutableState<Int>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val batch = items[i]
         // The highlight follows safeBatch from construction, not selectedBatch, so it only moves
         // when the caller rebuilds this item.

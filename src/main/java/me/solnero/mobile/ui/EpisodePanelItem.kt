@@ -13,14 +13,14 @@ import me.solnero.mobile.data.MovieServer
  * Hands the server index and episode list to EpisodePanel unchanged; this class neither
  * range-checks the index nor filters episodes.
  */
-private data class EpisodePanelItem(
+internal data class EpisodePanelItem(
     private val playableServers: List<MovieServer>,
     private val safeServerIndex: Int,
     private val activeServer: MutableState<Int>,
     private val newestFirst: MutableState<Boolean>,
     private val episodeQuery: MutableState<String>,
     private val visibleEpisodes: List<MovieEpisode>,
-    private val onWatch: (MovieDetail, MovieEpisode, String) -> Unit,
+    private val onWatch: (MovieDetail, MovieEpisode, String?) -> Unit,
     private val movie: MovieDetail,
     private val currentServer: MovieServer?,
 ) {
@@ -31,13 +31,13 @@ private data class EpisodePanelItem(
         EpisodePanel(
             playableServers = playableServers,
             selectedServerIndex = safeServerIndex,
-            onServerSelect = remember(activeServer) { ServerSelectHandler(activeServer) },
+            onServerSelect = remember(activeServer) { ServerSelected(activeServer) },
             newestFirst = newestFirst.value,
-            onNewestFirstChange = remember(newestFirst) { NewestFirstToggle(newestFirst) },
+            onNewestFirstChange = remember(newestFirst) { ToggleNewestFirst(newestFirst) },
             query = episodeQuery.value,
-            onQueryChange = remember(episodeQuery) { EpisodeQueryChange(episodeQuery) },
+            onQueryChange = remember(episodeQuery) { EpisodeQueryChanged(episodeQuery) },
             visibleEpisodes = visibleEpisodes,
-            onWatch = EpisodeWatchHandler(onWatch, movie, currentServer),
+            onWatch = EpisodeWatch(onWatch, movie, currentServer),
         )
     }
 }

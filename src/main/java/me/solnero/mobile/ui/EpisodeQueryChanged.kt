@@ -2,7 +2,7 @@ package me.solnero.mobile.ui
 
 import androidx.compose.runtime.MutableState
 
-private class EpisodeQueryChanged(private val episodeQuery: MutableState<String>) : (String) -> Unit {
+internal class EpisodeQueryChanged(private val episodeQuery: MutableState<String>) : (String) -> Unit {
     /**
      * Stores the text unchanged, without trimming, and keeps an empty string.
      */

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new, independent holder whose query starts empty.
  */
-private object EpisodeQueryState : () -> MutableState<String> {
+internal object EpisodeQueryState : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -24,7 +24,7 @@ internal fun LazyItemScope.MovieCommentsItem(
         authUser = authUser,
         accessToken = accessToken,
         episodeName = activeEpisode?.displayName,
-        onLoginRequired = onLoginRequired,
+        onLogin = onLoginRequired,
         modifier = Modifier.alpha(contentAlpha),
     )
 }

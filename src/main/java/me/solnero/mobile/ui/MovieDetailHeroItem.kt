@@ -13,7 +13,7 @@ import me.solnero.mobile.data.MovieServer
  * Hero item for the detail list. It reads the state values itself, so this item recomposes when
  * they change.
  */
-private class MovieDetailHeroItem(
+internal class MovieDetailHeroItem(
     private val movie: MovieDetail,
     private val content: String,
     private val showFullContent: MutableState<Boolean>,
@@ -25,9 +25,9 @@ private class MovieDetailHeroItem(
     private val onBack: () -> Unit,
     private val onWatch: (MovieDetail, MovieEpisode, String?) -> Unit,
     private val primaryServer: MovieServer?,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         val expanded = showFullContent.value
         // Keyed on the state holder, so the toggle survives recomposition.
         val toggleContent = remember(showFullContent) { ToggleShowFullContent(showFullContent) }

@@ -7,11 +7,11 @@ import me.solnero.mobile.data.MovieDetail
 /**
  * Lazy list item that only shows metadata and holds no state of its own.
  */
-private class MovieMetadataItem(
+internal class MovieMetadataItem(
     private val movie: MovieDetail,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         DetailMetadata(movie = movie)
     }
 }

@@ -6,13 +6,13 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import me.solnero.mobile.data.AuthUser
 
-private class ReactionItem(
+internal class ReactionItem(
     private val authUser: AuthUser?,
     private val onLoginRequired: () -> Unit,
     private val selectedReaction: MutableState<Int?>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Reading the value here makes this item recompose when the selection changes.
         val reaction = selectedReaction.value
         // Reused until the user, the login callback or the state holder changes.

@@ -3,7 +3,7 @@ package me.solnero.mobile.ui
 /**
  * Fixes one index into a no-argument callback; equal index and handler compare equal.
  */
-private data class ReactionSelectAction(
+internal data class ReactionSelectAction(
     private val onSelect: (Int) -> Unit,
     private val index: Int,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package me.solnero.mobile.ui
 import androidx.compose.runtime.MutableState
 import me.solnero.mobile.data.AuthUser
 
-private class ReactionSelected(
+internal class ReactionSelected(
     private val authUser: AuthUser?,
     private val onLoginRequired: () -> Unit,
     private val selectedReaction: MutableState<Int?>,

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts null, meaning no reaction index is selected yet.
  */
-private object SelectedReactionState : () -> MutableState<Int?> {
+internal object SelectedReactionState : () -> MutableState<Int?> {
     override fun invoke(): MutableState<Int?> = mutableStateOf<Int?>(null)
 }

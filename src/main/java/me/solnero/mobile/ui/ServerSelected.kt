@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the chosen server index as given, with no range check.
  */
-private class ServerSelected(private val activeServer: MutableState<Int>) : (Int) -> Unit {
+internal class ServerSelected(private val activeServer: MutableState<Int>) : (Int) -> Unit {
     override fun invoke(server: Int) {
         activeServer.value = server
     }

@@ -3,7 +3,7 @@ package me.solnero.mobile.ui
 import androidx.compose.runtime.MutableState
 import me.solnero.mobile.data.AuthUser
 
-private class ToggleFavorite(
+internal class ToggleFavorite(
     private val authUser: AuthUser?,
     private val onLoginRequired: () -> Unit,
     private val favorite: MutableState<Boolean>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Each call reverses the episode order flag, so two calls restore it.
  */
-private class ToggleNewestFirst(private val newestFirst: MutableState<Boolean>) : () -> Unit {
+internal class ToggleNewestFirst(private val newestFirst: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         newestFirst.value = !newestFirst.value
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Each call reverses the expanded flag, so two calls restore it.
  */
-private class ToggleShowFullContent(
+internal class ToggleShowFullContent(
     private val showFullContent: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -4,7 +4,7 @@ import me.solnero.mobile.data.MovieDetail
 import me.solnero.mobile.data.MovieEpisode
 import me.solnero.mobile.data.MovieServer
 
-private class WatchPrimary(
+internal class WatchPrimary(
     private val onWatch: (MovieDetail, MovieEpisode, String?) -> Unit,
     private val movie: MovieDetail,
     private val primaryEpisode: MovieEpisode,

@@ -19,9 +19,6 @@ import kotlinx.coroutines.runBlocking
 import me.solnero.mobile.AccountPagesViewModel
 import me.solnero.mobile.TestSiteApi
 import me.solnero.mobile.data.AccountRepository
-import me.solnero.mobile.data.AppCheckTokenProvider
-import me.solnero.mobile.data.AuthRepository
-import me.solnero.mobile.data.AuthSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,18 +39,11 @@ class AccountPagesTest {
     val closesScreens = ClosesHostedScreens()
     private val account by lazy { AccountRepository() }
 
-    // Sessions for the screens, made without the App Check wait (no token can be had here anyway).
-    private val auth by lazy { AuthRepository(appCheckTokenProvider = object : AppCheckTokenProvider { override suspend fun getToken(): String? = null }) }
+    private val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
 
-    private fun signIn(username: String, password: String): AuthSession {
-        TestSiteApi.pointAppAt(androidx.test.core.app.ApplicationProvider.getApplicationContext())
-        return runBlocking { auth.login(username, password) }
-    }
+    private fun signIn(username: String, password: String) = TestSiteApi.signIn(app, username, password)
 
-    private fun newUser(name: String): AuthSession {
-        TestSiteApi.pointAppAt(androidx.test.core.app.ApplicationProvider.getApplicationContext())
-        return runBlocking { auth.register(name, name, "$name@example.com", "phimhay2026") }
-    }
+    private fun newUser(name: String) = TestSiteApi.newUser(app, name)
 
     @Test
     fun profileLoadsAndSavesNameBioAndGender() {

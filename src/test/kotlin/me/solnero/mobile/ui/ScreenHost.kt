@@ -28,7 +28,7 @@ private val hosted = mutableListOf<ActivityScenario<*>>()
 
 /** Closes the screens that a test hosted, so none keeps running into the next test. */
 class ClosesHostedScreens : ExternalResource() {
-    override fun after() {
+    public override fun after() {
         // A test may have closed one already.
         hosted.forEach { runCatching { it.close() } }
         hosted.clear()

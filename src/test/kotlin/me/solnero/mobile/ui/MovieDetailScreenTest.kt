@@ -1,0 +1,137 @@
+package me.solnero.mobile.ui
+
+import android.content.Context
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.AnnotatedString
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import me.solnero.mobile.MovieCommentsViewModel
+import me.solnero.mobile.TestSiteApi
+import me.solnero.mobile.data.AuthSession
+import me.solnero.mobile.data.MovieCommentsRepository
+import me.solnero.mobile.data.WatchHistoryItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The detail screen with its view models, on the replacement site's movies. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp")
+class MovieDetailScreenTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val closesScreens = ClosesHostedScreens()
+
+    private val app = ApplicationProvider.getApplicationContext<Context>()
+    private val watched = mutableListOf<List<String>>()
+    private var logins = 0
+    private var backs = 0
+
+    private fun open(slug: String, session: AuthSession? = null, history: WatchHistoryItem? = null) = hostScreen {
+        SolneRoMovieDetailScreen(
+            movieSlug = slug, user = session?.user, accessToken = session?.accessToken, watchHistoryItem = history,
+            onBack = { backs++ }, onRequestLogin = { logins++ }, onOpenWatch = { title, episode, server -> watched += listOf(title, episode, server) },
+        )
+    }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun aMovieShowsItsDetailsAndAnUnknownSlugTheError() {
+        open("bong-dem-seoul")
+        compose.waitForText("Bóng Đêm Seoul")
+        listOf("2025 · HD · Vietsub + Thuyết Minh · Tập 4", "Hành Động, Tình Cảm", "Hàn Quốc", "Kim Ji-woo, Park Min-ho", "Lee Sang-hoon")
+            .forEach { assertTrue(it, shown(it)) }
+        compose.onNodeWithText("Xem thêm").performClick()
+        compose.waitForText("Thu gọn")
+        compose.onNodeWithContentDescription("Quay lại").performClick()
+        assertEquals(1, backs)
+        open("khong-co-phim-nay")
+        compose.waitForText("Thử lại")
+    }
+
+    @Test
+    fun episodesByServerWithSearchOrderAndWatch() {
+        open("bong-dem-seoul")
+        compose.waitForText("Tập 3")
+        compose.onNodeWithText("Cũ nhất").performClick()
+        compose.waitForText("Mới nhất")
+        compose.onNode(hasSetTextAction() and hasText("Tìm tập")).performTextInput("3")
+        compose.waitFor { !shown("Tập 1") && shown("Tập 3") }
+        compose.onNodeWithText("Thuyết Minh #1").performClick()
+        compose.waitFor { !shown("Tập 3") }
+        compose.onNodeWithText("Vietsub #1").performClick()
+        compose.onNodeWithText("Tập 3").performClick()
+        assertEquals(listOf("Bóng Đêm Seoul", "tap-3", "Vietsub #1"), watched.single())
+    }
+
+    @Test
+    fun watchHistoryResumesItsEpisode() {
+        val history = WatchHistoryItem(slug = "rong-va-kiem", name = "Rồng Và Kiếm", episodeSlug = "tap-2", serverName = "Vietsub #1")
+        open("rong-va-kiem", history = history)
+        compose.waitForText("Xem tiếp Tập 2")
+        compose.onNodeWithText("Xem tiếp Tập 2").performClick()
+        assertEquals(listOf("Rồng Và Kiếm", "tap-2", "Vietsub #1"), watched.single())
+    }
+
+    @Test
+    fun favouriteAsksForLoginWhenSignedOutAndFlipsWhenSignedIn() {
+        open("zero-gravity")
+        compose.waitForText("Zero Gravity")
+        compose.onNodeWithContentDescription("Yêu thích").performClick()
+        assertEquals(1, logins)
+        closesScreens.after()
+        open("zero-gravity", TestSiteApi.signIn(app, "minhanh", "matkhau123"))
+        compose.waitForText("Zero Gravity")
+        compose.onNodeWithContentDescription("Yêu thích").performClick()
+        compose.waitFor { compose.onAllNodes(hasText("Bỏ yêu thích") or androidx.compose.ui.test.hasContentDescription("Bỏ yêu thích")).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(1, logins)
+    }
+
+    @Test
+    fun commentsListPostWithSpoilerReplyAndReact() {
+        open("zero-gravity")
+        compose.waitForText("Kỹ xảo đỉnh.")
+        compose.onNodeWithText("Đăng nhập để bình luận...").performClick()
+        assertEquals(1, logins)
+        closesScreens.after()
+        val session = TestSiteApi.newUser(app, "khoa.comments")
+        open("zero-gravity", session)
+        compose.waitForText("Kỹ xảo đỉnh.")
+        // The composer also carries a login click that is off once signed in, so the text goes in
+        // through the text action itself.
+        compose.onNode(hasSetTextAction() and hasText("Nhập bình luận của bạn...")).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("Cái kết bất ngờ")) }
+        compose.onAllNodes(isToggleable())[0].performClick()
+        compose.onNodeWithText("Gửi").performClick()
+        val comments = MovieCommentsRepository()
+        compose.waitFor { runBlocking { comments.getComments("zero-gravity") }.any { it.body == "Cái kết bất ngờ" && it.isSpoiler } }
+        compose.onAllNodesWithText("Trả lời")[0].performClick()
+        compose.onNode(hasSetTextAction() and hasText("Nhập bình luận của bạn...")).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("Đồng ý!")) }
+        compose.onNodeWithText("Gửi").performClick()
+        compose.waitFor { runBlocking { comments.getComments("zero-gravity") }.any { comment -> comment.replies.any { it.body == "Đồng ý!" } } }
+        // Likes go through the screen's comments view model and show the site's counts.
+        val model = MovieCommentsViewModel()
+        model.load("zero-gravity")
+        compose.waitFor { model.state.value.items.isNotEmpty() }
+        val liked = model.state.value.items.first { it.body == "Kỹ xảo đỉnh." }
+        model.react(session.accessToken, liked.id, "like")
+        compose.waitFor { model.state.value.items.first { it.id == liked.id }.reactions.like == liked.reactions.like + 1 }
+        assertEquals("like", model.state.value.items.first { it.id == liked.id }.reactions.myReaction)
+    }
+}
