@@ -21,6 +21,7 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.KeyStore
 import java.time.Instant
+import java.time.temporal.ChronoUnit
 import java.util.concurrent.Executors
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
@@ -47,8 +48,9 @@ class SiteApiServer(port: Int = 0, var clock: () -> Instant = Instant::now) {
         SiteApiServer::class.java.getResourceAsStream("/siteapi/catalog.json")!!.bufferedReader().readText()
     ).obj()
     private val catalog = Catalog(data)
-    private val accounts = Accounts(data, catalog) { clock() }
-    private val media = Media(catalog) { clock() }
+    // Times go out with millisecond precision, as the site writes them.
+    private val accounts = Accounts(data, catalog) { clock().truncatedTo(ChronoUnit.MILLIS) }
+    private val media = Media(catalog) { clock().truncatedTo(ChronoUnit.MILLIS) }
     private val routes = Routes(catalog, accounts, media)
     private val certificate = HeldCertificate.Builder().commonName("localhost").addSubjectAlternativeName("localhost").build()
     private val server = HttpsServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {

@@ -187,7 +187,7 @@ private class MainScreenContent(
                     watchHistory = watchHistory,
                     onBack = { currentScreen = "home" },
                     onOpenMovie = openMovie,
-                    onDeleteHistory = { item -> watchHistoryRepository.delete(item) },
+                    onDeleteHistory = { item -> watchHistoryRepository.remove(item) },
                 )
             }
             "notifications" -> {

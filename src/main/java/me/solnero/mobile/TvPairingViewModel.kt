@@ -54,7 +54,7 @@ class TvPairingViewModel(
         val generation = requestGeneration(token) ?: return
         // Only one create request runs at a time.
         if (_state.value.creating) return
-        _state.update { it.copy(creating = true, error = null, message = null) }
+        _state.update { it.copy(creating = true, errorMessage = null, successMessage = null) }
         viewModelScope.launch {
             runCatching { repository.createCode(token) }
                 .onSuccess { pairing ->
@@ -65,7 +65,7 @@ class TvPairingViewModel(
                         it.copy(
                             creating = false,
                             pairing = pairing,
-                            error = null,
+                            errorMessage = null,
                             polling = false,
                         )
                     }
@@ -75,7 +75,7 @@ class TvPairingViewModel(
                     _state.update {
                         it.copy(
                             creating = false,
-                            error = error.authMessage("Không thể tạo mã kết nối TV. Vui lòng thử lại."),
+                            errorMessage = error.authMessage("Không thể tạo mã kết nối TV. Vui lòng thử lại."),
                         )
                     }
                 }
@@ -110,7 +110,7 @@ class TvPairingViewModel(
                     if (previousStatus != "connected" && polled.status == "connected") {
                         _state.update {
                             it.copy(
-                                message = polled.deviceName
+                                successMessage = polled.deviceName
                                     ?.takeIf(String::isNotBlank)
                                     ?.let { name -> "$name đã đăng nhập tài khoản của bạn." }
                                     ?: "Ứng dụng TV đã đăng nhập tài khoản của bạn.",
@@ -131,7 +131,7 @@ class TvPairingViewModel(
                             it.copy(
                                 pairing = it.pairing?.copy(status = "expired"),
                                 polling = false,
-                                error = "Mã này đã hết hiệu lực hoặc đã được thay thế. Hãy tạo mã mới.",
+                                errorMessage = "Mã này đã hết hiệu lực hoặc đã được thay thế. Hãy tạo mã mới.",
                             )
                         }
                     } else {
@@ -163,7 +163,7 @@ class TvPairingViewModel(
                     _state.update {
                         it.copy(
                             devicesLoading = false,
-                            error = error.authMessage("Không thể tải danh sách thiết bị TV."),
+                            errorMessage = error.authMessage("Không thể tải danh sách thiết bị TV."),
                         )
                     }
                 }
@@ -184,8 +184,8 @@ class TvPairingViewModel(
             it.copy(
                 disconnectingId = pairingId,
                 devicesLoading = false,
-                error = null,
-                message = null,
+                errorMessage = null,
+                successMessage = null,
             )
         }
         viewModelScope.launch {
@@ -200,7 +200,7 @@ class TvPairingViewModel(
                             disconnectingId = null,
                             devices = it.devices.filterNot { device -> device.id == pairingId },
                             devicesLoading = false,
-                            message = "Đã đăng xuất thiết bị TV.",
+                            successMessage = "Đã đăng xuất thiết bị TV.",
                         )
                     }
                 }
@@ -209,7 +209,7 @@ class TvPairingViewModel(
                     _state.update {
                         it.copy(
                             disconnectingId = null,
-                            error = error.authMessage("Chưa thể đăng xuất thiết bị TV. Vui lòng thử lại."),
+                            errorMessage = error.authMessage("Chưa thể đăng xuất thiết bị TV. Vui lòng thử lại."),
                         )
                     }
                 }
@@ -217,7 +217,7 @@ class TvPairingViewModel(
     }
 
     fun clearMessages() {
-        _state.update { it.copy(error = null, message = null) }
+        _state.update { it.copy(errorMessage = null, successMessage = null) }
     }
 
     /**

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-private object DevicesIcon {
+internal object DevicesIcon {
     @Composable
     operator fun invoke() {
         // A null content description marks this as decorative; white at 80% alpha lets the

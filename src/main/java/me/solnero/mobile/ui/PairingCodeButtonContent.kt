@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun RowScope.PairingCodeButtonContent(creating: Boolean) {
+internal fun RowScope.PairingCodeButtonContent(creating: Boolean) {
     // The spinner is 16 dp and the icon is 17 dp, so toggling creating shifts the spacer and label
     // by only 1 dp.
     if (creating) {

@@ -8,7 +8,7 @@ import me.solnero.mobile.TvPairingViewModel
 import me.solnero.mobile.data.AuthUser
 
 @Composable
-private fun LazyItemScope.PairingCodeItem(
+internal fun LazyItemScope.PairingCodeItem(
     user: AuthUser,
     state: State<me.solnero.mobile.TvPairingUiState>,
     pairingViewModel: TvPairingViewModel,

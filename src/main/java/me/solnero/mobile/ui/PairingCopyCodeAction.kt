@@ -9,7 +9,7 @@ import me.solnero.mobile.data.TvPairing
  * A null pairing or code copies nothing and leaves copied untouched. This lambda only ever sets
  * copied to true.
  */
-private fun pairingCopyCodeAction(
+internal fun pairingCopyCodeAction(
     pairing: me.solnero.mobile.data.TvPairing?,
     clipboardManager: androidx.compose.ui.platform.ClipboardManager,
     copied: androidx.compose.runtime.MutableState<Boolean>

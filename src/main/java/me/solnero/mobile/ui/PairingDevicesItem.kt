@@ -7,7 +7,7 @@ import me.solnero.mobile.TvPairingUiState
 import me.solnero.mobile.TvPairingViewModel
 
 @Composable
-private fun LazyItemScope.PairingDevicesItem(
+internal fun LazyItemScope.PairingDevicesItem(
     state: State<me.solnero.mobile.TvPairingUiState>,
     pairingViewModel: TvPairingViewModel,
     token: String

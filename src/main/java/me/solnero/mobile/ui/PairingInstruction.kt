@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Private to this file, so only code here builds these steps.
  */
-private data class PairingInstruction(
+internal data class PairingInstruction(
     val title: String,
     val description: String,
     val icon: ImageVector,

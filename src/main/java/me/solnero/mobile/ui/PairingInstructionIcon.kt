@@ -11,7 +11,7 @@ import me.solnero.mobile.ui.theme.primary
  * Each instance is bound to one instruction; showing another instruction's icon needs a new
  * instance.
  */
-private class PairingInstructionIcon(private val instruction: PairingInstruction) {
+internal class PairingInstructionIcon(private val instruction: PairingInstruction) {
     @Composable
     operator fun invoke() {
         // The icon is decorative, with no content description.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import me.solnero.mobile.TvPairingViewModel
 
 @Composable
-private fun LazyItemScope.PairingMessageErrorItem(
+internal fun LazyItemScope.PairingMessageErrorItem(
     message: String,
     pairingViewModel: TvPairingViewModel
 ) {

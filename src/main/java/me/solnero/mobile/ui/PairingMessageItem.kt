@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import me.solnero.mobile.TvPairingViewModel
 
 @Composable
-private fun LazyItemScope.PairingMessageItem(
+internal fun LazyItemScope.PairingMessageItem(
     message: String,
     pairingViewModel: TvPairingViewModel
 ) {

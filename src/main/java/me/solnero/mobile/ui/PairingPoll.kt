@@ -6,7 +6,7 @@ import me.solnero.mobile.TvPairingUiState
 import me.solnero.mobile.TvPairingViewModel
 
 // Polls the pairing status every 3 seconds while the code still awaits confirmation.
-private suspend fun pairingPoll(
+internal suspend fun pairingPoll(
     pairingViewModel: TvPairingViewModel,
     token: String,
     state: State<TvPairingUiState>
