@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import me.solnero.mobile.data.HomePayload
 
-private class AnnouncementItem(
+internal class AnnouncementItem(
     private val payload: HomePayload
 ) {
     @Composable

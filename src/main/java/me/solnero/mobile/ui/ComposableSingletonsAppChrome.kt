@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 
 // Shared, capture-free composable lambdas used by the app chrome.
-object `ComposableSingletons$AppChromeKt` {
+object ComposableSingletonsAppChromeKt {
     /**
      * Each composableLambdaInstance call gets its own fixed key, which keeps this lambda apart
      * from its siblings in the object.

@@ -12,7 +12,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /** Shared content lambdas used by the home screen. */
-object `ComposableSingletons$HomeScreenKt` {
+object ComposableSingletonsHomeScreenKt {
     /**
      * The LazyItemScope receiver makes this a list item that only reserves 92dp of empty height.
      */

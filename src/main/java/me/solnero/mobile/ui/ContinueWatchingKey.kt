@@ -2,7 +2,7 @@ package me.solnero.mobile.ui
 
 import me.solnero.mobile.data.WatchHistoryItem
 
-private object ContinueWatchingKey : (WatchHistoryItem) -> Any {
+internal object ContinueWatchingKey : (WatchHistoryItem) -> Any {
     /**
      * Slugs must not repeat in the list, since each one builds the key.
      */

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import me.solnero.mobile.HomeUiState
 
-private class ErrorMessage(
+internal class ErrorMessage(
     private val state: HomeUiState,
 ) {
     @Composable
@@ -17,7 +17,7 @@ private class ErrorMessage(
         // Shows errorMessage as given, in white, so it needs a dark background behind it to be
         // readable.
         Text(
-            text = state.errorMessage,
+            text = state.errorMessage.orEmpty(),
             modifier = Modifier.padding(horizontal = 14.dp, vertical = 10.dp),
             color = Color.White,
             fontSize = 12.sp,

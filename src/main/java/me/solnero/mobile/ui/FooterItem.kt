@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import me.solnero.mobile.data.HomePayload
 
-private class FooterItem(
+internal class FooterItem(
     private val payload: HomePayload,
     private val onOpenPage: (String) -> Unit
 ) {

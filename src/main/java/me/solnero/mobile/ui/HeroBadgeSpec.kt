@@ -3,7 +3,7 @@ package me.solnero.mobile.ui
 /**
  * Badge text with an optional highlight flag that defaults to false.
  */
-private data class HeroBadgeSpec(
+internal data class HeroBadgeSpec(
     val label: String,
     val highlighted: Boolean = false
 )

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import me.solnero.mobile.data.HomePayload
 
-private class HeroSectionItem(
+internal class HeroSectionItem(
     private val payload: HomePayload,
     private val onOpenMovie: (String) -> Unit
 ) {

@@ -25,7 +25,7 @@ private class HomeLazyColumnContent(
     override fun invoke(lazyColumn: LazyListScope) {
         if (payload.heroMovies.isNotEmpty()) {
             lazyColumn.item(key = "hero") {
-                HeroSection(payload, onOpenMovie)
+                HeroSectionItem(payload, onOpenMovie)(this)
             }
         } else {
             // Holds a 12dp gap in place of the hero when there are no hero movies.
@@ -34,18 +34,18 @@ private class HomeLazyColumnContent(
             }
         }
         lazyColumn.item(key = "topics") {
-            TopicsSection(payload, onOpenTopic)
+            HotTopicsItem(payload, onOpenTopic)(this)
         }
         lazyColumn.item(key = "weekly-hot") {
-            WeeklyHotSection(payload, onOpenMovie, onOpenSection)
+            WeeklyHotItem(payload, onOpenMovie, onOpenSection)(this)
         }
         lazyColumn.item(key = "announcement") {
-            AnnouncementSection(payload)
+            AnnouncementItem(payload)(this)
         }
         // The login prompt appears only for signed-out users.
         if (authUser == null) {
             lazyColumn.item(key = "login") {
-                LoginPrompt(onOpenPage)
+                LoginBannerItem(onOpenPage)(this)
             }
         }
         if (watchHistory.isNotEmpty()) {
@@ -73,7 +73,18 @@ private class HomeLazyColumnContent(
             }
         }
         lazyColumn.item(key = "footer") {
-            FooterSection(payload, onOpenPage)
+            FooterItem(payload, onOpenPage)(this)
         }
     }
 }
+
+/** The home feed of a loaded payload, in display order. */
+internal fun LazyListScope.homeListContent(
+    payload: HomePayload,
+    authUser: AuthUser?,
+    watchHistory: List<WatchHistoryItem>,
+    onOpenMovie: (String) -> Unit,
+    onOpenTopic: (String) -> Unit,
+    onOpenSection: (MovieSection) -> Unit,
+    onOpenPage: (String) -> Unit,
+) = HomeLazyColumnContent(payload, authUser, watchHistory, onOpenMovie, onOpenTopic, onOpenSection, onOpenPage).invoke(this)

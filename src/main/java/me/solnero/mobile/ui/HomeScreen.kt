@@ -80,7 +80,7 @@ fun SolneRoHomeScreen(
         drawerContent = {
             SolneRoDrawer(
                 onClose = { scope.launch { drawerState.close() } },
-                onNavigate = { path ->
+                onOpenPage = { path ->
                     scope.launch {
                         // close() suspends until the drawer animation finishes, so the page opens
                         // only after the drawer is fully shut.
@@ -117,10 +117,10 @@ fun SolneRoHomeScreen(
             // Box draws later children on top, so the top bar overlays the list and reflects its
             // scroll state.
             SolneRoTopBar(
-                onOpenDrawer = onOpenSettings,
-                onOpenNotifications = onOpenDownloads,
-                onOpenProfile = { onOpenPage("profile") },
-                onOpenSearch = onOpenSearch,
+                onSettings = onOpenSettings,
+                onDownloads = onOpenDownloads,
+                onHistory = { onOpenPage("/lich-su") },
+                onSearch = onOpenSearch,
                 modifier = Modifier.align(Alignment.TopCenter),
                 scrolled = navbarScrolled,
             )
@@ -144,7 +144,7 @@ fun SolneRoHomeScreen(
                     shape = RoundedCornerShape(12.dp),
                     color = surfaceSoft,
                 ) {
-                    errorBannerContent(state)
+                    ErrorMessage(state)()
                 }
             }
         }
@@ -180,7 +180,7 @@ private fun HomeError(message: String?, onRefresh: () -> Unit) {
         // A null message falls back to a generic connection hint.
         Text(message ?: "Vui lòng kiểm tra kết nối mạng rồi thử lại.", modifier = Modifier.padding(top = 8.dp), color = textMuted, textAlign = TextAlign.Center)
         Surface(onClick = onRefresh, shape = RoundedCornerShape(10.dp), color = primary, modifier = Modifier.padding(top = 18.dp)) {
-            errorRetryContent()
+            Text("Thử lại", Modifier.padding(horizontal = 22.dp, vertical = 11.dp), color = Color.Black, fontWeight = FontWeight.Bold)
         }
     }
 }

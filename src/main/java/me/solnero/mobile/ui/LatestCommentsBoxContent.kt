@@ -29,7 +29,7 @@ internal fun BoxWithConstraintsScope.LatestCommentsBoxContent(
         // Fixed string keys let each panel keep its state across recompositions; keys must stay
         // unique within the row.
         item(key = "most-active") {
-            LatestCommentsMostActiveItem(
+            RankingPanelItem(
                 rankings = rankings,
                 panelWidth = panelWidth,
                 onOpenMovie = onOpenMovie,

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import me.solnero.mobile.ui.theme.primary
 
-private class LoginBannerItem(
+internal class LoginBannerItem(
     private val onOpenPage: (String) -> Unit
 ) {
     @Composable

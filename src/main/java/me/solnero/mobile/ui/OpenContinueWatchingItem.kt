@@ -2,7 +2,7 @@ package me.solnero.mobile.ui
 
 import me.solnero.mobile.data.WatchHistoryItem
 
-private class OpenContinueWatchingItem(
+internal class OpenContinueWatchingItem(
     private val onOpenMovie: (String) -> Unit,
     private val item: WatchHistoryItem
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import me.solnero.mobile.data.Movie
 /**
  * Mixing in index keeps keys unique when one movie repeats, e.g. "liked-2-abc".
  */
-private class RankedMovieKey(
+internal class RankedMovieKey(
     private val keyPrefix: String,
 ) : Function2<Int, Movie, Any> {
     override fun invoke(

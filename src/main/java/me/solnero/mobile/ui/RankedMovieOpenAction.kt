@@ -5,7 +5,7 @@ import me.solnero.mobile.data.Movie
 /**
  * Binds one movie per instance and opens it by slug, not stableId.
  */
-private class RankedMovieOpenAction(
+internal class RankedMovieOpenAction(
     private val onOpenMovie: (String) -> Unit,
     private val movie: Movie,
 ) : Function0<Unit> {

@@ -158,7 +158,7 @@ private fun SearchRetryPrompt(message: String, onRetry: () -> Unit, modifier: Mo
 }
 
 @Composable
-private fun SearchMovieRow(movie: Movie, onClick: () -> Unit) {
+internal fun SearchMovieRow(movie: Movie, onClick: () -> Unit) {
     Row(Modifier.fillMaxWidth().clickable(onClick = onClick), verticalAlignment = Alignment.CenterVertically) {
         Box(Modifier.size(92.dp, 128.dp).clip(RoundedCornerShape(9.dp))) {
             AsyncImage(model = runtimeMediaUrl(movie.displayPosterUrl), contentDescription = movie.name, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)

@@ -21,6 +21,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
@@ -275,6 +276,26 @@ fun DeviceRowsSkeleton(modifier: Modifier = Modifier, rows: Int = 2) {
                     shape = RoundedCornerShape(15.dp),
                 )
             }
+        }
+    }
+}
+
+/** The hero's place while home loads: a centred poster and the title under it. */
+@Composable
+fun skeletonHeroItem(brush: Brush) {
+    Column(Modifier.fillMaxWidth().padding(top = 112.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        SkeletonBlock(brush, Modifier.width(190.dp).height(286.dp), RoundedCornerShape(16.dp))
+        SkeletonBlock(brush, Modifier.padding(top = 18.dp).width(220.dp).height(20.dp), RoundedCornerShape(6.dp))
+    }
+}
+
+/** A section's place while home loads: its title and a row of posters. */
+@Composable
+fun skeletonSectionItem(brush: Brush) {
+    Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        SkeletonBlock(brush, Modifier.width(160.dp).height(18.dp), RoundedCornerShape(6.dp))
+        Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+            repeat(3) { CatalogMovieCardSkeleton(brush, Modifier.weight(1f)) }
         }
     }
 }

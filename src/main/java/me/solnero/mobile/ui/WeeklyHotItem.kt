@@ -6,7 +6,7 @@ import me.solnero.mobile.data.HomePayload
 import me.solnero.mobile.data.Movie
 import me.solnero.mobile.data.MovieSection
 
-private class WeeklyHotItem(
+internal class WeeklyHotItem(
     private val payload: HomePayload,
     private val onOpenMovie: (String) -> Unit,
     private val onOpenSection: (MovieSection) -> Unit
@@ -20,10 +20,11 @@ private class WeeklyHotItem(
             // a,b,c.
             onOpenSection(
                 MovieSection(
-                    title = "Phim Hot Tuần",
-                    variant = "rankedSkew",
-                    movies = list.distinctBy { it.slug },
-                    holdOnlyFromLoad = true
+                    heading = "Phim Hot Tuần",
+                    sliderUi = "rankedSkew",
+                    items = list.distinctBy { it.slug },
+                    // The hot movies, as the site lists them, fill the pages after these.
+                    isHot = true
                 )
             )
         }

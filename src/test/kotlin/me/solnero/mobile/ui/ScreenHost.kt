@@ -16,9 +16,9 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
 /** Hosts one screen in an activity, with the app pointed at the replacement site. */
-fun hostScreen(content: @Composable () -> Unit): ActivityScenario<ComponentActivity> {
+fun hostScreen(pointAtSite: Boolean = true, content: @Composable () -> Unit): ActivityScenario<ComponentActivity> {
     val app = ApplicationProvider.getApplicationContext<Application>()
-    TestSiteApi.pointAppAt(app)
+    if (pointAtSite) TestSiteApi.pointAppAt(app)
     shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
     return ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent { SolneRoTheme { content() } } }
         .also { hosted += it }
