@@ -73,6 +73,9 @@ class SiteApiServer(port: Int = 0, var clock: () -> Instant = Instant::now) {
 
     fun stop() = server.stop(0)
 
+    /** The bytes that GET /media/<episode id>/<name> serves. */
+    fun segmentBytes(episodeId: String, name: String): ByteArray = media.segment(catalog.episode(episodeId)!!, name)
+
     /** Writes this server's certificate to a trust store and makes this JVM trust it. */
     fun trustThisServer(file: File = File.createTempFile("site-api", ".p12")): File {
         val store = KeyStore.getInstance("PKCS12").apply { load(null, null) }

@@ -316,3 +316,6 @@ object PngWrappedSegment {
         }
     }
 }
+
+/** The segment's media bytes: length bytes of data from offset. */
+class UnwrappedMedia(val data: ByteArray, val offset: Int, val length: Int)

@@ -1,6 +1,7 @@
 package me.solnero.mobile.ui
 
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
@@ -177,7 +178,7 @@ internal fun mobileSubtitleRequestHeaders(
         "Referer" to "$webBase/",
     )
     when {
-        host.isFirstPartyHost(config) -> {
+        isFirstPartyHost(host, config) -> {
             headers["Referer"] = "$webBase/"
             headers["Origin"] = webBase
         }
@@ -211,7 +212,7 @@ private fun parseMobileTimedText(raw: String): List<MobileSubtitleCue> {
         .removePrefix("")
         .replace("\r\n", "\n")
         .replace('\r', '\n')
-    return normalized.split(Regex(""))
+    return normalized.split(Regex("\n\\s*\n"))
         .mapNotNull { block ->
             val lines = block.lines()
             val startIndex = lines.indexOfFirst { mobileCueTimingRegex.containsMatchIn(it) }
@@ -235,8 +236,8 @@ private fun parseMobileAss(raw: String): List<MobileSubtitleCue> =
             val end = parseMobileSubtitleTime(parts[2]) ?: return@mapNotNull null
             val text = cleanMobileSubtitleText(
                 parts[9]
-                    .replace("", "\n")
-                    .replace("", "\n")
+                    .replace("\\N", "\n")
+                    .replace("\\n", "\n")
                     .replace("", "")
                     .replace(Regex(""), ""),
             )
@@ -246,15 +247,15 @@ private fun parseMobileAss(raw: String): List<MobileSubtitleCue> =
         .sortedBy(MobileSubtitleCue::startMs)
         .toList()
 
-private val mobileCueTimingRegex = Regex("")
+private val mobileCueTimingRegex = Regex("""((?:\d+:)?\d{1,2}:\d{2}[.,]\d{1,3})\s*-->\s*((?:\d+:)?\d{1,2}:\d{2}[.,]\d{1,3})""")
 
 private fun parseMobileSubtitleTime(value: String): Long? {
-    val parts = value.trim().replace(',', '.').split(*charArrayOf())
+    val parts = value.trim().replace(',', '.').split(':')
     if (parts.size !in 2..3) return null
     return runCatching {
         val hours = if (parts.size == 3) parts[0].toLong() else 0L
         val minutes = parts[parts.lastIndex - 1].toLong()
-        val secondParts = parts.last().split(*charArrayOf(), limit = 2)
+        val secondParts = parts.last().split('.', limit = 2)
         val seconds = secondParts[0].toLong()
         val millis = secondParts.getOrNull(1).orEmpty().padEnd(3, '0').take(3).toLongOrNull() ?: 0L
         require(hours >= 0 && minutes in 0..59 && seconds in 0..59)
@@ -269,7 +270,7 @@ internal fun stripMobileSubtitleOverrideTags(value: String): String =
 
 private fun cleanMobileSubtitleText(value: String): String =
     stripMobileSubtitleOverrideTags(value)
-        .replace(Regex("", RegexOption.IGNORE_CASE), "\n")
+        .replace(Regex("<br\\s*/?>", RegexOption.IGNORE_CASE), "\n")
         .replace(Regex(""), "")
         .let(::decodeMobileHtmlEntities)
         .lineSequence()
@@ -278,17 +279,17 @@ private fun cleanMobileSubtitleText(value: String): String =
 
 private fun decodeMobileHtmlEntities(value: String): String =
     value
-        .replace(Regex("")) { match -> codePointToString(match.groupValues[1].toIntOrNull()) ?: match.value }
-        .replace(Regex("")) { match ->
+        .replace(Regex("&#(\\d+);")) { match -> codePointToString(match.groupValues[1].toIntOrNull()) ?: match.value }
+        .replace(Regex("&#x([0-9a-f]+);", RegexOption.IGNORE_CASE)) { match ->
             codePointToString(match.groupValues[1].toIntOrNull(16)) ?: match.value
         }
         .replace("", "", ignoreCase = true)
         .replace("&quot;", "\"", ignoreCase = true)
         .replace("&#39;", "'", ignoreCase = true)
         .replace("&apos;", "'", ignoreCase = true)
-        .replace("", "<", ignoreCase = true)
-        .replace("", ">", ignoreCase = true)
-        .replace("", "&", ignoreCase = true)
+        .replace("&lt;", "<", ignoreCase = true)
+        .replace("&gt;", ">", ignoreCase = true)
+        .replace("&amp;", "&", ignoreCase = true)
 
 private fun codePointToString(codePoint: Int?): String? =
     if (codePoint != null && Character.isValidCodePoint(codePoint)) {
@@ -324,3 +325,21 @@ private const val MobileSubtitleReadTimeoutMs = 12_000
 private const val MobileSubtitleMaxBytes = 3 * 1024 * 1024
 private const val MobileSubtitleUserAgent =
     "Mozilla/5.0 (Linux; Android 14) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124 Mobile Safari/537.36"
+
+enum class MobileSubtitleMode { OFF, VIETNAMESE, DUAL }
+
+/** One cue: its text shows from startMs until just before endMs. */
+data class MobileSubtitleCue(val startMs: Long, val endMs: Long, val text: String)
+
+/** The episode's subtitles as loaded: the main track and, for dual mode, a second one. */
+data class LoadedMobileSubtitles(
+    val primaryLabel: String = "",
+    val primary: List<MobileSubtitleCue> = emptyList(),
+    val secondaryLabel: String = "",
+    val secondary: List<MobileSubtitleCue> = emptyList(),
+) {
+    val hasPrimary: Boolean get() = primary.isNotEmpty()
+    val hasSecondary: Boolean get() = secondary.isNotEmpty()
+}
+
+class MobileSubtitleTooLargeException : IOException("Phụ đề quá lớn.")

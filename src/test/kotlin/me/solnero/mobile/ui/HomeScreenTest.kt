@@ -108,4 +108,15 @@ class HomeScreenTest {
         listOf("Trang chủ", "Khám phá", "Lọc phim", "Lịch sử", "Tài khoản").forEach { compose.onNode(hasText(it) or hasContentDescription(it)).performClick() }
         assertEquals(listOf("/", "/tim-kiem", "/loc-phim", "/lich-su", "/tai-khoan"), events)
     }
+
+    @Test
+    fun theDrawersLinksAndCloseGoThroughTheirCallbacks() {
+        var closes = 0
+        hostScreen { SolneRoDrawer(onClose = { closes++ }, onOpenPage = { events += it }) }
+        compose.onNodeWithText("Hành động").performClick()
+        compose.onNodeWithText("Đăng nhập").performClick()
+        compose.onNodeWithContentDescription("Đóng").performClick()
+        assertEquals(listOf("/the-loai/hanh-dong", "/dang-nhap"), events)
+        assertEquals(1, closes)
+    }
 }
