@@ -23,6 +23,9 @@ import java.security.KeyStore
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.concurrent.Executors
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
 
@@ -84,6 +87,11 @@ class SiteApiServer(port: Int = 0, var clock: () -> Instant = Instant::now) {
         System.setProperty("javax.net.ssl.trustStore", file.absolutePath)
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        // Also for connections whose default was set up before these properties (Firebase's, at start).
+        val trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(store) }
+        val context = SSLContext.getInstance("TLS").apply { init(null, trust.trustManagers, null) }
+        SSLContext.setDefault(context)
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.socketFactory)
         return file
     }
 

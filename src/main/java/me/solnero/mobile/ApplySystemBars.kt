@@ -4,5 +4,5 @@ import androidx.compose.runtime.MutableState
 
 internal fun applySystemBars(activity: MainActivity, launchLoaderVisible: MutableState<Boolean>) {
     // Bars are hidden only while the launch loader is visible.
-    if (launchLoaderVisible.value) hideSolneRoSystemBars(activity) else restoreSolneRoSystemBars(activity)
+    if (launchLoaderVisible.value) activity.hideSolneRoSystemBars() else activity.restoreSolneRoSystemBars()
 }

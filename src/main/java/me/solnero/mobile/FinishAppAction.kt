@@ -1,6 +1,6 @@
 package me.solnero.mobile
 
-private class FinishAppAction(private val activity: MainActivity) : () -> Unit {
+internal class FinishAppAction(private val activity: MainActivity) : () -> Unit {
     /**
      * finishAffinity closes this activity and those below it sharing its affinity.
      */

@@ -17,7 +17,7 @@ internal suspend fun logScreenView(
     analytics.logEvent(
         FirebaseAnalytics.Event.SCREEN_VIEW,
         Bundle().apply {
-            putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName(analyticsContext))
+            putString(FirebaseAnalytics.Param.SCREEN_NAME, analyticsContext.screenName())
             putString(FirebaseAnalytics.Param.SCREEN_CLASS, "AndroidMobileMainActivity")
             putString("app_platform", "android_mobile")
             // Blank slugs are omitted rather than logged empty; longer ones keep their first 100

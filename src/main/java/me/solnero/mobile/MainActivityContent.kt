@@ -26,6 +26,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.delay
 import me.solnero.mobile.data.ActiveVisitorTracker
+import me.solnero.mobile.data.DomainConfigRepository
 import me.solnero.mobile.data.MovieSection
 import me.solnero.mobile.data.MovieViewReporter
 import me.solnero.mobile.data.WatchHistoryRepository
@@ -35,55 +36,82 @@ import me.solnero.mobile.ui.SolneRoLaunchLoader
 import me.solnero.mobile.ui.SolneRoLoginModal
 import me.solnero.mobile.ui.FloatingBottomNavigation
 
+// Launch loader times, as LaunchMinimumDelay and LaunchForcedExit give them.
+private const val HomeLaunchLoaderDelayMs = 1_200L
+private const val LaunchLoaderFallbackTimeoutMs = 8_000L
+
+@Composable
+internal fun MainContent(activity: MainActivity) = remember(activity) { MainActivityContent(activity) }()
+
 internal class MainActivityContent(private val activity: MainActivity) {
     @Composable
     operator fun invoke() {
         val homeViewModel: HomeViewModel = viewModel()
-        val homeState by homeViewModel.state.collectAsStateWithLifecycle()
+        val homeStateRef = homeViewModel.state.collectAsStateWithLifecycle()
+        val homeState by homeStateRef
         val authViewModel: AuthViewModel = viewModel()
-        val authState by authViewModel.state.collectAsStateWithLifecycle()
+        val authStateRef = authViewModel.state.collectAsStateWithLifecycle()
+        val authState by authStateRef
         val accountPagesViewModel: AccountPagesViewModel = viewModel()
-        val accountPagesState by accountPagesViewModel.state.collectAsStateWithLifecycle()
+        val accountPagesStateRef = accountPagesViewModel.state.collectAsStateWithLifecycle()
+        val accountPagesState by accountPagesStateRef
         val appUpdateViewModel: AppUpdateViewModel = viewModel()
         val appUpdateState by appUpdateViewModel.state.collectAsStateWithLifecycle()
         val firebaseAnalytics = remember { FirebaseAnalytics.getInstance(activity) }
         val configuration = LocalConfiguration.current
         val watchHistoryRepository = remember { WatchHistoryRepository.get(activity) }
-        val watchHistory by watchHistoryRepository.history.collectAsStateWithLifecycle()
+        val watchHistoryRef = watchHistoryRepository.history.collectAsStateWithLifecycle()
+        val watchHistory by watchHistoryRef
         val launchLoaderStartedAt = remember { SystemClock.elapsedRealtime() }
-        var keepLaunchLoader by remember { mutableStateOf(true) }
+        val keepLaunchLoaderRef = remember { mutableStateOf(true) }
+        var keepLaunchLoader by keepLaunchLoaderRef
         var launchLoaderDismissRequested by remember { mutableStateOf(false) }
         // First non-blank of id, username and email identifies the signed-in user
         val currentUserId = authState.user?.let { user -> user.id.takeIf(String::isNotBlank) ?: user.username.takeIf(String::isNotBlank) ?: user.email.takeIf(String::isNotBlank) }
-        var currentScreen by rememberSaveable { mutableStateOf("home") }
-        var selectedMovieSlug by rememberSaveable { mutableStateOf("") }
-        var selectedMovieAnalyticsTitle by rememberSaveable { mutableStateOf("") }
-        var detailReturnScreen by rememberSaveable { mutableStateOf("home") }
-        var selectedSectionHeading by rememberSaveable { mutableStateOf("") }
+        val currentScreenRef = rememberSaveable { mutableStateOf("home") }
+        var currentScreen by currentScreenRef
+        val selectedMovieSlugRef = rememberSaveable { mutableStateOf("") }
+        var selectedMovieSlug by selectedMovieSlugRef
+        val selectedMovieAnalyticsTitleRef = rememberSaveable { mutableStateOf("") }
+        var selectedMovieAnalyticsTitle by selectedMovieAnalyticsTitleRef
+        val detailReturnScreenRef = rememberSaveable { mutableStateOf("home") }
+        var detailReturnScreen by detailReturnScreenRef
+        val selectedSectionHeadingRef = rememberSaveable { mutableStateOf("") }
+        var selectedSectionHeading by selectedSectionHeadingRef
         // Kept with remember, not rememberSaveable, so it is null after recreation; activeSection
         // then rebuilds the section from the saved heading.
-        var selectedSection by remember { mutableStateOf<MovieSection?>(null) }
-        var selectedTopicSlug by rememberSaveable { mutableStateOf("") }
-        var selectedEpisodeSlug by rememberSaveable { mutableStateOf("") }
-        var selectedEpisodeAnalyticsTitle by rememberSaveable { mutableStateOf("") }
-        var selectedServerName by rememberSaveable { mutableStateOf("") }
-        var selectedAzKey by rememberSaveable { mutableStateOf("") }
-        var selectedFooterPageSlug by rememberSaveable { mutableStateOf("") }
-        var showLoginModal by rememberSaveable { mutableStateOf(false) }
-        var showAccountMenu by rememberSaveable { mutableStateOf(false) }
-        var playerFullscreenRequested by remember { mutableStateOf(false) }
+        val selectedSectionRef = remember { mutableStateOf<MovieSection?>(null) }
+        var selectedSection by selectedSectionRef
+        val selectedTopicSlugRef = rememberSaveable { mutableStateOf("") }
+        var selectedTopicSlug by selectedTopicSlugRef
+        val selectedEpisodeSlugRef = rememberSaveable { mutableStateOf("") }
+        var selectedEpisodeSlug by selectedEpisodeSlugRef
+        val selectedEpisodeAnalyticsTitleRef = rememberSaveable { mutableStateOf("") }
+        var selectedEpisodeAnalyticsTitle by selectedEpisodeAnalyticsTitleRef
+        val selectedServerNameRef = rememberSaveable { mutableStateOf("") }
+        var selectedServerName by selectedServerNameRef
+        val selectedAzKeyRef = rememberSaveable { mutableStateOf("") }
+        var selectedAzKey by selectedAzKeyRef
+        val selectedFooterPageSlugRef = rememberSaveable { mutableStateOf("") }
+        var selectedFooterPageSlug by selectedFooterPageSlugRef
+        val showLoginModalRef = rememberSaveable { mutableStateOf(false) }
+        var showLoginModal by showLoginModalRef
+        val showAccountMenuRef = rememberSaveable { mutableStateOf(false) }
+        var showAccountMenu by showAccountMenuRef
+        val playerFullscreenRequestedRef = remember { mutableStateOf(false) }
+        var playerFullscreenRequested by playerFullscreenRequestedRef
 
         val saveableStateHolder = rememberSaveableStateHolder()
-        LaunchedEffect(keepLaunchLoader) { activity.setKeepLaunchLoaderVisible(keepLaunchLoader) }
+        LaunchedEffect(keepLaunchLoader) { applySystemBars(activity, keepLaunchLoaderRef) }
         LaunchedEffect(currentScreen) {
             // Leaving the watch screen always ends the fullscreen request.
             if (currentScreen != "watch") {
                 playerFullscreenRequested = false
             }
-            activity.setWatchScreenActive(currentScreen == "watch")
+            restoreSystemBars(currentScreenRef, playerFullscreenRequestedRef, activity)
         }
-        LaunchedEffect(Unit) { authViewModel.load(); activity.refreshManualAppUpdate(appUpdateViewModel) }
-        LaunchedEffect(authState.sessionExpired) { if (authState.sessionExpired) showLoginModal = true }
+        LaunchedEffect(Unit) { restoreSessionAndCheckUpdate(authViewModel, activity, appUpdateViewModel) }
+        LaunchedEffect(authState.sessionExpired) { handleSessionExpiry(authStateRef, showLoginModalRef) }
         LaunchedEffect(homeState.loading) {
             if (!homeState.loading) {
                 // Waits out the rest of HomeLaunchLoaderDelayMs measured from the first
@@ -102,24 +130,12 @@ internal class MainActivityContent(private val activity: MainActivity) {
             delay(LaunchLoaderFallbackTimeoutMs)
             launchLoaderDismissRequested = true
         }
-        LaunchedEffect(authState.user?.id) {
-            // Footer pages load only for a non-blank user id and are cleared otherwise.
-            if (authState.user?.id?.isNotBlank() == true) {
-                accountPagesViewModel.warmFooterPages()
-            } else {
-                accountPagesViewModel.clearFooterPages()
-            }
-        }
+        LaunchedEffect(authState.user?.id) { authCrashlyticsSync(accountPagesViewModel, authStateRef) }
         // Puts a blank screen value back to "home".
         LaunchedEffect(currentScreen) { if (currentScreen.isBlank()) currentScreen = "home" }
-        LaunchedEffect(accountPagesState.profile) { accountPagesState.profile?.let(authViewModel::syncUser) }
-        // The history user ids are resolved before prepareSync, which runs even when signed out. A
-        // server sync here needs a user id.
-        LaunchedEffect(currentUserId, authState.accessToken) {
-            val userIds = watchHistoryRepository.resolveHistoryUserIds(currentUserId)
-            watchHistoryRepository.prepareSync(currentUserId, authState.accessToken, userIds)
-            if (currentUserId != null) watchHistoryRepository.syncWithServer(authState.accessToken, userIds)
-        }
+        LaunchedEffect(accountPagesState.profile) { profileReplaceUser(accountPagesStateRef, authViewModel, activity, authStateRef) }
+        // History is activated for the current owner, signed out included.
+        LaunchedEffect(currentUserId, authState.accessToken) { activateWatchHistory(watchHistoryRepository, currentUserId, authStateRef) }
         val lifecycleOwner = LocalLifecycleOwner.current
         val activeVisitorTracker = remember { ActiveVisitorTracker(activity) }
         val movieViewReporter = remember { MovieViewReporter.create(activity, activity.lifecycleScope) }
@@ -127,11 +143,7 @@ internal class MainActivityContent(private val activity: MainActivity) {
         // cancels it below RESUMED and starts it again on resume.
         LaunchedEffect(lifecycleOwner, currentScreen, authState.user?.id, authState.accessToken) {
             lifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                activeVisitorTracker.run(
-                    userId = authState.user?.id,
-                    token = authState.accessToken,
-                    screen = currentScreen
-                )
+                activeVisitorHeartbeat(activeVisitorTracker, authStateRef, currentScreenRef)
             }
         }
         // History sync is requested on both ON_START and ON_STOP. The observer is removed on
@@ -139,23 +151,23 @@ internal class MainActivityContent(private val activity: MainActivity) {
         DisposableEffect(lifecycleOwner, watchHistoryRepository) {
             val observer = LifecycleEventObserver { _, event ->
                 if (event == Lifecycle.Event.ON_START) {
-                    authViewModel.warmManualAppUpdate()
-                    watchHistoryRepository.requestSync()
-                    AppAnalytics.setAppEntryContext(activity, "launcher")
+                    DomainConfigRepository.refreshAsync()
+                    authViewModel.validateSession(activity)
+                    watchHistoryRepository.refresh()
                 }
-                if (event == Lifecycle.Event.ON_STOP) watchHistoryRepository.requestSync()
+                if (event == Lifecycle.Event.ON_STOP) watchHistoryRepository.refresh()
             }
             lifecycleOwner.lifecycle.addObserver(observer)
             onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
         }
         // Also keyed on currentUserId so the screen is sent again after the user changes.
-        LaunchedEffect(currentScreen, currentUserId) { watchHistoryRepository.setCurrentScreen(currentScreen) }
+        LaunchedEffect(currentScreen, currentUserId) { refreshWatchHistory(watchHistoryRepository, currentScreenRef) }
         LaunchedEffect(currentUserId, authState.accessToken) {
             // Syncs every 120 000 ms (2 minutes), restarting the count when the user or token
-            // changes. Unlike the sync above, this one also runs when currentUserId is null.
+            // changes; it also runs when currentUserId is null.
             while (true) {
                 kotlinx.coroutines.delay(120_000)
-                watchHistoryRepository.syncWithServer(authState.accessToken, watchHistoryRepository.resolveHistoryUserIds(currentUserId))
+                watchHistoryRepository.refresh()
             }
         }
         // Every movie shown on the home screen, once per slug
@@ -196,29 +208,25 @@ internal class MainActivityContent(private val activity: MainActivity) {
         }
         // Logs only when screenIdentity's result changes, not on every rebuild of
         // analyticsContext.
-        LaunchedEffect(screenIdentity(analyticsContext)) {
-            firebaseAnalytics.trackMobileScreen(
-                screen = currentScreen,
-                context = analyticsContext,
-                movieSlug = selectedMovieSlug,
-                episodeSlug = selectedEpisodeSlug
-            )
+        LaunchedEffect(analyticsContext.screenIdentity()) {
+            logCurrentScreen(currentScreenRef)
+            logScreenView(firebaseAnalytics, currentScreenRef, analyticsContext, selectedMovieSlugRef, selectedEpisodeSlugRef)
         }
 
         val openMovie: (String) -> Unit = { slug ->
-            if (currentScreen != "movie" && currentScreen != "watch") {
+            if (currentScreen != "detail" && currentScreen != "watch") {
                 detailReturnScreen = currentScreen
             }
             selectedMovieSlug = slug
             selectedMovieAnalyticsTitle = homeMovies.firstOrNull { it.slug == slug }?.name.orEmpty()
             selectedEpisodeSlug = ""
             selectedEpisodeAnalyticsTitle = ""
-            currentScreen = "movie"
+            currentScreen = "detail"
         }
         val openMovieSection: (MovieSection) -> Unit = { section ->
             selectedSection = section
             selectedSectionHeading = section.heading
-            currentScreen = "section"
+            currentScreen = "section-list"
         }
         // Prefers the object passed to openMovieSection, then a payload section with the saved
         // heading. "Phim Hot Tuần" is rebuilt from hero and latest movies when neither matches.
@@ -228,9 +236,9 @@ internal class MainActivityContent(private val activity: MainActivity) {
                 homeState.payload?.let { payload ->
                     MovieSection(
                         heading = "Phim Hot Tuần",
-                        layout = "rankedSkew",
+                        sliderUi = "rankedSkew",
                         items = (payload.heroMovies + payload.latestMovies).distinctBy { it.slug },
-                        ranked = true
+                        isHot = true
                     )
                 }
             } else {
@@ -239,6 +247,7 @@ internal class MainActivityContent(private val activity: MainActivity) {
 
         // Any navigation closes the account menu first. "/tai-khoan" changes no screen: it opens
         // the login modal or the account menu.
+        val openPageLink = OpenPageLinkHandler(openMovie, activity, showAccountMenuRef, selectedEpisodeSlugRef, selectedServerNameRef, currentScreenRef, selectedAzKeyRef, selectedFooterPageSlugRef, authStateRef, showLoginModalRef)
         val openPage: (String) -> Unit = { path ->
             showAccountMenu = false
             when (path) {
@@ -248,14 +257,14 @@ internal class MainActivityContent(private val activity: MainActivity) {
                 "/lich-su" -> currentScreen = "history"
                 "/tai-khoan" -> if (authState.user == null) showLoginModal = true else showAccountMenu = true
                 "account-profile", "favorites", "notifications", "movie-requests", "utility-settings" -> currentScreen = path
-                else -> if (path.startsWith("/phim/")) openMovie(path.removePrefix("/phim/")) else activity.handleDeepLink(path)
+                else -> if (path.startsWith("/phim/")) openMovie(path.removePrefix("/phim/")) else openPageLink(path)
             }
             if (currentScreen != "watch") {
                 selectedEpisodeSlug = ""
                 selectedServerName = ""
             }
-            if (currentScreen != "topic") selectedAzKey = ""
-            if (currentScreen != "footer") selectedFooterPageSlug = ""
+            if (currentScreen != "az-list") selectedAzKey = ""
+            if (currentScreen != "footer-page") selectedFooterPageSlug = ""
         }
         val currentTopLevelScreen = when {
             // An open account menu wins the highlight over the current screen.
@@ -285,47 +294,19 @@ internal class MainActivityContent(private val activity: MainActivity) {
             )
             saveableStateHolder.SaveableStateProvider(screenStateKey) {
                 MainScreenContent(
-                    activity = activity,
-                    currentScreen = currentScreen,
-                    authState = authState,
-                    homeState = homeState,
-                    homeViewModel = homeViewModel,
-                    watchHistory = watchHistory,
-                    watchHistoryRepository = watchHistoryRepository,
-                    movieViewReporter = movieViewReporter,
-                    accountPagesState = accountPagesState,
-                    accountPagesViewModel = accountPagesViewModel,
-                    homeMovies = homeMovies,
-                    selectedMovieSlug = selectedMovieSlug,
-                    selectedEpisodeSlug = selectedEpisodeSlug,
-                    selectedMovieAnalyticsTitle = selectedMovieAnalyticsTitle,
-                    selectedEpisodeAnalyticsTitle = selectedEpisodeAnalyticsTitle,
-                    selectedServerName = selectedServerName,
-                    detailReturnScreen = detailReturnScreen,
-                    selectedTopicSlug = selectedTopicSlug,
-                    activeSection = activeSection,
-                    selectedAzKey = selectedAzKey,
-                    selectedFooterPageSlug = selectedFooterPageSlug,
-                    showLoginModal = showLoginModal,
-                    playerFullscreenRequested = playerFullscreenRequested,
-                    openPage = openPage,
-                    openMovie = openMovie,
-                    openMovieSection = openMovieSection,
-                    onRequestLogin = { showLoginModal = true },
-                    onEpisodeSelected = { slug, analyticsTitle ->
-                        selectedEpisodeSlug = slug
-                        selectedEpisodeAnalyticsTitle = analyticsTitle
-                    },
-                    onServerSelected = { serverName -> selectedServerName = serverName },
-                    onFullscreenRequested = { playerFullscreenRequested = true },
-                    onExitFullscreen = { playerFullscreenRequested = false }
-                )
+                    currentScreenRef, activity, openMovie, openPage, homeMovies, activeSection, selectedTopicSlugRef,
+                    openMovieSection, watchHistoryRepository, showLoginModalRef, detailReturnScreenRef,
+                    selectedMovieAnalyticsTitleRef, selectedEpisodeSlugRef, selectedEpisodeAnalyticsTitleRef,
+                    selectedServerNameRef, selectedAzKeyRef, selectedFooterPageSlugRef, authStateRef,
+                    accountPagesStateRef, accountPagesViewModel, homeStateRef, homeViewModel, watchHistoryRef,
+                    selectedMovieSlugRef, playerFullscreenRequestedRef, movieViewReporter
+                )()
             }
             if (showBottomNavigation) {
                 FloatingBottomNavigation(
                     openPage,
                     authState.user,
-                    currentTopLevelScreen,
+                    currentTopLevelScreen.orEmpty(),
                     Modifier.align(Alignment.BottomCenter)
                 )
             }
@@ -358,7 +339,7 @@ internal class MainActivityContent(private val activity: MainActivity) {
         // The update dialog waits until the launch loader is gone.
         if (!keepLaunchLoader) {
             appUpdateState.update?.let { update ->
-                SolneRoAppUpdateDialog(update, { activity.acknowledgeManualAppUpdate(update) }, { appUpdateViewModel.dismissUpdate() })
+                SolneRoAppUpdateDialog(update, OpenUpdateDownload(update, activity), DismissUpdate(appUpdateViewModel))
             }
         }
     }

@@ -37,7 +37,7 @@ import me.solnero.mobile.ui.SolneRoWatchScreen
  * into the shared state. It owns no state itself; every value lives in the Ref objects passed in,
  * so other code that holds the same objects sees each navigation change.
  */
-private class MainScreenContent(
+internal class MainScreenContent(
     private val currentScreenRef: MutableState<String>,
     private val activity: MainActivity,
     private val openMovie: (String) -> Unit,
@@ -97,28 +97,28 @@ private class MainScreenContent(
         when (currentScreen) {
             "settings" -> SolneRoSettingsScreen(
                 onBack = { currentScreen = "home" },
-                onReset = activity::clearCacheFromSettings,
+                onExitApp = FinishAppAction(activity),
             )
             "downloads" -> SolneRoDownloadsScreen(
-                onBack = { currentScreen = "more" },
+                onBack = { currentScreen = "home" },
             )
             "bilingual" -> SolneRoBilingualMoviesScreen(
-                onBack = { currentScreen = "movies" },
-                onOpenMovie = openMovie,
+                onBack = { currentScreen = "home" },
+                onOpenMovie = { movie -> openMovie(movie.slug) },
             )
             "az-list" -> SolneRoAzMoviesScreen(
-                letterKey = selectedAzKey,
-                onBack = { currentScreen = "movies" },
-                onOpenMovie = openMovie,
+                initialKey = selectedAzKey,
+                onBack = { currentScreen = "home" },
+                onOpenMovie = { movie -> openMovie(movie.slug) },
             )
             "filter" -> SolneRoMovieFilterScreen(
-                onBack = { currentScreen = "movies" },
-                onOpenMovie = openMovie,
+                onBack = { currentScreen = "home" },
+                onOpenMovie = { movie -> openMovie(movie.slug) },
             )
             "footer-page" -> SolneRoFooterStaticPageScreen(
-                pageSlug = selectedFooterPageSlug,
-                onBack = { currentScreen = "movies" },
-                onOpenExternal = { url ->
+                slug = selectedFooterPageSlug,
+                onBack = { currentScreen = "home" },
+                onOpenLink = { url ->
                     runCatching {
                         // startActivity throws when no installed app handles ACTION_VIEW for the
                         // URI. runCatching catches any such failure.
@@ -143,17 +143,17 @@ private class MainScreenContent(
                     // with the captured token. Results come back only through accountPagesState.
                     SolneRoMovieRequestsScreen(
                         accessToken = token,
-                        uiState = accountPagesState,
-                        onLoadRequests = {
+                        state = accountPagesState,
+                        onLoad = {
                             accountPagesViewModel.loadMovieRequests(token)
                         },
-                        onSubmitRequest = { title, year, note ->
-                            accountPagesViewModel.submitMovieRequest(token, title, year, note)
+                        onCreate = { movieName, referenceUrl, description ->
+                            accountPagesViewModel.createMovieRequest(token, movieName, referenceUrl, description)
                         },
-                        onLoadTmdbSearch = { keyword, mediaType ->
-                            accountPagesViewModel.loadTmdbSearch(token, keyword, mediaType)
+                        onReply = { id, body ->
+                            accountPagesViewModel.replyMovieRequest(token, id, body)
                         },
-                        onBack = { currentScreen = "movies" },
+                        onBack = { currentScreen = "home" },
                     )
                 }
             }
@@ -167,16 +167,16 @@ private class MainScreenContent(
                     // Preference updates send the key and the new enabled flag together with the
                     // token. The screen shows whatever accountPagesState holds after loadProfile.
                     SolneRoUtilitySettingsScreen(
-                        profile = profile,
+                        user = profile,
                         accessToken = token,
-                        uiState = accountPagesState,
-                        onLoadProfile = {
-                            accountPagesViewModel.loadProfile(token)
+                        state = accountPagesState,
+                        onLoad = {
+                            accountPagesViewModel.loadPreferences(token)
                         },
-                        onUpdatePreference = { key, enabled ->
+                        onToggle = { key, enabled ->
                             accountPagesViewModel.updatePreference(token, key, enabled)
                         },
-                        onBack = { currentScreen = "movies" },
+                        onBack = { currentScreen = "home" },
                     )
                 }
             }
@@ -198,21 +198,21 @@ private class MainScreenContent(
                     // path.
                     SolneRoNotificationsScreen(
                         accessToken = token,
-                        uiState = accountPagesState,
-                        onLoadNotifications = {
+                        state = accountPagesState,
+                        onLoad = {
                             accountPagesViewModel.loadNotifications(token)
                         },
-                        onToggleRead = { notificationId ->
-                            accountPagesViewModel.toggleNotificationRead(token, notificationId)
+                        onMarkRead = { notificationId ->
+                            accountPagesViewModel.markNotificationRead(token, notificationId)
                         },
-                        onDeleteAll = {
-                            accountPagesViewModel.deleteAllNotifications(token)
+                        onMarkAllRead = {
+                            accountPagesViewModel.markAllNotificationsRead(token)
                         },
-                        onDelete = { notificationId ->
-                            accountPagesViewModel.deleteNotification(token, notificationId)
+                        onDelete = { notificationIds ->
+                            accountPagesViewModel.deleteNotifications(token, notificationIds)
                         },
-                        onOpenPage = openPage,
-                        onBack = { currentScreen = "movies" },
+                        onOpenLink = { link -> notificationSitePath(link)?.let(openPage) },
+                        onBack = { currentScreen = "home" },
                     )
                 }
             }
@@ -223,15 +223,15 @@ private class MainScreenContent(
                     // accountPagesViewModel.removeFavorite.
                     SolneRoFavoritesScreen(
                         accessToken = token,
-                        uiState = accountPagesState,
-                        onLoadFavorites = {
+                        state = accountPagesState,
+                        onLoad = {
                             accountPagesViewModel.loadFavorites(token)
                         },
-                        onDeleteFavorite = { item ->
-                            accountPagesViewModel.removeFavorite(token, item)
+                        onRemove = { slug ->
+                            accountPagesViewModel.removeFavorite(token, slug)
                         },
                         onOpenMovie = openMovie,
-                        onBack = { currentScreen = "movies" },
+                        onBack = { currentScreen = "home" },
                     )
                 }
             }
@@ -246,20 +246,15 @@ private class MainScreenContent(
                     SolneRoAccountProfileScreen(
                         sessionUser = accountUser,
                         accessToken = token,
-                        uiState = accountPagesState,
-                        onLoadProfile = {
-                            accountPagesViewModel.loadProfile(token)
+                        state = accountPagesState,
+                        onLoad = {
+                            accountPagesViewModel.loadProfile(token, true)
+                            accountPagesViewModel.loadPreferences(token, true)
                         },
-                        onUpdateProfile = { name, currentPassword, newPassword, confirmPassword ->
-                            accountPagesViewModel.updateProfile(
-                                accessToken = token,
-                                name = name,
-                                currentPassword = currentPassword,
-                                newPassword = newPassword,
-                                confirmPassword = confirmPassword,
-                            )
+                        onSave = { displayName, bio, gender, avatar ->
+                            accountPagesViewModel.updateProfile(token, displayName, bio, gender, avatar)
                         },
-                        onUpdatePreference = { key, enabled ->
+                        onPreferenceChange = { key, enabled ->
                             accountPagesViewModel.updatePreference(token, key, enabled)
                         },
                         onBack = { currentScreen = "home" },
@@ -306,7 +301,7 @@ private class MainScreenContent(
                 accessToken = authState.accessToken,
                 initialProgress = watchHistory.firstOrNull { it.slug == selectedMovieSlug },
                 onSaveProgress = { detail, episode, server, positionMs, durationMs ->
-                    watchHistoryRepository.saveProgress(detail, episode, server, positionMs, durationMs)
+                    watchHistoryRepository.recordProgress(detail, episode, server, positionMs, durationMs)
                 },
                 onBack = {
                     currentScreen = "detail"
@@ -318,63 +313,63 @@ private class MainScreenContent(
                 onFullscreenChange = { fullscreenActive ->
                     watchFullscreenRef.value = fullscreenActive
                 },
-                onViewEligible = movieViewReporter::report,
+                onViewEligible = movieViewReporter::record,
             )
             "tv-pairing" -> SolneRoTvPairingScreen(
                 user = authState.user,
                 accessToken = authState.accessToken,
                 onBack = {
-                    currentScreen = "more"
+                    currentScreen = "home"
                 },
                 onRequestLogin = { loginOpen = true },
             )
             "search" -> SolneRoSearchScreen(
-                movies = localMovies,
+                localMovies = localMovies,
                 onBack = { currentScreen = "home" },
-                onOpenMovie = openMovie,
+                onOpenMovie = { movie -> openMovie(movie.slug) },
             )
             "topic-list" -> SolneRoTopicMoviesScreen(
-                category = selectedTopicSlug,
+                topicSlug = selectedTopicSlug,
                 onBack = { currentScreen = "home" },
-                onOpenMovie = openMovie,
+                onOpenMovie = { movie -> openMovie(movie.slug) },
             )
             // Falls back to the home screen when no section is resolved.
             "section-list" -> resolvedMovieSection?.also { section ->
                 SolneRoMovieSectionListScreen(
                     section = section,
                     onBack = { currentScreen = "home" },
-                    onOpenMovie = openMovie,
+                    onOpenMovie = { movie -> openMovie(movie.slug) },
                 )
             } ?: SolneRoHomeScreen(
-                homeUiState = homeUiState,
-                onRetryHome = homeViewModel::reload,
+                state = homeUiState,
+                onRefresh = homeViewModel::refresh,
                 onOpenMovie = openMovie,
-                onOpenCategory = { category ->
+                onOpenTopic = { category ->
                     selectedTopicSlug = category
                     currentScreen = "topic-list"
                 },
-                onOpenMovieSection = openMovieSection,
+                onOpenSection = openMovieSection,
                 onOpenPage = openPage,
                 onOpenSearch = { currentScreen = "search" },
-                onOpenHistory = { currentScreen = "history" },
-                onOpenUserMenu = { currentScreen = "settings" },
-                user = authState.user,
+                onOpenDownloads = { currentScreen = "downloads" },
+                onOpenSettings = { currentScreen = "settings" },
+                authUser = authState.user,
                 watchHistory = watchHistory,
             )
             else -> SolneRoHomeScreen(
-                homeUiState = homeUiState,
-                onRetryHome = homeViewModel::reload,
+                state = homeUiState,
+                onRefresh = homeViewModel::refresh,
                 onOpenMovie = openMovie,
-                onOpenCategory = { category ->
+                onOpenTopic = { category ->
                     selectedTopicSlug = category
                     currentScreen = "topic-list"
                 },
-                onOpenMovieSection = openMovieSection,
+                onOpenSection = openMovieSection,
                 onOpenPage = openPage,
                 onOpenSearch = { currentScreen = "search" },
-                onOpenHistory = { currentScreen = "history" },
-                onOpenUserMenu = { currentScreen = "settings" },
-                user = authState.user,
+                onOpenDownloads = { currentScreen = "downloads" },
+                onOpenSettings = { currentScreen = "settings" },
+                authUser = authState.user,
                 watchHistory = watchHistory,
             )
         }

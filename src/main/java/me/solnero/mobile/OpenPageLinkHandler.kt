@@ -85,7 +85,7 @@ internal class OpenPageLinkHandler(
                     if (authState.value.user == null) loginOpen.value = true else currentScreen.value = "utility-settings"
                 }
                 pathname == "/tai-xuong" -> currentScreen.value = "downloads"
-                else -> activity.openWebPage(DomainConfigRepository.webBaseUrl + path)
+                else -> activity.openWebPage(DomainConfigRepository.getWebBaseUrl() + path)
             }
         }
     }

@@ -13,24 +13,23 @@ import androidx.compose.material.icons.filled.SystemUpdateAlt
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 // Shared button contents of the update dialog.
-object `ComposableSingletons$AppUpdateDialogKt` {
+object ComposableSingletonsAppUpdateDialog {
     internal val lambda_1: @Composable RowScope.() -> Unit =
-        composableLambdaInstance(2053539378, false) @Composable { scope: RowScope ->
+        {
             Text("Để sau", fontWeight = FontWeight.SemiBold)
-        } as @Composable RowScope.() -> Unit
+        }
 
     /**
      * The icon has no content description, so accessibility services rely on the label that
      * follows it. Its 19 dp size fixes the icon's bounds within the row.
      */
     internal val lambda_2: @Composable RowScope.() -> Unit =
-        composableLambdaInstance(-1087574289, false) @Composable { scope: RowScope ->
+        {
             Icon(
                 imageVector = Icons.Filled.SystemUpdateAlt,
                 contentDescription = null,
@@ -39,5 +38,5 @@ object `ComposableSingletons$AppUpdateDialogKt` {
             // The 7 dp start padding keeps the label clear of the icon, because the row places the
             // two side by side.
             Text("Cập nhật", modifier = Modifier.padding(start = 7.dp), fontWeight = FontWeight.Bold)
-        } as @Composable RowScope.() -> Unit
+        }
 }

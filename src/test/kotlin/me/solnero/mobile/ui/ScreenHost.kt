@@ -10,6 +10,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import me.solnero.mobile.MainActivity
 import me.solnero.mobile.TestSiteApi
 import me.solnero.mobile.ui.theme.SolneRoTheme
 import org.junit.rules.ExternalResource
@@ -22,6 +23,12 @@ fun hostScreen(pointAtSite: Boolean = true, content: @Composable () -> Unit): Ac
     shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
     return ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent { SolneRoTheme { content() } } }
         .also { hosted += it }
+}
+
+/** Starts the app as its launcher does, pointed at the replacement site. */
+fun startApp(): ActivityScenario<MainActivity> {
+    TestSiteApi.pointAppAt(ApplicationProvider.getApplicationContext())
+    return ActivityScenario.launch(MainActivity::class.java).also { hosted += it }
 }
 
 private val hosted = mutableListOf<ActivityScenario<*>>()

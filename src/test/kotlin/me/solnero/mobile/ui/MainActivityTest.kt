@@ -1,0 +1,101 @@
+package me.solnero.mobile.ui
+
+import android.content.Intent
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The app from its start: MainActivity, the launch loader, the update dialog and navigation. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp")
+class MainActivityTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val closesScreens = ClosesHostedScreens()
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun startToHome() = startApp().also {
+        compose.waitForText("Phim Hot Tuần")
+        // The site offers build 27, so the update dialog follows the loader.
+        compose.waitForText("Đã có phiên bản mới 1.1.19")
+        compose.onNodeWithText("Để sau").performClick()
+        compose.waitFor { !shown("Đã có phiên bản mới 1.1.19") }
+    }
+
+    private fun tab(name: String) = compose.onNode(hasText(name) or hasContentDescription(name)).performClick()
+
+    @Test
+    fun startShowsTheLoaderThenHomeFromTheSiteThenTheUpdate() {
+        compose.mainClock.autoAdvance = false
+        startApp()
+        compose.mainClock.advanceTimeByFrame()
+        compose.onNodeWithContentDescription("SolneRo").assertExists()
+        compose.mainClock.autoAdvance = true
+        compose.waitForText("Bản cập nhật sửa lỗi phát video.")
+        assertTrue(compose.onAllNodes(hasContentDescription("SolneRo")).fetchSemanticsNodes().isEmpty())
+        compose.onNodeWithText("Cập nhật").performClick()
+        val opened = shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertTrue(opened.dataString!!.endsWith("/uploads/app/solnero-1.1.19.apk"))
+        compose.onNodeWithText("Để sau").performClick()
+        compose.waitForText("Phim Hot Tuần")
+    }
+
+    @Test
+    fun theBottomNavigationReachesSearchHistoryAndTheLoginModal() {
+        startToHome()
+        tab("Khám phá")
+        compose.waitForText("Bạn muốn xem phim gì?")
+        tab("Lịch sử")
+        compose.waitForText("Chưa có lịch sử xem")
+        tab("Tài khoản")
+        compose.waitForText("TÀI KHOẢN")
+        compose.onNodeWithContentDescription("Đóng").performClick()
+        tab("Trang chủ")
+        compose.waitForText("Phim Hot Tuần")
+    }
+
+    @Test
+    fun aMovieOpensItsDetailThenWatchAndBackReturns() {
+        startToHome()
+        tab("Khám phá")
+        compose.onNode(hasSetTextAction()).performTextInput("ha noi")
+        compose.waitForText("Mùa Thu Hà Nội")
+        compose.onNodeWithText("Mùa Thu Hà Nội").performClick()
+        compose.waitForText("Xem phim")
+        compose.onNodeWithText("Xem phim").performClick()
+        compose.waitForText("Đang xem", substring = true)
+        compose.onNodeWithText("Quay lại").performClick()
+        compose.waitForText("Xem phim")
+        compose.onNodeWithContentDescription("Quay lại").performClick()
+        // Back from the detail returns to the search screen that opened it.
+        compose.waitFor { shown("Mùa Thu Hà Nội") || shown("Bạn muốn xem phim gì?") }
+    }
+
+    @Test
+    fun aSiteLinkOpensItsScreen() {
+        startToHome()
+        compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("Liên hệ"))
+        compose.onNodeWithText("Liên hệ").performClick()
+        compose.waitForText("Liên Hệ")
+    }
+}
