@@ -6,12 +6,17 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import me.solnero.mobile.TestSiteApi
+import me.solnero.mobile.data.AuthRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -30,6 +35,8 @@ class MainActivityTest {
 
     @get:Rule
     val closesScreens = ClosesHostedScreens()
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
@@ -53,7 +60,7 @@ class MainActivityTest {
         compose.waitForText("Bản cập nhật sửa lỗi phát video.")
         assertTrue(compose.onAllNodes(hasContentDescription("SolneRo")).fetchSemanticsNodes().isEmpty())
         compose.onNodeWithText("Cập nhật").performClick()
-        val opened = shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+        val opened = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertTrue(opened.dataString!!.endsWith("/uploads/app/solnero-1.1.19.apk"))
         compose.onNodeWithText("Để sau").performClick()
@@ -97,5 +104,26 @@ class MainActivityTest {
         compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("Liên hệ"))
         compose.onNodeWithText("Liên hệ").performClick()
         compose.waitForText("Liên Hệ")
+    }
+
+    @Test
+    fun aSignedInStartSyncsHistoryAndOpensTheAccountMenu() {
+        val session = TestSiteApi.signIn(app, "minhanh", "matkhau123")
+        AuthRepository().persistSession(app, session)
+        startToHome()
+        // The top bar's history button.
+        compose.onAllNodesWithContentDescription("Lịch sử")[0].performClick()
+        compose.waitForText("Rồng Và Kiếm")
+        // Signed in, the tab shows the user's avatar above its label.
+        compose.onNodeWithText("Tài khoản").performClick()
+        compose.waitForText("Minh Anh", substring = true)
+    }
+
+    @Test
+    fun aSessionTheSiteRejectsOpensTheLoginModal() {
+        val session = TestSiteApi.signIn(app, "minhanh", "matkhau123")
+        AuthRepository().persistSession(app, session.copy(accessToken = session.accessToken + "x"))
+        startApp()
+        compose.waitForText("TÀI KHOẢN")
     }
 }
