@@ -16,7 +16,9 @@ import androidx.compose.ui.test.performTextInput
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import me.solnero.mobile.TestSiteApi
+import kotlinx.coroutines.runBlocking
 import me.solnero.mobile.data.AuthRepository
+import me.solnero.mobile.data.SolneRoServices
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -110,10 +112,12 @@ class MainActivityTest {
     fun aSignedInStartSyncsHistoryAndOpensTheAccountMenu() {
         val session = TestSiteApi.signIn(app, "minhanh", "matkhau123")
         AuthRepository().persistSession(app, session)
+        // What the site holds for the user (other tests change it).
+        val onSite = runBlocking { SolneRoServices.api.getWatchHistory("Bearer ${session.accessToken}") }.data!!.items.first().movie.name
         startToHome()
         // The top bar's history button.
         compose.onAllNodesWithContentDescription("Lịch sử")[0].performClick()
-        compose.waitForText("Rồng Và Kiếm")
+        compose.waitForText(onSite)
         // Signed in, the tab shows the user's avatar above its label.
         compose.onNodeWithText("Tài khoản").performClick()
         compose.waitForText("Minh Anh", substring = true)
