@@ -11,6 +11,9 @@ internal class Routes(private val catalog: Catalog, private val accounts: Accoun
     private val views = mutableMapOf<Pair<String, String>, Instant>()
     private val visitors = mutableMapOf<String, Instant>()
 
+    /** Visitor ids with a heartbeat in the last two minutes. */
+    fun activeVisitorIds(): Set<String> = synchronized(visitors) { visitors.keys.toSet() }
+
     fun domainConfig(origin: String, configVersion: Long) = mapOf(
         "schemaVersion" to 1, "configVersion" to configVersion, "supportEmail" to "hotro@solnero.example",
         "webBaseUrl" to origin, "apiBaseUrl" to origin, "uploadBaseUrl" to origin, "mediaBaseUrl" to origin,

@@ -72,6 +72,8 @@ class SiteApiServer(port: Int = 0, var clock: () -> Instant = Instant::now) {
     /** The largest page of movies that the server gives (the site caps the limit it is asked for). */
     var maxPageSize by catalog::maxPageSize
 
+    fun activeVisitorIds() = routes.activeVisitorIds()
+
     fun start(): SiteApiServer = apply { server.start() }
 
     fun stop() = server.stop(0)

@@ -130,4 +130,11 @@ class MainActivityTest {
         startApp()
         compose.waitForText("TÀI KHOẢN")
     }
+
+    @Test
+    fun theActiveVisitorHeartbeatReachesTheSiteWhileResumed() {
+        val before = TestSiteApi.server.activeVisitorIds()
+        startApp()
+        compose.waitFor { (TestSiteApi.server.activeVisitorIds() - before).isNotEmpty() }
+    }
 }
