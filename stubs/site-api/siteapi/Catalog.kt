@@ -72,7 +72,7 @@ internal class Catalog(data: Map<String, Any?>) {
     val topics = data["topics"].list().map { it.obj() }
     val sliders = data["sliders"].list().map { it.obj() }
     val settings = data["settings"].obj()
-    val appVersion = data["appVersion"].obj()
+    var appVersion = data["appVersion"].obj()
     val viewerCountry = data.str("viewerCountry")
     val subtitleCues = data["subtitles"].list().map { cue -> cue.list().let { Triple((it[0] as Number).toLong(), (it[1] as Number).toLong(), it[2] as String) } }
 

@@ -69,6 +69,9 @@ class SiteApiServer(port: Int = 0, var clock: () -> Instant = Instant::now) {
     var pairingTtlSeconds by accounts::pairingTtlSeconds
     var protectedLinkTtlSeconds by media::protectedTtlSeconds
 
+    /** The Android build that `app-version` offers (catalog.json's `appVersion`). */
+    var appVersion by catalog::appVersion
+
     /** The largest page of movies that the server gives (the site caps the limit it is asked for). */
     var maxPageSize by catalog::maxPageSize
 

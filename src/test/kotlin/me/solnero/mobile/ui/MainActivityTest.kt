@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.Espresso
 import me.solnero.mobile.TestSiteApi
 import kotlinx.coroutines.runBlocking
 import me.solnero.mobile.data.AuthRepository
@@ -136,5 +137,22 @@ class MainActivityTest {
         val before = TestSiteApi.server.activeVisitorIds()
         startApp()
         compose.waitFor { (TestSiteApi.server.activeVisitorIds() - before).isNotEmpty() }
+    }
+
+    @Test
+    fun aForcedUpdateCanNotBeDismissed() {
+        val server = TestSiteApi.server
+        val offered = server.appVersion
+        server.appVersion = offered + ("forceUpdate" to true)
+        try {
+            startApp()
+            compose.waitForText("Cập nhật")
+            assertTrue(!shown("Để sau"))
+            Espresso.pressBackUnconditionally()
+            compose.waitForIdle()
+            assertTrue(shown("Cập nhật"))
+        } finally {
+            server.appVersion = offered
+        }
     }
 }
