@@ -23,6 +23,7 @@ internal fun lifecycleObserverEffect(
             model.validateSession(activity)
             repository.refresh()
         }
+        if (event == Lifecycle.Event.ON_STOP) repository.refresh()
     }
     lifecycleOwner.lifecycle.addObserver(observer)
     onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }

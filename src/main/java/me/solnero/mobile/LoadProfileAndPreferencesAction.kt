@@ -1,6 +1,6 @@
 package me.solnero.mobile
 
-private class LoadProfileAndPreferencesAction(
+internal class LoadProfileAndPreferencesAction(
     private val viewModel: AccountPagesViewModel,
     private val token: String,
 ) : () -> Unit {

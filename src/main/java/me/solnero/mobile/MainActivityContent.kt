@@ -17,7 +17,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
@@ -26,7 +25,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.delay
 import me.solnero.mobile.data.ActiveVisitorTracker
-import me.solnero.mobile.data.DomainConfigRepository
 import me.solnero.mobile.data.MovieSection
 import me.solnero.mobile.data.MovieViewReporter
 import me.solnero.mobile.data.WatchHistoryRepository
@@ -148,18 +146,11 @@ internal class MainActivityContent(private val activity: MainActivity) {
         }
         // History sync is requested on both ON_START and ON_STOP. The observer is removed on
         // dispose so a replaced lifecycle owner is not left observed.
-        DisposableEffect(lifecycleOwner, watchHistoryRepository) {
-            val observer = LifecycleEventObserver { _, event ->
-                if (event == Lifecycle.Event.ON_START) {
-                    DomainConfigRepository.refreshAsync()
-                    authViewModel.validateSession(activity)
-                    watchHistoryRepository.refresh()
-                }
-                if (event == Lifecycle.Event.ON_STOP) watchHistoryRepository.refresh()
-            }
-            lifecycleOwner.lifecycle.addObserver(observer)
-            onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
-        }
+        DisposableEffect(
+            lifecycleOwner,
+            watchHistoryRepository,
+            effect = lifecycleObserverEffect(lifecycleOwner, authViewModel, activity, watchHistoryRepository),
+        )
         // Also keyed on currentUserId so the screen is sent again after the user changes.
         LaunchedEffect(currentScreen, currentUserId) { refreshWatchHistory(watchHistoryRepository, currentScreenRef) }
         LaunchedEffect(currentUserId, authState.accessToken) {

@@ -247,10 +247,7 @@ internal class MainScreenContent(
                         sessionUser = accountUser,
                         accessToken = token,
                         state = accountPagesState,
-                        onLoad = {
-                            accountPagesViewModel.loadProfile(token, true)
-                            accountPagesViewModel.loadPreferences(token, true)
-                        },
+                        onLoad = LoadProfileAndPreferencesAction(accountPagesViewModel, token),
                         onSave = { displayName, bio, gender, avatar ->
                             accountPagesViewModel.updateProfile(token, displayName, bio, gender, avatar)
                         },

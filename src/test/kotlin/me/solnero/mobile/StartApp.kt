@@ -2,20 +2,17 @@ package me.solnero.mobile
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.isRoot
 import java.io.File
 import me.solnero.mobile.ui.ClosesHostedScreens
 import me.solnero.mobile.ui.startApp
+import me.solnero.mobile.ui.waitForText
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -38,15 +35,10 @@ class StartApp {
     fun start() {
         val scenario = startApp()
         // Drawing natively is slower than the tests' default drawing; allow it a minute.
-        compose.waitUntil(60_000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            compose.onAllNodesWithText("Để sau").fetchSemanticsNodes().isNotEmpty()
-        }
-        // The home screen and the update dialog over it, each a root.
-        val texts = compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { root ->
-            generateSequence(listOf(root)) { nodes -> nodes.flatMap { it.children }.ifEmpty { null } }.flatten()
-                .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { text -> text.text } }.toList()
-        }
+        compose.waitForText("Để sau", timeoutMs = 60_000)
+        // The home screen and the update dialog over it.
+        val texts = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
+            .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
         println("First screen:\n" + texts.joinToString("\n") { "  $it" })
         val file = File("target/start-screen.png")
         // Drawn from the window: the home screen's carousel keeps Compose from ever being idle.

@@ -1,5 +1,6 @@
 package me.solnero.mobile.ui
 
+import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
@@ -13,11 +14,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso
-import me.solnero.mobile.TestSiteApi
 import kotlinx.coroutines.runBlocking
+import me.solnero.mobile.TestSiteApi
 import me.solnero.mobile.data.AuthRepository
 import me.solnero.mobile.data.SolneRoServices
 import org.junit.Assert.assertEquals

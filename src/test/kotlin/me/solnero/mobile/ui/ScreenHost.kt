@@ -46,10 +46,10 @@ class ClosesHostedScreens : ExternalResource() {
  * Waits for a condition while running the main looper too: Play services' Task listeners are posted
  * to it, and Compose's own waiting does not run them under Robolectric.
  */
-fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) {
+fun ComposeTestRule.waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) = waitUntil(timeoutMs) {
     shadowOf(Looper.getMainLooper()).idle()
     condition()
 }
 
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
-    waitFor { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
+    waitFor(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
