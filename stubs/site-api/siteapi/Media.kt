@@ -16,7 +16,8 @@ import javax.crypto.spec.SecretKeySpec
 internal class Media(private val catalog: Catalog, private val now: () -> Instant) {
     private val secret = SecretKeySpec(ByteArray(32) { (it * 7 + 3).toByte() }, "HmacSHA256")
     var protectedTtlSeconds = 120L
-    val segmentCount = 3
+    var segmentCount = 3
+    val unavailable = mutableSetOf<String>()
     val segmentSeconds = 2.0
 
     fun episodeJson(episode: Episode, origin: String): Map<String, Any?> = mapOf(
@@ -62,6 +63,7 @@ internal class Media(private val catalog: Catalog, private val now: () -> Instan
         if (episode.media.startsWith("png") && index % 2 == 0) "seg$index.png" else "seg$index.ts"
 
     fun playlist(episode: Episode, base: String): String = buildString {
+        if (episode.id in unavailable) throw ApiError(503, "Máy chủ phát đang bận.")
         append("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:${segmentSeconds.toInt()}\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n")
         repeat(segmentCount) { append("#EXTINF:$segmentSeconds,\n$base${segmentName(episode, it)}\n") }
         append("#EXT-X-ENDLIST\n")

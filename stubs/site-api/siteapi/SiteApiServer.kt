@@ -22,6 +22,7 @@ import java.net.URLDecoder
 import java.security.KeyStore
 import java.time.Instant
 import java.time.temporal.ChronoUnit
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
@@ -69,6 +70,18 @@ class SiteApiServer(port: Int = 0, var clock: () -> Instant = Instant::now) {
     var pairingTtlSeconds by accounts::pairingTtlSeconds
     var protectedLinkTtlSeconds by media::protectedTtlSeconds
 
+    /** How many 2-second segments each episode's stream has. */
+    var segmentCount by media::segmentCount
+
+    /** Episodes (by id) whose streams answer 503, as a source server that is down. */
+    val unavailableEpisodes: MutableSet<String> get() = media.unavailable
+
+    /** Each call that the server has answered, as "METHOD /path". */
+    val requests: MutableList<String> = CopyOnWriteArrayList()
+
+    /** The views that a movie has counted. */
+    fun views(slug: String): Int? = catalog.movie(slug)?.views
+
     /** The Android build that `app-version` offers (catalog.json's `appVersion`). */
     var appVersion by catalog::appVersion
 
@@ -106,6 +119,7 @@ class SiteApiServer(port: Int = 0, var clock: () -> Instant = Instant::now) {
     private fun handle(exchange: HttpExchange) {
         val reply = try {
             val uri = exchange.requestURI
+            requests += "${exchange.requestMethod} ${uri.rawPath}"
             val query = uri.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate { part ->
                 URLDecoder.decode(part.substringBefore('='), "UTF-8") to URLDecoder.decode(part.substringAfter('=', ""), "UTF-8")
             }

@@ -45,7 +45,7 @@ private const val KkphimPlayerHost = "player.phimapi.com"
 private const val PlaybackRoutePreferences = "solnero_playback_route"
 private const val PlaybackRouteKey = "route"
 
-private val KkphimStreamHost = Regex("")
+private val KkphimStreamHost = Regex("""(^|\.)phim1280\.""")
 private val ViewerCountryPattern = Regex("")
 private val HttpUrlPrefix = Regex("^https?://", RegexOption.IGNORE_CASE)
 
@@ -289,7 +289,7 @@ internal fun isKkphimSource(
     providerCode: String?,
     streamUrl: String?,
     embedUrl: String?,
-): Boolean = providerCode?.trim()?.lowercase(Locale.ROOT) == "" ||
+): Boolean = providerCode?.trim()?.lowercase(Locale.ROOT) == "kkphim" ||
     urlHost(embedUrl) == KkphimPlayerHost ||
     KkphimStreamHost.containsMatchIn(urlHost(streamUrl))
 

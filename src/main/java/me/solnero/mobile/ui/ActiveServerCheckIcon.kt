@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class ActiveServerCheckIcon(
+internal class ActiveServerCheckIcon(
     private val index: Int,
     private val activeServerIndex: Int,
 ) : @Composable () -> Unit {

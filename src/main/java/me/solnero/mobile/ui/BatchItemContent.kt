@@ -15,13 +15,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import me.solnero.mobile.ui.theme.TextSoft
 
-private class BatchItemContent(
+internal class BatchItemContent(
     private val items: List<EpisodeBatch>,
     private val safeBatch: Int,
     private val selectedBatch: MutableState<Int>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be within items.
         val batch = items[index]
         // The highlight uses the safeBatch captured at construction, not selectedBatch.value. A

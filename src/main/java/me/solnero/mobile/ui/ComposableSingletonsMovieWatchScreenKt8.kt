@@ -3,6 +3,7 @@ package me.solnero.mobile.ui
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -31,11 +32,14 @@ internal object ComposableSingletonsMovieWatchScreenKt8 : Lambda<Unit>(2),
             }
             // contentDescription is what accessibility services announce, and the white tint
             // replaces the ambient content color.
+            // A composable call needs a composable context: it runs in a composable lambda given this composer.
+            (@Composable {
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                 contentDescription = "Quay lại",
                 tint = Color.White
             )
+            } as (Composer, Int) -> Unit)(composer, 0)
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

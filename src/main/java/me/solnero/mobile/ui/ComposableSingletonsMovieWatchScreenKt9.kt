@@ -2,6 +2,7 @@ package me.solnero.mobile.ui
 
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -31,12 +32,15 @@ internal object ComposableSingletonsMovieWatchScreenKt9 : Lambda<Unit>(2),
             }
             // The padding belongs to the Text, so its box grows by 36dp in width (18dp per side)
             // and by 20dp in height (10dp per side).
+            // A composable call needs a composable context: it runs in a composable lambda given this composer.
+            (@Composable {
             Text(
                 text = "Thử lại",
                 modifier = Modifier.padding(horizontal = 18.dp, vertical = 10.dp),
                 color = Color.Black,
                 fontWeight = FontWeight.Bold
             )
+            } as (Composer, Int) -> Unit)(composer, 0)
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface
  * Native callback the embed player js reports `video` element progress through.
  * All callbacks are posted to the main thread.
  */
-private class EmbeddedProgressBridge {
+internal class EmbeddedProgressBridge {
     @Volatile var onProgress: (positionMs: Long, durationMs: Long) -> Unit = { _, _ -> Unit }
 
     /** Current playback position in milliseconds. */

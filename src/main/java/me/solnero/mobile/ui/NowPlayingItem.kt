@@ -22,9 +22,9 @@ internal class NowPlayingItem(
   private val activeServerIndex: MutableState<Int>,
   private val serverMenuOpen: MutableState<Boolean>,
   private val errorServerPickerOpen: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(itemScope: LazyItemScope) {
+  operator fun invoke(itemScope: LazyItemScope) {
     // safeServerIndex is what the panel shows as selected, while activeServerIndex is the state a
     // new choice writes to.
     NowPlayingPanel(

@@ -3,7 +3,7 @@ package me.solnero.mobile.ui
 /**
  * Binds a fixed index so the callback reports which server was tapped.
  */
-private class SelectServerAction(
+internal class SelectServerAction(
     private val onSelectServer: (Int) -> Unit,
     private val index: Int,
 ) : () -> Unit {

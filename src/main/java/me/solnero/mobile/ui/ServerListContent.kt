@@ -13,7 +13,7 @@ import me.solnero.mobile.data.MovieServer
 internal fun LazyListScope.ServerListContent(
     servers: List<MovieServer>,
     activeEpisode: MovieEpisode?,
-    activeEpisodeSlugState: MutableState<String>,
+    activeEpisodeSlugState: MutableState<String?>,
     logicalEpisodeSlugState: MutableState<String?>,
     activeServerIndexState: MutableState<Int>,
     serverMenuOpenState: MutableState<Boolean>,
@@ -34,11 +34,11 @@ internal fun LazyListScope.ServerListContent(
                 selectServer(
                     servers = servers,
                     activeEpisode = activeEpisode,
-                    activeEpisodeSlugState = activeEpisodeSlugState,
-                    logicalEpisodeSlugState = logicalEpisodeSlugState,
-                    activeServerIndexState = activeServerIndexState,
-                    serverMenuOpenState = serverMenuOpenState,
-                    errorServerPickerOpenState = errorServerPickerOpenState,
+                    activeEpisodeSlug = activeEpisodeSlugState,
+                    logicalEpisodeSlug = logicalEpisodeSlugState,
+                    activeServerIndex = activeServerIndexState,
+                    serverMenuOpen = serverMenuOpenState,
+                    errorServerPickerOpen = errorServerPickerOpenState,
                     index = index,
                 )
             },

@@ -10,7 +10,7 @@ import me.solnero.mobile.data.MovieServer
  * Names the server at activeServerIndex in WatchGold and others in white, cut to one line with an
  * ellipsis.
  */
-private class ServerNameContent(
+internal class ServerNameContent(
     private val server: MovieServer,
     private val index: Int,
     private val activeServerIndex: Int,

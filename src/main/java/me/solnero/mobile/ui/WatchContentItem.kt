@@ -37,8 +37,8 @@ internal class WatchContentItem(
     private val movie: MovieDetail,
     private val nextEpisode: MovieEpisode?,
     private val autoNextState: MutableState<Boolean>,
-    private val activeEpisodeSlugState: MutableState<String>,
-    private val logicalEpisodeSlugState: MutableState<String>,
+    private val activeEpisodeSlugState: MutableState<String?>,
+    private val logicalEpisodeSlugState: MutableState<String?>,
     private val errorServerPickerOpenState: MutableState<Boolean>,
     private val onViewQualified: (MovieDetail) -> Unit,
 ) {
@@ -76,8 +76,8 @@ internal class WatchContentItem(
             onResumeOfferHandled = { resumeOfferConsumedState.value = true },
             onProgress = { pos, dur ->
                 if (shouldRecordPlaybackProgress(
-                        currentPositionMs = pos,
-                        resumeTargetMs = resumeTargetMsState.value,
+                        positionMs = pos,
+                        pendingResumePositionMs = resumeTargetMsState.value,
                         resumeOfferConsumed = resumeOfferConsumedState.value,
                     )
                 ) {

@@ -94,7 +94,7 @@ class MainActivityTest {
         compose.waitForText("Xem phim")
         compose.onNodeWithText("Xem phim").performClick()
         compose.waitForText("Đang xem", substring = true)
-        compose.onNodeWithText("Quay lại").performClick()
+        compose.onNodeWithContentDescription("Quay lại").performClick()
         compose.waitForText("Xem phim")
         compose.onNodeWithContentDescription("Quay lại").performClick()
         // Back from the detail returns to the search screen that opened it.
