@@ -46,7 +46,7 @@ private const val PlaybackRoutePreferences = "solnero_playback_route"
 private const val PlaybackRouteKey = "route"
 
 private val KkphimStreamHost = Regex("""(^|\.)phim1280\.""")
-private val ViewerCountryPattern = Regex("")
+private val ViewerCountryPattern = Regex("[A-Z]{2}")
 private val HttpUrlPrefix = Regex("^https?://", RegexOption.IGNORE_CASE)
 
 private val directProbeClient by lazy { OkHttpClient() }

@@ -2,6 +2,7 @@ package me.solnero.mobile.ui
 
 import android.app.Application
 import android.content.Intent
+import androidx.lifecycle.Lifecycle
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -130,6 +131,26 @@ class MainActivityTest {
         AuthRepository().persistSession(app, session.copy(accessToken = session.accessToken + "x"))
         startApp()
         compose.waitForText("TÀI KHOẢN")
+    }
+
+    @Test
+    fun aSignedInUsersHistorySyncsWhenTheAppStopsAndEveryTwoMinutes() {
+        val session = TestSiteApi.signIn(app, "minhanh", "matkhau123")
+        AuthRepository().persistSession(app, session)
+        val server = TestSiteApi.server
+        fun syncs() = server.requests.count { it == "GET /phim/history/me" }
+        val scenario = startToHome()
+        compose.waitFor { syncs() > 0 }
+        val beforeStop = syncs()
+        scenario.moveToState(Lifecycle.State.CREATED)
+        compose.waitFor { syncs() > beforeStop }
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        // Once the start's syncs have settled, two minutes bring the next one.
+        compose.mainClock.advanceTimeBy(5_000)
+        Thread.sleep(500)
+        val settled = syncs()
+        compose.mainClock.advanceTimeBy(120_000)
+        compose.waitFor { syncs() > settled }
     }
 
     @Test
