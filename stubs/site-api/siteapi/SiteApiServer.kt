@@ -99,8 +99,12 @@ class SiteApiServer(port: Int = 0, var clock: () -> Instant = Instant::now) {
 
     /** Writes this server's certificate to a trust store and makes this JVM trust it. */
     fun trustThisServer(file: File = File.createTempFile("site-api", ".p12")): File {
-        val store = KeyStore.getInstance("PKCS12").apply { load(null, null) }
-        store.setCertificateEntry("site-api", certificate.certificate)
+        // A server started before in this JVM (a test sandbox has its own) stays trusted too.
+        val previous = System.getProperty("javax.net.ssl.trustStore")?.let(::File)?.takeIf { it.name.startsWith("site-api") && it.exists() }
+        val store = KeyStore.getInstance("PKCS12").apply {
+            if (previous == null) load(null, null) else previous.inputStream().use { load(it, "changeit".toCharArray()) }
+        }
+        store.setCertificateEntry("site-api-$port", certificate.certificate)
         file.outputStream().use { store.store(it, "changeit".toCharArray()) }
         System.setProperty("javax.net.ssl.trustStore", file.absolutePath)
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit")

@@ -2,6 +2,7 @@ package me.solnero.mobile.ui
 
 import android.app.Activity
 import android.content.pm.ActivityInfo
+import android.os.Bundle
 import android.view.WindowManager
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
@@ -31,8 +32,13 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.google.firebase.analytics.FirebaseAnalytics
+import me.solnero.mobile.MobileAnalyticsContext
+import me.solnero.mobile.MobileAnalyticsScreenClass
+import me.solnero.mobile.MobileWatchAnalyticsTracker
 import me.solnero.mobile.MovieDetailViewModel
 import me.solnero.mobile.hideSolneRoSystemBars
+import me.solnero.mobile.screenName
 import me.solnero.mobile.data.AuthUser
 import me.solnero.mobile.data.MovieDetail
 import me.solnero.mobile.data.MovieEpisode
@@ -120,6 +126,7 @@ fun SolneRoWatchScreen(
     val videoAspectModeName = remember { VideoAspectModeNameState() }
     val routeContext = remember { mutableStateOf(PlaybackRouteContext(null, readRememberedRoute(storage, null))) }
     val fullscreen = remember { mutableStateOf(false) }
+    val watchAnalytics = remember(movieSlug) { MobileWatchAnalyticsTracker() }
     val currentOnFullscreenChange = rememberUpdatedState(onFullscreenChange)
 
     // The screen stays on while watching, the brightness that gestures change is put back, and
@@ -178,6 +185,26 @@ fun SolneRoWatchScreen(
     }
     val resumeOfferConsumed = remember(movieSlug, activeEpisode?.slug) { mutableStateOf(false) }
     val playbackProgressRecorded = remember(movieSlug, activeEpisode?.slug) { mutableStateOf(false) }
+    // The watch screen logs its own views: a new episode is a screen view, another server on the
+    // same episode a source change.
+    val logicalEpisode = logicalEpisodeSlug.value?.takeIf { it.isNotBlank() } ?: activeEpisode?.slug.orEmpty()
+    val source = activeServer?.displayName.orEmpty()
+    LaunchedEffect(movie.slug, logicalEpisode, source) {
+        val event = watchAnalytics.visit(movie.slug, logicalEpisode, source) ?: return@LaunchedEffect
+        val watchContext = MobileAnalyticsContext("watch", movie.name, movie.slug, activeEpisode?.displayName.orEmpty(), logicalEpisode)
+        FirebaseAnalytics.getInstance(context).logEvent(
+            event.name,
+            Bundle().apply {
+                putString(FirebaseAnalytics.Param.SCREEN_NAME, watchContext.screenName())
+                putString(FirebaseAnalytics.Param.SCREEN_CLASS, MobileAnalyticsScreenClass)
+                putString("app_platform", "android_mobile")
+                putString("movie_slug", movie.slug.take(100))
+                putString("episode_slug", logicalEpisode.take(100))
+                putString("player_source", source)
+                event.fromSource.takeIf { it.isNotBlank() }?.let { putString("from_source", it) }
+            },
+        )
+    }
     val contentAlpha = if (theaterLightOn.value) 1f else 0.25f
     val content = WatchContentItem(
         isFullscreen = fullscreen.value,

@@ -2,6 +2,7 @@ package me.solnero.mobile.ui
 
 import android.app.Application
 import android.content.Intent
+import android.os.Bundle
 import androidx.lifecycle.Lifecycle
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
@@ -17,6 +18,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso
+import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.runBlocking
 import me.solnero.mobile.TestSiteApi
 import me.solnero.mobile.data.AuthRepository
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
 /** The app from its start: MainActivity, the launch loader, the update dialog and navigation. */
 @RunWith(RobolectricTestRunner::class)
@@ -151,6 +155,40 @@ class MainActivityTest {
         val settled = syncs()
         compose.mainClock.advanceTimeBy(120_000)
         compose.waitFor { syncs() > settled }
+    }
+
+    @Test
+    @Config(shadows = [RecordedAnalytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
+    fun screenViewsAreLoggedAndTheWatchScreenLogsItsEpisodeAndSourceChanges() {
+        RecordedAnalytics.events.clear()
+        startToHome()
+        compose.waitFor { RecordedAnalytics.screens().any { it.startsWith("Trang chủ") } }
+        tab("Khám phá")
+        compose.waitFor { RecordedAnalytics.screens().any { it.startsWith("Tìm kiếm") } }
+        compose.onNode(hasSetTextAction()).performTextInput("seoul")
+        compose.waitForText("Bóng Đêm Seoul")
+        compose.onNodeWithText("Bóng Đêm Seoul").performClick()
+        compose.waitFor { RecordedAnalytics.screens().any { it.startsWith("Chi tiết Bóng Đêm Seoul") } }
+        compose.waitForText("Xem phim")
+        compose.onNodeWithText("Xem phim").performClick()
+        compose.waitFor { RecordedAnalytics.screens().any { it.startsWith("Xem Bóng Đêm Seoul - Tập 1") } }
+        compose.onAllNodesWithText("Thuyết Minh #1")[0].performClick()
+        compose.waitFor { RecordedAnalytics.events.any { (name, params) -> name == "player_source_change" && params.getString("from_source") == "Vietsub #1" } }
+    }
+
+    /** Keeps what the app logs to Firebase Analytics, which can't send it from here. */
+    @Implements(FirebaseAnalytics::class)
+    class RecordedAnalytics {
+        @Implementation
+        fun logEvent(name: String, params: Bundle?) {
+            events += name to (params ?: Bundle())
+        }
+
+        companion object {
+            val events: MutableList<Pair<String, Bundle>> = java.util.concurrent.CopyOnWriteArrayList()
+
+            fun screens() = events.filter { it.first == FirebaseAnalytics.Event.SCREEN_VIEW }.mapNotNull { it.second.getString(FirebaseAnalytics.Param.SCREEN_NAME) }
+        }
     }
 
     @Test

@@ -8,6 +8,8 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import me.solnero.mobile.MainActivity
@@ -29,6 +31,14 @@ fun hostScreen(pointAtSite: Boolean = true, content: @Composable () -> Unit): Ac
 fun startApp(): ActivityScenario<MainActivity> {
     TestSiteApi.pointAppAt(ApplicationProvider.getApplicationContext())
     return ActivityScenario.launch(MainActivity::class.java).also { hosted += it }
+}
+
+/** Starts the app and waits for the home screen, past the update dialog that the site offers. */
+fun ComposeTestRule.startToHome(): ActivityScenario<MainActivity> = startApp().also {
+    waitForText("Phim Hot Tuần")
+    waitForText("Để sau")
+    onNodeWithText("Để sau").performClick()
+    waitFor { onAllNodesWithText("Để sau").fetchSemanticsNodes().isEmpty() }
 }
 
 private val hosted = mutableListOf<ActivityScenario<*>>()

@@ -98,11 +98,7 @@ class WatchScreenTest {
     private fun requested(path: String) = server.requests.any { it.endsWith(path) }
 
     /** Start → search → the movie's detail → "Xem phim" (or "Xem tiếp" with a saved position). */
-    private fun watch(query: String, title: String, play: String = "Xem phim"): ActivityScenario<MainActivity> = startApp().also {
-        compose.waitForText("Phim Hot Tuần")
-        compose.waitForText("Để sau")
-        compose.onNodeWithText("Để sau").performClick()
-        compose.waitFor { !shown("Để sau") }
+    private fun watch(query: String, title: String, play: String = "Xem phim"): ActivityScenario<MainActivity> = compose.startToHome().also {
         compose.onNodeWithText("Khám phá").performClick()
         compose.onNode(hasSetTextAction()).performTextInput(query)
         compose.waitForText(title)
