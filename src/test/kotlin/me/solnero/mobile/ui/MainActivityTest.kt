@@ -107,14 +107,6 @@ class MainActivityTest {
     }
 
     @Test
-    fun aSiteLinkOpensItsScreen() {
-        startToHome()
-        compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("Liên hệ"))
-        compose.onNodeWithText("Liên hệ").performClick()
-        compose.waitForText("Liên Hệ")
-    }
-
-    @Test
     fun aSignedInStartSyncsHistoryAndOpensTheAccountMenu() {
         val session = TestSiteApi.signIn(app, "minhanh", "matkhau123")
         AuthRepository().persistSession(app, session)

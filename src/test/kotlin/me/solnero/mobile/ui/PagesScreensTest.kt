@@ -1,5 +1,7 @@
 package me.solnero.mobile.ui
 
+import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.os.Environment
 import android.provider.Settings
@@ -34,15 +36,18 @@ class PagesScreensTest {
 
     @Test
     fun settingsTogglesAreStoredAndRowsAct() {
-        var exits = 0
-        val scenario = hostScreen { SolneRoSettingsScreen(onBack = {}, onExitApp = { exits++ }) }
+        val scenario = compose.startToHome()
+        compose.onNodeWithContentDescription("Cài đặt").performClick()
+        compose.waitForText("Cho phép truy cập ngoài Việt Nam")
         compose.onNodeWithText("Cho phép truy cập ngoài Việt Nam").performClick()
         compose.waitForText("Đang bật")
         assertTrue(app.getSharedPreferences("dao_phim_preferences", Context.MODE_PRIVATE).getBoolean("enable_outside_vietnam", false))
         compose.onNodeWithText("Vượt chặn khu vực").performClick()
         scenario.onActivity { assertEquals(Settings.ACTION_VPN_SETTINGS, shadowOf(it).nextStartedActivity.action) }
+        lateinit var activity: Activity
+        scenario.onActivity { activity = it }
         compose.onNodeWithText("Chuyển ứng dụng").performClick()
-        assertEquals(1, exits)
+        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -50,7 +55,8 @@ class PagesScreensTest {
         val folder = app.getExternalFilesDir(Environment.DIRECTORY_MOVIES)!!.apply { mkdirs() }
         val episode = folder.resolve("Bong Dem Seoul - Tap 1.mp4").apply { writeBytes(ByteArray(2048)) }
         folder.resolve("Zero Gravity.mp4.part").writeBytes(ByteArray(10))
-        hostScreen { SolneRoDownloadsScreen(onBack = {}) }
+        compose.startToHome()
+        compose.onNodeWithContentDescription("Download").performClick()
         compose.waitForText("Bong Dem Seoul - Tap 1")
         compose.waitForText("Tổng:", substring = true)
         assertEquals(0, compose.onAllNodesWithText("Zero Gravity", substring = true).fetchSemanticsNodes().size)
@@ -61,11 +67,13 @@ class PagesScreensTest {
 
     @Test
     fun contactPageOpensMailToTheSupportAddress() {
-        val links = mutableListOf<String>()
-        hostScreen { SolneRoFooterStaticPageScreen(slug = "lien-he", onBack = {}, onOpenLink = { links += it }) }
+        // The home screen's footer link opens the page (a site path).
+        compose.startToHome()
+        compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("Liên hệ"))
+        compose.onNodeWithText("Liên hệ").performClick()
         compose.waitForText("Liên Hệ")
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Gửi email cho quản trị"))
+        compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("Gửi email cho quản trị"))
         compose.onNodeWithText("Gửi email cho quản trị").performClick()
-        assertEquals(listOf("mailto:hotro@solnero.example"), links)
+        assertEquals("mailto:hotro@solnero.example", shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity.dataString)
     }
 }
