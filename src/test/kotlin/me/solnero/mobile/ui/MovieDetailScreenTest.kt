@@ -17,9 +17,11 @@ import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import me.solnero.mobile.MovieCommentsViewModel
 import me.solnero.mobile.TestSiteApi
+import me.solnero.mobile.data.AuthRepository
 import me.solnero.mobile.data.AuthSession
 import me.solnero.mobile.data.MovieCommentsRepository
-import me.solnero.mobile.data.WatchHistoryItem
+import me.solnero.mobile.data.MovieDetailRepository
+import me.solnero.mobile.data.WatchHistoryRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -39,36 +41,40 @@ class MovieDetailScreenTest {
     val closesScreens = ClosesHostedScreens()
 
     private val app = ApplicationProvider.getApplicationContext<Context>()
-    private val watched = mutableListOf<List<String>>()
-    private var logins = 0
-    private var backs = 0
+    // The site first: its certificate is trusted before the app makes its clients.
+    private val history = TestSiteApi.server.let { WatchHistoryRepository.get(app) }
 
-    private fun open(slug: String, session: AuthSession? = null, history: WatchHistoryItem? = null) = hostScreen {
-        SolneRoMovieDetailScreen(
-            movieSlug = slug, user = session?.user, accessToken = session?.accessToken, watchHistoryItem = history,
-            onBack = { backs++ }, onRequestLogin = { logins++ }, onOpenWatch = { title, episode, server -> watched += listOf(title, episode, server) },
-        )
+    /** Start (signed in with the session, if any) → search → the movie's detail. */
+    private fun open(query: String, title: String, session: AuthSession? = null) {
+        session?.let { AuthRepository().persistSession(app, it) }
+        compose.startToHome()
+        compose.onNodeWithText("Khám phá").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput(query)
+        compose.waitForText(title)
+        compose.onNodeWithText(title).performClick()
+        compose.waitFor { shown("Xem phim") || compose.onAllNodesWithText("Xem tiếp", substring = true).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     @Test
     fun aMovieShowsItsDetailsAndAnUnknownSlugTheError() {
-        open("bong-dem-seoul")
-        compose.waitForText("Bóng Đêm Seoul")
+        open("seoul", "Bóng Đêm Seoul")
         listOf("2025 · HD · Vietsub + Thuyết Minh · Tập 4", "Hành Động, Tình Cảm", "Hàn Quốc", "Kim Ji-woo, Park Min-ho", "Lee Sang-hoon")
             .forEach { assertTrue(it, shown(it)) }
         compose.onNodeWithText("Xem thêm").performClick()
         compose.waitForText("Thu gọn")
         compose.onNodeWithContentDescription("Quay lại").performClick()
-        assertEquals(1, backs)
-        open("khong-co-phim-nay")
+        compose.waitForText("Bạn muốn xem phim gì?", substring = true)
+        // No screen of the app links to a movie that the site doesn't have: hosted.
+        closesScreens.after()
+        hostScreen { SolneRoMovieDetailScreen(movieSlug = "khong-co-phim-nay", user = null, accessToken = null, watchHistoryItem = null, onBack = {}, onRequestLogin = {}, onOpenWatch = { _, _, _ -> }) }
         compose.waitForText("Thử lại")
     }
 
     @Test
     fun episodesByServerWithSearchOrderAndWatch() {
-        open("bong-dem-seoul")
+        open("seoul", "Bóng Đêm Seoul")
         compose.waitForText("Tập 3")
         compose.onNodeWithText("Cũ nhất").performClick()
         compose.waitForText("Mới nhất")
@@ -78,41 +84,44 @@ class MovieDetailScreenTest {
         compose.waitFor { !shown("Tập 3") }
         compose.onNodeWithText("Vietsub #1").performClick()
         compose.onNodeWithText("Tập 3").performClick()
-        assertEquals(listOf("Bóng Đêm Seoul", "tap-3", "Vietsub #1"), watched.single())
+        compose.waitForText("Đang xem: Tập 3")
+        assertTrue(shown("Vietsub #1"))
     }
 
     @Test
     fun watchHistoryResumesItsEpisode() {
-        val history = WatchHistoryItem(slug = "rong-va-kiem", name = "Rồng Và Kiếm", episodeSlug = "tap-2", serverName = "Vietsub #1")
-        open("rong-va-kiem", history = history)
+        TestSiteApi.pointAppAt(app)
+        val movie = runBlocking { MovieDetailRepository().getMovie("rong-va-kiem") }
+        // Watched as a guest (the history outlives each test's app, with its last user).
+        history.activate(null, null)
+        history.recordProgress(movie, movie.servers[0].taps[1], movie.servers[0], positionMs = 600_000, durationMs = 2_400_000)
+        open("rong", "Rồng Và Kiếm")
         compose.waitForText("Xem tiếp Tập 2")
         compose.onNodeWithText("Xem tiếp Tập 2").performClick()
-        assertEquals(listOf("Rồng Và Kiếm", "tap-2", "Vietsub #1"), watched.single())
+        compose.waitForText("Đang xem: Tập 2")
     }
 
     @Test
     fun favouriteAsksForLoginWhenSignedOutAndFlipsWhenSignedIn() {
-        open("zero-gravity")
-        compose.waitForText("Zero Gravity")
+        open("zero", "Zero Gravity")
         compose.onNodeWithContentDescription("Yêu thích").performClick()
-        assertEquals(1, logins)
+        compose.waitForText("TÀI KHOẢN")
         closesScreens.after()
-        open("zero-gravity", TestSiteApi.signIn(app, "minhanh", "matkhau123"))
-        compose.waitForText("Zero Gravity")
+        open("zero", "Zero Gravity", TestSiteApi.signIn(app, "minhanh", "matkhau123"))
         compose.onNodeWithContentDescription("Yêu thích").performClick()
         compose.waitFor { compose.onAllNodes(hasText("Bỏ yêu thích") or androidx.compose.ui.test.hasContentDescription("Bỏ yêu thích")).fetchSemanticsNodes().isNotEmpty() }
-        assertEquals(1, logins)
+        assertTrue(!shown("TÀI KHOẢN"))
     }
 
     @Test
     fun commentsListPostWithSpoilerReplyAndReact() {
-        open("zero-gravity")
+        open("zero", "Zero Gravity")
         compose.waitForText("Kỹ xảo đỉnh.")
         compose.onNodeWithText("Đăng nhập để bình luận...").performClick()
-        assertEquals(1, logins)
+        compose.waitForText("TÀI KHOẢN")
         closesScreens.after()
         val session = TestSiteApi.newUser(app, "khoa.comments")
-        open("zero-gravity", session)
+        open("zero", "Zero Gravity", session)
         compose.waitForText("Kỹ xảo đỉnh.")
         // The composer also carries a login click that is off once signed in, so the text goes in
         // through the text action itself.
