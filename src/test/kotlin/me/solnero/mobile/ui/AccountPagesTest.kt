@@ -1,6 +1,5 @@
 package me.solnero.mobile.ui
 
-import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -8,13 +7,12 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import androidx.lifecycle.viewmodel.compose.viewModel
 import kotlinx.coroutines.runBlocking
 import me.solnero.mobile.AccountPagesViewModel
 import me.solnero.mobile.TestSiteApi
@@ -28,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The account screens, each wired to its AccountPagesViewModel as the app wires it. */
+/** The account screens, each opened from the account menu of a signed-in start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
 class AccountPagesTest {
@@ -49,17 +47,7 @@ class AccountPagesTest {
     fun profileLoadsAndSavesNameBioAndGender() {
         val session = newUser("hoa.profile")
         val token = session.accessToken
-        hostScreen {
-            val model: AccountPagesViewModel = viewModel()
-            val state by model.state.collectAsStateWithLifecycle()
-            SolneRoAccountProfileScreen(
-                sessionUser = session.user, accessToken = token, state = state,
-                onLoad = { model.loadProfile(token, true); model.loadPreferences(token, true) },
-                onSave = { name, bio, gender, avatar -> model.updateProfile(token, name, bio, gender, avatar) },
-                onPreferenceChange = { key, enabled -> model.updatePreference(token, key, enabled) },
-                onBack = {},
-            )
-        }
+        compose.openAccountPage(session, "Tài khoản")
         compose.waitForText("hoa.profile@example.com")
         compose.onNode(hasSetTextAction() and hasText("hoa.profile")).performTextReplacement("Hoa Nguyễn")
         compose.onNode(hasSetTextAction() and hasText("Giới thiệu")).performTextInput("Thích phim tài liệu")
@@ -74,12 +62,7 @@ class AccountPagesTest {
     fun preferenceToggleShowsAtOnceAndIsSaved() {
         val session = newUser("binh.prefs")
         val token = session.accessToken
-        hostScreen {
-            val model: AccountPagesViewModel = viewModel()
-            val state by model.state.collectAsStateWithLifecycle()
-            SolneRoUtilitySettingsScreen(session.user, token, state, onLoad = { model.loadPreferences(token, true) },
-                onToggle = { key, enabled -> model.updatePreference(token, key, enabled) }, onBack = {})
-        }
+        compose.openAccountPage(session, "Cài đặt tiện ích")
         compose.waitForText("Tự chuyển tập")
         compose.onAllNodes(isToggleable())[0].performClick()
         compose.waitFor { runBlocking { !account.getPreferences(token).autoNext } }
@@ -87,14 +70,9 @@ class AccountPagesTest {
 
     @Test
     fun notificationsByTabMarkReadMarkAllAndDeleteSelected() {
-        val token = signIn("minhanh", "matkhau123").accessToken
-        val scenario = hostScreen {
-            val model: AccountPagesViewModel = viewModel()
-            val state by model.state.collectAsStateWithLifecycle()
-            SolneRoNotificationsScreen(token, state, onLoad = { model.loadNotifications(token) },
-                onMarkRead = { model.markNotificationRead(token, it) }, onMarkAllRead = { model.markAllNotificationsRead(token) },
-                onDelete = { model.deleteNotifications(token, it) }, onOpenLink = {}, onBack = {})
-        }
+        val session = signIn("minhanh", "matkhau123")
+        val token = session.accessToken
+        val scenario = compose.openAccountPage(session, "Thông báo")
         compose.waitForText("Bóng Đêm Seoul có tập mới")
         assertEquals(0, compose.onAllNodesWithText("Bảo trì máy chủ").fetchSemanticsNodes().size)
         lateinit var model: AccountPagesViewModel
@@ -103,6 +81,10 @@ class AccountPagesTest {
         // One change at a time: the next waits for the app to take the site's answer.
         compose.waitFor { model.state.value.notifications.single { it.title.startsWith("Bóng Đêm") }.read && !model.state.value.notificationsMutating }
         assertEquals(1, runBlocking { account.getNotifications(token).counts.unread })
+        // Its link opens the movie; back returns to the notifications.
+        compose.waitForText("Diễn viên", substring = true)
+        compose.onNodeWithContentDescription("Quay lại").performClick()
+        compose.waitForText("Đánh dấu đã đọc")
         compose.onNodeWithText("Đánh dấu đã đọc").performClick()
         compose.waitFor { model.state.value.notificationCounts.unread == 0 && !model.state.value.notificationsMutating }
         compose.onNodeWithText("Cộng đồng", substring = true).performClick()
@@ -116,13 +98,9 @@ class AccountPagesTest {
 
     @Test
     fun favouritesListAndRemoveOne() {
-        val token = signIn("minhanh", "matkhau123").accessToken
-        hostScreen {
-            val model: AccountPagesViewModel = viewModel()
-            val state by model.state.collectAsStateWithLifecycle()
-            SolneRoFavoritesScreen(token, state, onLoad = { model.loadFavorites(token) }, onRemove = { model.removeFavorite(token, it) },
-                onOpenMovie = {}, onBack = {})
-        }
+        val session = signIn("minhanh", "matkhau123")
+        val token = session.accessToken
+        compose.openAccountPage(session, "Yêu thích")
         compose.waitForText("Zero Gravity")
         compose.waitForText("Bóng Đêm Seoul")
         // Newest first: Zero Gravity was saved last.
@@ -133,14 +111,9 @@ class AccountPagesTest {
 
     @Test
     fun movieRequestsListCreateWithANameAndReply() {
-        val token = signIn("minhanh", "matkhau123").accessToken
-        hostScreen {
-            val model: AccountPagesViewModel = viewModel()
-            val state by model.state.collectAsStateWithLifecycle()
-            SolneRoMovieRequestsScreen(token, state, onLoad = { model.loadMovieRequests(token) },
-                onCreate = { name, url, note -> model.createMovieRequest(token, name, url, note) },
-                onReply = { id, body -> model.replyMovieRequest(token, id, body) }, onBack = {})
-        }
+        val session = signIn("minhanh", "matkhau123")
+        val token = session.accessToken
+        compose.openAccountPage(session, "Yêu cầu phim")
         compose.waitForText("Hạ Cánh Nơi Anh")
         compose.onNodeWithText("Gửi yêu cầu phim").assertIsNotEnabled()
         compose.onNode(hasSetTextAction() and hasText("Tên phim")).performTextInput("Mắt Biếc")

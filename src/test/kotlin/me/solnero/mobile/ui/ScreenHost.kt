@@ -14,6 +14,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import me.solnero.mobile.MainActivity
 import me.solnero.mobile.TestSiteApi
+import me.solnero.mobile.data.AuthRepository
+import me.solnero.mobile.data.AuthSession
 import me.solnero.mobile.ui.theme.SolneRoTheme
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -39,6 +41,18 @@ fun ComposeTestRule.startToHome(): ActivityScenario<MainActivity> = startApp().a
     waitForText("Để sau")
     onNodeWithText("Để sau").performClick()
     waitFor { onAllNodesWithText("Để sau").fetchSemanticsNodes().isEmpty() }
+}
+
+/** Signed in with the session, starts the app and opens that item of the account menu. */
+fun ComposeTestRule.openAccountPage(session: AuthSession, item: String): ActivityScenario<MainActivity> {
+    AuthRepository().persistSession(ApplicationProvider.getApplicationContext(), session)
+    return startToHome().also {
+        // The bottom bar's tab: the lowest node with that name.
+        onAllNodesWithText("Tài khoản").let { tabs -> tabs[tabs.fetchSemanticsNodes().withIndex().maxBy { it.value.boundsInRoot.bottom }.index] }.performClick()
+        waitFor { onAllNodesWithText(item).fetchSemanticsNodes().isNotEmpty() }
+        // The menu's item is the last node with its name (the bottom bar's tab comes before it).
+        onAllNodesWithText(item).let { nodes -> nodes[nodes.fetchSemanticsNodes().size - 1] }.performClick()
+    }
 }
 
 private val hosted = mutableListOf<ActivityScenario<*>>()
