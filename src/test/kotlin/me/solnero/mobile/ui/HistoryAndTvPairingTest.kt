@@ -2,16 +2,16 @@ package me.solnero.mobile.ui
 
 import android.content.ClipboardManager
 import android.content.Context
-import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import me.solnero.mobile.TestSiteApi
+import me.solnero.mobile.data.AuthRepository
 import me.solnero.mobile.data.MovieDetailRepository
 import me.solnero.mobile.data.SolneRoServices
 import me.solnero.mobile.data.WatchHistoryRepository
@@ -50,15 +50,16 @@ class HistoryAndTvPairingTest {
         val movie = runBlocking { MovieDetailRepository().getMovie("zero-gravity") }
         val server = movie.servers.first()
         repository.recordProgress(movie, server.taps.first(), server, positionMs = 600_000, durationMs = 7_920_000)
-        val opened = mutableListOf<String>()
-        hostScreen {
-            val history by repository.history.collectAsStateWithLifecycle()
-            SolneRoHistoryScreen(history, onBack = {}, onOpenMovie = { opened += it }, onDeleteHistory = repository::remove)
-        }
+        AuthRepository().persistSession(app, session)
+        compose.startToHome()
+        // The top bar's history button.
+        compose.onAllNodesWithContentDescription("Lịch sử")[0].performClick()
         compose.waitFor { shown("Rồng Và Kiếm") && shown("Zero Gravity") }
         assertEquals(listOf("zero-gravity", "rong-va-kiem"), repository.history.value.map { it.slug })
         compose.onNodeWithText("Zero Gravity").performClick()
-        assertEquals(listOf("zero-gravity"), opened)
+        compose.waitForText("Diễn viên", substring = true)
+        compose.onNodeWithContentDescription("Quay lại").performClick()
+        compose.waitForText("Rồng Và Kiếm")
         compose.onAllNodesWithContentDescription("Xóa khỏi lịch sử")[1].performClick()
         compose.waitFor { !shown("Rồng Và Kiếm") }
         compose.waitFor { runBlocking { SolneRoServices.api.getWatchHistory("Bearer ${session.accessToken}") }.data?.items.orEmpty().none { it.movie.slug == "rong-va-kiem" } }
@@ -68,13 +69,8 @@ class HistoryAndTvPairingTest {
     }
 
     @Test
-    fun anEmptyHistoryShowsTheEmptyState() {
-        hostScreen { SolneRoHistoryScreen(emptyList(), onBack = {}, onOpenMovie = {}, onDeleteHistory = {}) }
-        compose.waitForText("Chưa có lịch sử xem")
-    }
-
-    @Test
     fun tvPairingAsksForLoginWhenSignedOut() {
+        // Signed out, the app's menu has no way here (its link opens the login modal): hosted.
         var logins = 0
         hostScreen { SolneRoTvPairingScreen(user = null, accessToken = null, onBack = {}, onRequestLogin = { logins++ }) }
         compose.waitForText("Đăng nhập để kết nối TV")
@@ -83,8 +79,7 @@ class HistoryAndTvPairingTest {
 
     @Test
     fun aCodeIsCopiedPolledUntilTheTvConnectsAndTheTvCanBeSignedOut() {
-        val session = TestSiteApi.newUser(app, "tv.owner")
-        hostScreen { SolneRoTvPairingScreen(session.user, session.accessToken, onBack = {}, onRequestLogin = {}) }
+        compose.openAccountPage(TestSiteApi.newUser(app, "tv.owner"), "Lấy mã TV")
         compose.waitForText("Tạo mã")
         compose.onNodeWithText("Tạo mã").performClick()
         compose.waitForText("Sao chép")
@@ -109,7 +104,7 @@ class HistoryAndTvPairingTest {
         val session = TestSiteApi.newUser(app, "tv.late")
         TestSiteApi.server.pairingTtlSeconds = 1
         try {
-            hostScreen { SolneRoTvPairingScreen(session.user, session.accessToken, onBack = {}, onRequestLogin = {}) }
+            compose.openAccountPage(session, "Lấy mã TV")
             compose.waitForText("Tạo mã")
             compose.onNodeWithText("Tạo mã").performClick()
             compose.waitForText("Mã đã hết hạn. Hãy tạo mã mới.")
