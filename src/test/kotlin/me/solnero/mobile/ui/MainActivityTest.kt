@@ -17,13 +17,16 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.espresso.Espresso
+import me.solnero.mobile.AuthViewModel
 import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.runBlocking
 import me.solnero.mobile.TestSiteApi
 import me.solnero.mobile.data.AuthRepository
 import me.solnero.mobile.data.SolneRoServices
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -125,8 +128,11 @@ class MainActivityTest {
     fun aSessionTheSiteRejectsOpensTheLoginModal() {
         val session = TestSiteApi.signIn(app, "minhanh", "matkhau123")
         AuthRepository().persistSession(app, session.copy(accessToken = session.accessToken + "x"))
-        startApp()
+        val scenario = startApp()
         compose.waitForText("TÀI KHOẢN")
+        // The session ends: the app's auth state and the stored session are cleared.
+        scenario.onActivity { assertNull(ViewModelProvider(it)[AuthViewModel::class.java].state.value.user) }
+        assertNull(AuthRepository().restoreSession(app))
     }
 
     @Test

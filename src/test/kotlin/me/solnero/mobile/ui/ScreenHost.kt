@@ -43,12 +43,16 @@ fun ComposeTestRule.startToHome(): ActivityScenario<MainActivity> = startApp().a
     waitFor { onAllNodesWithText("Để sau").fetchSemanticsNodes().isEmpty() }
 }
 
+/** The bottom bar's account tab: the lowest node with its name (the home screen has another). */
+fun ComposeTestRule.accountTab() = onAllNodesWithText("Tài khoản").let { tabs ->
+    tabs[tabs.fetchSemanticsNodes().withIndex().maxBy { it.value.boundsInRoot.bottom }.index]
+}
+
 /** Signed in with the session, starts the app and opens that item of the account menu. */
 fun ComposeTestRule.openAccountPage(session: AuthSession, item: String): ActivityScenario<MainActivity> {
     AuthRepository().persistSession(ApplicationProvider.getApplicationContext(), session)
     return startToHome().also {
-        // The bottom bar's tab: the lowest node with that name.
-        onAllNodesWithText("Tài khoản").let { tabs -> tabs[tabs.fetchSemanticsNodes().withIndex().maxBy { it.value.boundsInRoot.bottom }.index] }.performClick()
+        accountTab().performClick()
         waitFor { onAllNodesWithText(item).fetchSemanticsNodes().isNotEmpty() }
         // The menu's item is the last node with its name (the bottom bar's tab comes before it).
         onAllNodesWithText(item).let { nodes -> nodes[nodes.fetchSemanticsNodes().size - 1] }.performClick()

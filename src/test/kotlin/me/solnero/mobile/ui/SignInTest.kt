@@ -2,13 +2,13 @@ package me.solnero.mobile.ui
 
 import android.content.Intent
 import android.util.Base64
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -17,9 +17,11 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import me.solnero.mobile.AuthViewModel
+import me.solnero.mobile.MainActivity
 import me.solnero.mobile.data.AuthRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The login modal with its AuthViewModel, against the replacement site. */
+/** The login modal from the account tab of a signed-out start, against the replacement site. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
 class SignInTest {
@@ -37,15 +39,19 @@ class SignInTest {
     @get:Rule
     val closesScreens = ClosesHostedScreens()
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-    private var closed = 0
+    /** Start → the account tab, signed out: the login modal. */
+    private fun openModal(): ActivityScenario<MainActivity> = compose.startToHome().also {
+        compose.accountTab().performClick()
+        compose.waitForText("TÀI KHOẢN")
+    }
 
-    private fun openModal(): ActivityScenario<ComponentActivity> = hostScreen { SolneRoLoginModal(onDismiss = { closed++ }) }
+    private fun closed() = compose.onAllNodesWithText("TÀI KHOẢN").fetchSemanticsNodes().isEmpty()
 
     private fun type(field: String, text: String) = compose.onNode(hasSetTextAction() and hasText(field)).performTextInput(text)
 
     private fun button(label: String) = compose.onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
 
-    private fun authViewModel(scenario: ActivityScenario<ComponentActivity>): AuthViewModel {
+    private fun authViewModel(scenario: ActivityScenario<MainActivity>): AuthViewModel {
         lateinit var model: AuthViewModel
         scenario.onActivity { model = ViewModelProvider(it)[AuthViewModel::class.java] }
         return model
@@ -65,7 +71,7 @@ class SignInTest {
     fun registerKeepsTheSessionForTheNextStartUntilLogout() {
         val scenario = openModal()
         fillRegister("lananh", "phimhay2026")
-        compose.waitFor { closed == 1 }
+        compose.waitFor { closed() }
         assertEquals("lananh", AuthRepository().restoreSession(app)?.user?.username)
         authViewModel(scenario).logout(app)
         assertNull(AuthRepository().restoreSession(app))
@@ -87,9 +93,9 @@ class SignInTest {
         val scenario = openModal()
         fillRegister("an.nguyen", "phimhay2026", confirm = "phimhay2027")
         compose.waitForText("Mật khẩu nhập lại chưa khớp.")
+        assertTrue(!closed())
         scenario.close()
         assertNull(AuthRepository().restoreSession(app))
-        assertEquals(0, closed)
     }
 
     @Test
@@ -116,7 +122,7 @@ class SignInTest {
             assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", request.intent.action)
             shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, Intent().putExtra("idToken", token))
         }
-        compose.waitFor { closed == 1 }
+        compose.waitFor { closed() }
         assertEquals("thu.google@example.com", AuthRepository().restoreSession(app)?.user?.email)
     }
 
@@ -127,18 +133,6 @@ class SignInTest {
         compose.waitForText("Nhập email hoặc tên đăng nhập trước khi yêu cầu khôi phục mật khẩu.")
         type("Tên đăng nhập hoặc Email", "minhanh")
         compose.onNodeWithText("Quên mật khẩu").performClick()
-        compose.waitFor { closed == 1 }
-    }
-
-    @Test
-    fun a401ForTheCurrentTokenEndsTheSession() {
-        val scenario = openModal()
-        val session = runBlocking { AuthRepository().login("minhanh", "matkhau123") }
-        AuthRepository().persistSession(app, session.copy(accessToken = "revoked-token"))
-        val model = authViewModel(scenario)
-        scenario.onActivity { model.restoreSession(it) }
-        compose.waitFor { model.state.value.sessionExpired }
-        assertNull(model.state.value.user)
-        assertNull(AuthRepository().restoreSession(app))
+        compose.waitFor { closed() }
     }
 }
