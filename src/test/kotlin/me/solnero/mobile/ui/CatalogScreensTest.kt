@@ -59,7 +59,7 @@ class CatalogScreensTest {
         compose.onNodeWithText("Áp dụng").performClick()
         compose.waitFor { !shown("Zero Gravity") && shown("Bóng Đêm Seoul") }
         compose.onNodeWithText("Bóng Đêm Seoul").performClick()
-        compose.waitForText("Xem phim")
+        compose.waitForText("Diễn viên", substring = true)
     }
 
     @Config(qualifiers = "w400dp-h2400dp")
@@ -110,6 +110,6 @@ class CatalogScreensTest {
         compose.waitFor { listOf("Rồng Và Kiếm", "Bóng Đêm Seoul", "Ẩm Thực Phố Cổ").all(::shown) }
         assertEquals(false, shown("Zero Gravity"))
         compose.onNodeWithText("Rồng Và Kiếm").performClick()
-        compose.waitForText("Xem phim")
+        compose.waitForText("Diễn viên", substring = true)
     }
 }

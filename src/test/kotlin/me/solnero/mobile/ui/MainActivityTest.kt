@@ -79,13 +79,15 @@ class MainActivityTest {
     }
 
     @Test
-    fun theBottomNavigationReachesSearchHistoryAndTheLoginModal() {
+    fun theBottomNavigationReachesSearchFilterHistoryAndTheLoginModal() {
         startToHome()
         tab("Khám phá")
         compose.waitForText("Bạn muốn xem phim gì?")
+        tab("Lọc phim")
+        compose.waitForText("Áp dụng")
         tab("Lịch sử")
-        compose.waitForText("Chưa có lịch sử xem")
-        tab("Tài khoản")
+        compose.waitForText("Lịch sử xem")
+        compose.accountTab().performClick()
         compose.waitForText("TÀI KHOẢN")
         compose.onNodeWithContentDescription("Đóng").performClick()
         tab("Trang chủ")

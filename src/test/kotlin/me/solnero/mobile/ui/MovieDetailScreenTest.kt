@@ -55,6 +55,12 @@ class MovieDetailScreenTest {
         compose.waitFor { shown("Xem phim") || compose.onAllNodesWithText("Xem tiếp", substring = true).fetchSemanticsNodes().isNotEmpty() }
     }
 
+    /** The comment composer, once the signed-in user's comment field has come up. */
+    private fun composer() = (hasSetTextAction() and hasText("Nhập bình luận của bạn...")).let { field ->
+        compose.waitFor { compose.onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(field)
+    }
+
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     @Test
@@ -125,13 +131,13 @@ class MovieDetailScreenTest {
         compose.waitForText("Kỹ xảo đỉnh.")
         // The composer also carries a login click that is off once signed in, so the text goes in
         // through the text action itself.
-        compose.onNode(hasSetTextAction() and hasText("Nhập bình luận của bạn...")).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("Cái kết bất ngờ")) }
+        composer().performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("Cái kết bất ngờ")) }
         compose.onAllNodes(isToggleable())[0].performClick()
         compose.onNodeWithText("Gửi").performClick()
         val comments = MovieCommentsRepository()
         compose.waitFor { runBlocking { comments.getComments("zero-gravity") }.any { it.body == "Cái kết bất ngờ" && it.isSpoiler } }
         compose.onAllNodesWithText("Trả lời")[0].performClick()
-        compose.onNode(hasSetTextAction() and hasText("Nhập bình luận của bạn...")).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("Đồng ý!")) }
+        composer().performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("Đồng ý!")) }
         compose.onNodeWithText("Gửi").performClick()
         compose.waitFor { runBlocking { comments.getComments("zero-gravity") }.any { comment -> comment.replies.any { it.body == "Đồng ý!" } } }
         // Likes go through the screen's comments view model and show the site's counts.

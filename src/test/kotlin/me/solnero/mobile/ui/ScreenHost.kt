@@ -30,8 +30,8 @@ fun hostScreen(pointAtSite: Boolean = true, content: @Composable () -> Unit): Ac
 }
 
 /** Starts the app as its launcher does, pointed at the replacement site. */
-fun startApp(): ActivityScenario<MainActivity> {
-    TestSiteApi.pointAppAt(ApplicationProvider.getApplicationContext())
+fun startApp(pointAtSite: Boolean = true): ActivityScenario<MainActivity> {
+    if (pointAtSite) TestSiteApi.pointAppAt(ApplicationProvider.getApplicationContext())
     return ActivityScenario.launch(MainActivity::class.java).also { hosted += it }
 }
 

@@ -36,6 +36,6 @@ class SearchScreenTest {
         compose.waitForText("Mùa Thu Hà Nội")
         compose.onNodeWithText("Mùa Thu Hà Nội").performClick()
         // The movie's detail screen opens.
-        compose.waitForText("Xem phim")
+        compose.waitForText("Diễn viên", substring = true)
     }
 }

@@ -74,15 +74,19 @@ class WatchScreenTest {
             ).build(),
         )
         server.requests.clear()
-        // The history lives as long as the process: what other tests watched is forgotten.
-        history.history.value.filter { it.slug in listOf("bong-dem-seoul", "cuoi-xuyen-viet", "mua-thu-ha-noi") }.forEach(history::remove)
+        forgetWatchedMovies()
     }
+
+    /** The history lives as long as the process: what these tests watch is forgotten before and after. */
+    private fun forgetWatchedMovies() =
+        history.history.value.filter { it.slug in listOf("bong-dem-seoul", "cuoi-xuyen-viet", "mua-thu-ha-noi") }.forEach(history::remove)
 
     @After
     fun putTheSiteBack() {
         server.protectedLinkTtlSeconds = 120
         server.segmentCount = 3
         server.unavailableEpisodes.clear()
+        forgetWatchedMovies()
     }
 
     private fun shown(text: String, substring: Boolean = false) =
