@@ -80,6 +80,13 @@ internal class Accounts(data: Map<String, Any?>, private val catalog: Catalog, v
 
     fun newId(prefix: String) = synchronized(this) { "$prefix${nextId++}" }
 
+    /** A new unread notification for the user, as the site sends when something happens for them. */
+    fun notify(username: String, kind: String, title: String, link: String?) = synchronized(this) {
+        val at = now().toString()
+        users.first { it.username == username }.notifications +=
+            mutableMapOf("id" to newId("n"), "kind" to kind, "title" to title, "body" to "", "link" to link, "read" to false, "createdAt" to at, "updatedAt" to at)
+    }
+
     init {
         data["users"].list().map { it.obj() }.forEach { raw ->
             val user = User(

@@ -90,6 +90,9 @@ class SiteApiServer(port: Int = 0, var clock: () -> Instant = Instant::now) {
 
     fun activeVisitorIds() = routes.activeVisitorIds()
 
+    /** Sends the user an unread notification (kind "movie" or "general") with a site link. */
+    fun notify(username: String, kind: String, title: String, link: String?) = accounts.notify(username, kind, title, link)
+
     fun start(): SiteApiServer = apply { server.start() }
 
     fun stop() = server.stop(0)

@@ -192,6 +192,17 @@ class MainActivityTest {
     }
 
     @Test
+    fun aLinkToAPathTheAppDoesNotKnowOpensInTheBrowser() {
+        val session = TestSiteApi.newUser(app, "link.reader")
+        TestSiteApi.server.notify("link.reader", "movie", "Sự kiện Giáng sinh", "/su-kien/giang-sinh")
+        compose.openAccountPage(session, "Thông báo")
+        compose.waitForText("Sự kiện Giáng sinh")
+        compose.onNodeWithText("Sự kiện Giáng sinh").performClick()
+        compose.waitFor { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        assertEquals("${TestSiteApi.server.origin}/su-kien/giang-sinh", shadowOf(app).nextStartedActivity.dataString)
+    }
+
+    @Test
     fun theActiveVisitorHeartbeatReachesTheSiteWhileResumed() {
         val before = TestSiteApi.server.activeVisitorIds()
         startApp()
