@@ -18,6 +18,7 @@ internal class Media(private val catalog: Catalog, private val now: () -> Instan
     var protectedTtlSeconds = 120L
     var segmentCount = 3
     val unavailable = mutableSetOf<String>()
+    val relayed = mutableSetOf<String>()
     val segmentSeconds = 2.0
 
     fun episodeJson(episode: Episode, origin: String): Map<String, Any?> = mapOf(
@@ -30,6 +31,7 @@ internal class Media(private val catalog: Catalog, private val now: () -> Instan
             "protected" -> protectedUrl(episode, origin)
             else -> "$origin/media/${episode.id}/index.m3u8"
         },
+        "linkM3u8Relay" to "$origin/relay/${episode.id}/index.m3u8".takeIf { episode.id in relayed },
         "subtitles" to episode.subtitles.mapIndexed { index, format ->
             mapOf(
                 "id" to "${episode.id}-$format", "label" to "Tiếng Việt (${format.uppercase()})", "language" to "vi",
@@ -62,8 +64,10 @@ internal class Media(private val catalog: Catalog, private val now: () -> Instan
     fun segmentName(episode: Episode, index: Int): String =
         if (episode.media.startsWith("png") && index % 2 == 0) "seg$index.png" else "seg$index.ts"
 
+    /** The episode, unless its source (the direct route) is down. */
+    fun available(episode: Episode): Episode = episode.also { if (it.id in unavailable) throw ApiError(503, "Máy chủ phát đang bận.") }
+
     fun playlist(episode: Episode, base: String): String = buildString {
-        if (episode.id in unavailable) throw ApiError(503, "Máy chủ phát đang bận.")
         append("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:${segmentSeconds.toInt()}\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n")
         repeat(segmentCount) { append("#EXTINF:$segmentSeconds,\n$base${segmentName(episode, it)}\n") }
         append("#EXT-X-ENDLIST\n")

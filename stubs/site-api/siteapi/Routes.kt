@@ -137,7 +137,10 @@ internal class Routes(private val catalog: Catalog, private val accounts: Accoun
                 Reply(200, "image/png", media.poster(p[2].removeSuffix(".png"), if (p[1] == "posters") 20 else 32, if (p[1] == "posters") 30 else 18))
             m == "GET" && at("uploads", "subtitles", "*") -> Reply.text(media.subtitle(p[2].substringAfterLast('.')), "text/plain; charset=utf-8")
             m == "GET" && at("uploads", "app", "*") -> Reply(200, "application/vnd.android.package-archive", "stand-in package ${p[2]}".toByteArray())
-            m == "GET" && at("media", "*", "index.m3u8") -> Reply.text(media.playlist(episode(p[1], allowProtected = false), ""), "application/vnd.apple.mpegurl")
+            m == "GET" && at("media", "*", "index.m3u8") -> Reply.text(media.playlist(media.available(episode(p[1], allowProtected = false)), ""), "application/vnd.apple.mpegurl")
+            // The relay route: the same stream through another way in, up while the source's own is down.
+            m == "GET" && at("relay", "*", "index.m3u8") -> Reply.text(media.playlist(episode(p[1], allowProtected = false), ""), "application/vnd.apple.mpegurl")
+            m == "GET" && at("relay", "*", "*") -> Reply(200, "video/mp2t", media.segment(episode(p[1], allowProtected = false), p[2]))
             m == "GET" && at("media", "*", "*") -> Reply(200, if (p[2].endsWith(".png")) "image/png" else "video/mp2t", media.segment(episode(p[1], allowProtected = true), p[2]))
             m == "GET" && at("proxy_m3u8") -> media.protectedEpisode(call.query["t"]).let { episode ->
                 Reply.text(media.playlist(episode, "$origin/media/${episode.id}/"), "application/vnd.apple.mpegurl")

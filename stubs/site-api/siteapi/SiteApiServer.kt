@@ -76,6 +76,9 @@ class SiteApiServer(port: Int = 0, var clock: () -> Instant = Instant::now) {
     /** Episodes (by id) whose streams answer 503, as a source server that is down. */
     val unavailableEpisodes: MutableSet<String> get() = media.unavailable
 
+    /** Episodes (by id) that also come with a relay link (`/relay/<id>/index.m3u8`). */
+    val relayedEpisodes: MutableSet<String> get() = media.relayed
+
     /** Each call that the server has answered, as "METHOD /path". */
     val requests: MutableList<String> = CopyOnWriteArrayList()
 

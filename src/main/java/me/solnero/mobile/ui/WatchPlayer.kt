@@ -61,6 +61,7 @@ import me.solnero.mobile.data.PlaybackRoute
 import me.solnero.mobile.data.PlaybackRouteContext
 import me.solnero.mobile.data.PlaybackRouteStorage
 import me.solnero.mobile.data.RouteAttempt
+import me.solnero.mobile.data.RouteStartupWatch
 import me.solnero.mobile.data.SolneRoServices
 import me.solnero.mobile.data.isProtectedHlsUrl
 import me.solnero.mobile.data.nextRouteAttempt
@@ -119,7 +120,9 @@ internal fun WatchPlayer(
     val episodeKey = "$serverName|${activeEpisode?.id}|${activeEpisode?.slug}"
     val links = remember(providerCode, activeEpisode) { episodePlaybackLinks(providerCode, activeEpisode) }
     val hasRelay = links.relay != null
-    // With a relay to choose, the viewer's country and the direct probe settle the route order.
+    // With a relay to choose, the viewer's country and the direct probe settle the route order
+    // before the stream starts.
+    var routeSettled by remember(links.relay, links.probe) { mutableStateOf(!hasRelay) }
     LaunchedEffect(links.relay, links.probe) {
         if (!hasRelay) return@LaunchedEffect
         val settled = settlePlaybackRouteContext(
@@ -130,6 +133,7 @@ internal fun WatchPlayer(
             fetchCountry = { SolneRoServices.webApi.getViewerCountry() },
         )
         if (settled != playbackRouteContext) onPlaybackRouteContextChange(settled)
+        routeSettled = true
     }
     val order = playbackRouteContext.routeOrder(hasRelay, links.probe)
     var routeAttempt by remember(episodeKey) { mutableStateOf<RouteAttempt?>(null) }
@@ -170,6 +174,19 @@ internal fun WatchPlayer(
             next != null -> routeAttempt = next
             action == PlaybackFailureAction.USE_SELECTED_EPISODE_EMBED && !useEmbed -> useEmbed = true
             else -> failed = true
+        }
+    }
+    // A route whose stream doesn't start in time (RouteStartupWatch) gives way to the next one.
+    var routeStarted by remember(episodeKey, attempt.route) { mutableStateOf(false) }
+    LaunchedEffect(episodeKey, attempt.route, routeSettled, useEmbed, failed) {
+        if (!hasRelay || !routeSettled || useEmbed || failed) return@LaunchedEffect
+        val watch = RouteStartupWatch(SystemClock.elapsedRealtime(), positionMs.longValue)
+        while (!routeStarted) {
+            delay(500L)
+            if (!routeStarted && watch.expired(positionMs.longValue, SystemClock.elapsedRealtime())) {
+                fallBack(if (links.embed != null) PlaybackFailureAction.USE_SELECTED_EPISODE_EMBED else PlaybackFailureAction.SHOW_ERROR)
+                break
+            }
         }
     }
     val onStreamError: (PlaybackException) -> Unit = { error ->
@@ -241,12 +258,13 @@ internal fun WatchPlayer(
                 onGestureFeedback = onGestureFeedback,
                 modifier = videoModifier,
             )
-            streamUrl != null -> androidx.compose.runtime.key(episodeKey, retries) {
+            streamUrl != null && routeSettled -> androidx.compose.runtime.key(episodeKey, retries) {
                 NativeHlsPlayer(
                     url = streamUrl,
                     startPositionMs = initialPositionMs,
                     playWhenReady = autoPlay,
                     onStarted = {
+                        routeStarted = true
                         if (hasRelay) onPlaybackRouteContextChange(playbackRouteContext.afterRoutePlayed(playbackRouteStorage, attempt.route, order))
                         onResumeOfferHandled()
                     },

@@ -86,6 +86,7 @@ class WatchScreenTest {
         server.protectedLinkTtlSeconds = 120
         server.segmentCount = 3
         server.unavailableEpisodes.clear()
+        server.relayedEpisodes.clear()
         forgetWatchedMovies()
     }
 
@@ -190,6 +191,17 @@ class WatchScreenTest {
         compose.waitForText("Đang xem: Tập 1")
         play { requested("/media/bong-dem-seoul--1--tap-1/seg0.ts") }
         assertFalse(shown(PlaybackFailureMessage))
+    }
+
+    @Test
+    fun withTheSourceDownTheProbeSendsTheStreamThroughTheRelay() {
+        server.relayedEpisodes += "cuoi-xuyen-viet--0--tap-1"
+        server.unavailableEpisodes += "cuoi-xuyen-viet--0--tap-1"
+        watch("xuyen", "Cười Xuyên Việt")
+        play { requested("/relay/cuoi-xuyen-viet--0--tap-1/seg0.ts") }
+        // The viewer's country was asked for, and the source was probed once, not played.
+        assertTrue(requested("/api/viewer-country"))
+        assertEquals(1, server.requests.count { it.endsWith("/media/cuoi-xuyen-viet--0--tap-1/index.m3u8") })
     }
 
     @Test
