@@ -7,6 +7,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.annotation.OptIn
 import androidx.compose.foundation.background
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -15,6 +16,7 @@ import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -302,34 +304,46 @@ internal fun WatchPlayer(
                 color = Color.White,
             )
         }
+        Text(
+            serverName,
+            Modifier.align(Alignment.TopStart).padding(8.dp).background(Color.Black.copy(alpha = 0.45f), RoundedCornerShape(4.dp)).padding(horizontal = 6.dp, vertical = 2.dp),
+            color = Color.White.copy(alpha = 0.8f),
+            fontSize = 11.sp,
+            maxLines = 1,
+        )
+        // The subtitle and aspect choices scroll sideways; the fullscreen button stays at the end.
         Row(
-            Modifier.align(Alignment.BottomStart).fillMaxWidth().background(Color.Black.copy(alpha = 0.45f)).padding(horizontal = 6.dp),
+            Modifier.align(Alignment.BottomStart).fillMaxWidth().background(Color.Black.copy(alpha = 0.45f)).padding(start = 6.dp),
             verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.spacedBy(4.dp),
         ) {
-            Text(serverName, Modifier.weight(1f).padding(start = 4.dp), color = Color.White.copy(alpha = 0.7f), fontSize = 11.sp, maxLines = 1)
-            listOf(
-                MobileSubtitleMode.OFF to "Tắt phụ đề",
-                MobileSubtitleMode.VIETNAMESE to "Phụ đề Việt",
-                MobileSubtitleMode.DUAL to "Song ngữ",
-            ).forEach { (mode, label) ->
-                val enabled = when (mode) {
-                    MobileSubtitleMode.OFF -> true
-                    MobileSubtitleMode.VIETNAMESE -> subtitles.hasPrimary
-                    MobileSubtitleMode.DUAL -> subtitles.hasSecondary
+            Row(
+                Modifier.weight(1f).horizontalScroll(rememberScrollState()),
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.spacedBy(4.dp),
+            ) {
+                listOf(
+                    MobileSubtitleMode.OFF to "Tắt phụ đề",
+                    MobileSubtitleMode.VIETNAMESE to "Phụ đề Việt",
+                    MobileSubtitleMode.DUAL to "Song ngữ",
+                ).forEach { (mode, label) ->
+                    val enabled = when (mode) {
+                        MobileSubtitleMode.OFF -> true
+                        MobileSubtitleMode.VIETNAMESE -> subtitles.hasPrimary
+                        MobileSubtitleMode.DUAL -> subtitles.hasSecondary
+                    }
+                    Surface(
+                        onClick = MobileSubtitleSelectAction(onPreferredSubtitleModeChange, mode),
+                        enabled = enabled,
+                        shape = RoundedCornerShape(6.dp),
+                        color = if (mode == subtitleMode) WatchGold else Color.Transparent,
+                    ) { MobileSubtitleLabel(label, enabled, mode == subtitleMode) }
                 }
-                Surface(
-                    onClick = MobileSubtitleSelectAction(onPreferredSubtitleModeChange, mode),
-                    enabled = enabled,
-                    shape = RoundedCornerShape(6.dp),
-                    color = if (mode == subtitleMode) WatchGold else Color.Transparent,
-                ) { MobileSubtitleLabel(label, enabled, mode == subtitleMode) }
-            }
-            VideoAspectMode.entries.forEach { option ->
-                Surface(onClick = MobileAspectRatioSelectAction(onVideoAspectModeChange, option), color = Color.Transparent) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        MobileAspectRatioIcon(option, videoAspectMode)
-                        MobileAspectRatioLabel(option, videoAspectMode)
+                VideoAspectMode.entries.forEach { option ->
+                    Surface(onClick = MobileAspectRatioSelectAction(onVideoAspectModeChange, option), color = Color.Transparent) {
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            MobileAspectRatioIcon(option, videoAspectMode)
+                            MobileAspectRatioLabel(option, videoAspectMode)
+                        }
                     }
                 }
             }

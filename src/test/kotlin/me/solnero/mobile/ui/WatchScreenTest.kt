@@ -18,6 +18,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.media3.common.MimeTypes
 import androidx.test.core.app.ActivityScenario
@@ -224,7 +225,7 @@ class WatchScreenTest {
         compose.waitFor { compose.onAllNodes(hasContentDescription("Thoát toàn màn hình")).fetchSemanticsNodes().isNotEmpty() }
         scenario.onActivity { assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, it.requestedOrientation) }
         val wide = scenario.view<SurfaceView>()!!.height
-        compose.onNodeWithText("Toàn khung").performClick()
+        compose.onNodeWithText("Toàn khung").performScrollTo().performClick()
         compose.waitFor { scenario.view<SurfaceView>()!!.height > wide }
         Espresso.pressBack()
         compose.waitForText("Đang xem:", substring = true)
