@@ -3,6 +3,7 @@ package me.solnero.mobile.ui
 import android.app.Activity
 import android.app.Application
 import android.content.pm.ActivityInfo
+import android.media.AudioManager
 import android.media.MediaFormat
 import android.os.Looper
 import android.os.SystemClock
@@ -235,13 +236,14 @@ class WatchScreenTest {
     }
 
     @Test
-    fun aDragOnTheLeftHalfChangesTheBrightnessUntilTheScreenIsLeft() {
+    fun dragsChangeTheBrightnessOnTheLeftAndTheVolumeOnTheRightUntilTheScreenIsLeft() {
         val scenario = watch("xuyen", "Cười Xuyên Việt")
         var host: PlaybackGestureHost? = null
         compose.waitFor { scenario.view<PlaybackGestureHost>()?.also { host = it } != null }
-        scenario.onActivity { activity ->
+        /** An upward drag over a good part of the player, at [across] of its width. */
+        fun dragUp(across: Float) = scenario.onActivity {
             val view = host!!
-            val x = view.width * 0.3f
+            val x = view.width * across
             val start = view.height * 0.6f
             val down = SystemClock.uptimeMillis()
             listOf(
@@ -250,9 +252,15 @@ class WatchScreenTest {
                 MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, x, start - view.height * 0.4f, 0),
                 MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, x, start - view.height * 0.4f, 0),
             ).forEach { view.dispatchTouchEvent(it) }
-            assertTrue(activity.window.attributes.screenBrightness > 0f)
         }
+        dragUp(0.3f)
+        scenario.onActivity { activity -> assertTrue(activity.window.attributes.screenBrightness > 0f) }
         compose.waitForText("Độ sáng", substring = true)
+        val audio = app.getSystemService(AudioManager::class.java)!!
+        val volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
+        dragUp(0.7f)
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume)
+        compose.waitForText("Âm lượng", substring = true)
         compose.onNodeWithContentDescription("Quay lại").performClick()
         compose.waitFor { shown("Xem phim") || shown("Xem tiếp", substring = true) }
         scenario.onActivity { activity: Activity -> assertTrue(activity.window.attributes.screenBrightness < 0f) }
