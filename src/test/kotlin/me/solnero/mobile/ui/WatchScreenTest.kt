@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -147,6 +148,22 @@ class WatchScreenTest {
         val saved = history.history.value.first { it.slug == "cuoi-xuyen-viet" }
         assertTrue(saved.watchedSeconds >= 5)
         play { requested("/media/cuoi-xuyen-viet--0--tap-2/seg0.ts") }
+    }
+
+    @Test
+    fun withAutoPlayOffAnEpisodeWaitsAtItsStart() {
+        watch("seoul", "Bóng Đêm Seoul")
+        // The switches: Auto Next, Auto Play, lights off.
+        compose.onAllNodes(isToggleable())[1].performClick()
+        compose.onNodeWithText("Tập 2").performClick()
+        compose.waitForText("Đang xem: Tập 2")
+        compose.onNodeWithText("Tập 1").performClick()
+        compose.waitForText("Đang xem: Tập 1")
+        play { shown("Xin chào.\nXin chào.") }
+        // Playing, the second line comes within 200 turns; this episode stays at its first.
+        var turns = 0
+        play { ++turns >= 400 || shown("Chúng ta bắt đầu nhé.", substring = true) }
+        assertFalse(shown("Chúng ta bắt đầu nhé.", substring = true))
     }
 
     @Test
