@@ -131,12 +131,17 @@ class MovieDetailScreenTest {
         compose.waitForText("Kỹ xảo đỉnh.")
         // The composer also carries a login click that is off once signed in, so the text goes in
         // through the text action itself.
+        fun replyButtons() = compose.onAllNodesWithText("Trả lời").fetchSemanticsNodes().size
+        val before = replyButtons()
         composer().performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("Cái kết bất ngờ")) }
         compose.onAllNodes(isToggleable())[0].performClick()
         compose.onNodeWithText("Gửi").performClick()
         val comments = MovieCommentsRepository()
         compose.waitFor { runBlocking { comments.getComments("zero-gravity") }.any { it.body == "Cái kết bất ngờ" && it.isSpoiler } }
+        // Once the list shows the new comment, reply to the first.
+        compose.waitFor { replyButtons() > before }
         compose.onAllNodesWithText("Trả lời")[0].performClick()
+        compose.waitForText("Đang trả lời", substring = true)
         composer().performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("Đồng ý!")) }
         compose.onNodeWithText("Gửi").performClick()
         compose.waitFor { runBlocking { comments.getComments("zero-gravity") }.any { comment -> comment.replies.any { it.body == "Đồng ý!" } } }
