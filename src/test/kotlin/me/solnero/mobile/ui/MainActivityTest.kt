@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.Lifecycle
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -109,6 +110,17 @@ class MainActivityTest {
         compose.onNodeWithContentDescription("Quay lại").performClick()
         // Back from the detail returns to the search screen that opened it.
         compose.waitFor { shown("Mùa Thu Hà Nội") || shown("Bạn muốn xem phim gì?") }
+    }
+
+    @Test
+    fun aScreenKeepsItsScrollWhenTheUserComesBackToIt() {
+        startToHome()
+        compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("Liên hệ"))
+        tab("Khám phá")
+        compose.waitForText("Bạn muốn xem phim gì?")
+        tab("Trang chủ")
+        compose.waitForText("Liên hệ")
+        compose.onNodeWithText("Liên hệ").assertIsDisplayed()
     }
 
     @Test
