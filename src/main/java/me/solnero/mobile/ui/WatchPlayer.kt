@@ -142,8 +142,11 @@ internal fun WatchPlayer(
     val attempt = routeAttemptFor(routeAttempt, episodeKey, order)
     var refreshedUrl by remember(episodeKey, attempt.route) { mutableStateOf<String?>(null) }
     var refreshAttempted by remember(episodeKey) { mutableStateOf(false) }
-    var useEmbed by remember(episodeKey) { mutableStateOf(links.direct == null && links.relay == null) }
-    var failed by remember(episodeKey) { mutableStateOf(links.direct == null && links.relay == null && links.embed == null) }
+    // Without a stream link the embed plays; without an embed either, there is only the error.
+    val noStream = links.direct == null && links.relay == null
+    val embedOrError = if (links.embed != null) PlaybackFailureAction.USE_SELECTED_EPISODE_EMBED else PlaybackFailureAction.SHOW_ERROR
+    var useEmbed by remember(episodeKey) { mutableStateOf(noStream) }
+    var failed by remember(episodeKey) { mutableStateOf(noStream && links.embed == null) }
     var retries by remember(episodeKey) { mutableIntStateOf(0) }
     val streamUrl = refreshedUrl ?: if (attempt.route == PlaybackRoute.RELAY) links.relay ?: links.direct else links.direct ?: links.relay
     val positionMs = remember(episodeKey) { mutableLongStateOf(0L) }
@@ -186,7 +189,7 @@ internal fun WatchPlayer(
         while (!routeStarted) {
             delay(500L)
             if (!routeStarted && watch.expired(positionMs.longValue, SystemClock.elapsedRealtime())) {
-                fallBack(if (links.embed != null) PlaybackFailureAction.USE_SELECTED_EPISODE_EMBED else PlaybackFailureAction.SHOW_ERROR)
+                fallBack(embedOrError)
                 break
             }
         }
@@ -203,7 +206,7 @@ internal fun WatchPlayer(
             refreshAttempted = true
             scope.launch {
                 val renewed = fetchPlaybackUrl()
-                if (renewed != null) refreshedUrl = renewed else fallBack(PlaybackFailureAction.USE_SELECTED_EPISODE_EMBED.takeIf { links.embed != null } ?: PlaybackFailureAction.SHOW_ERROR)
+                if (renewed != null) refreshedUrl = renewed else fallBack(embedOrError)
             }
         } else {
             fallBack(action)
@@ -243,8 +246,8 @@ internal fun WatchPlayer(
                             routeAttempt = null
                             refreshedUrl = null
                             refreshAttempted = false
-                            useEmbed = links.direct == null && links.relay == null
-                            failed = links.direct == null && links.relay == null && links.embed == null
+                            useEmbed = noStream
+                            failed = noStream && links.embed == null
                             retries++
                         },
                         colors = ButtonDefaults.buttonColors(containerColor = WatchGold),
