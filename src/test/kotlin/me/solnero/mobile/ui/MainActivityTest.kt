@@ -98,10 +98,7 @@ class MainActivityTest {
     @Test
     fun aMovieOpensItsDetailThenWatchAndBackReturns() {
         startToHome()
-        tab("Khám phá")
-        compose.onNode(hasSetTextAction()).performTextInput("ha noi")
-        compose.waitForText("Mùa Thu Hà Nội")
-        compose.onNodeWithText("Mùa Thu Hà Nội").performClick()
+        compose.openFromSearch("ha noi", "Mùa Thu Hà Nội")
         compose.waitForText("Xem phim")
         compose.onNodeWithText("Xem phim").performClick()
         compose.waitForText("Đang xem", substring = true)

@@ -48,10 +48,7 @@ class MovieDetailScreenTest {
     private fun open(query: String, title: String, session: AuthSession? = null) {
         session?.let { AuthRepository().persistSession(app, it) }
         compose.startToHome()
-        compose.onNodeWithText("Khám phá").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput(query)
-        compose.waitForText(title)
-        compose.onNodeWithText(title).performClick()
+        compose.openFromSearch(query, title)
         compose.waitFor { shown("Xem phim") || compose.onAllNodesWithText("Xem tiếp", substring = true).fetchSemanticsNodes().isNotEmpty() }
     }
 

@@ -6,10 +6,12 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import me.solnero.mobile.MainActivity
@@ -41,6 +43,14 @@ fun ComposeTestRule.startToHome(): ActivityScenario<MainActivity> = startApp().a
     waitForText("Để sau")
     onNodeWithText("Để sau").performClick()
     waitFor { onAllNodesWithText("Để sau").fetchSemanticsNodes().isEmpty() }
+}
+
+/** From the home screen: the search tab, the query typed, and the movie of that title opened. */
+fun ComposeTestRule.openFromSearch(query: String, title: String) {
+    onNodeWithText("Khám phá").performClick()
+    onNode(hasSetTextAction()).performTextInput(query)
+    waitForText(title)
+    onNodeWithText(title).performClick()
 }
 
 /** The bottom bar's account tab: the lowest node with its name (the home screen has another). */

@@ -13,7 +13,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -21,7 +20,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
 import androidx.media3.common.MimeTypes
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -107,10 +105,7 @@ class WatchScreenTest {
 
     /** Start → search → the movie's detail → "Xem phim" (or "Xem tiếp" with a saved position). */
     private fun watch(query: String, title: String, play: String = "Xem phim"): ActivityScenario<MainActivity> = compose.startToHome().also {
-        compose.onNodeWithText("Khám phá").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput(query)
-        compose.waitForText(title)
-        compose.onNodeWithText(title).performClick()
+        compose.openFromSearch(query, title)
         compose.waitForText(play)
         compose.onNodeWithText(play).performClick()
         compose.waitForText("Đang xem:", substring = true)
