@@ -2,6 +2,7 @@ package me.solnero.mobile
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -32,6 +33,8 @@ class MovieCommentsViewModel(
             runCatching { repository.getComments(movieSlug) }
                 .onSuccess { items -> _state.value = MovieCommentsUiState(movieSlug = movieSlug, items = items.sortComments()) }
                 .onFailure { error ->
+                    // Rethrown so that a load cancelled by a newer slug never writes its state.
+                    if (error is CancellationException) throw error
                     _state.value = MovieCommentsUiState(
                         movieSlug = movieSlug,
                         errorMessage = error.authMessage("Không thể tải bình luận."),
@@ -49,8 +52,8 @@ class MovieCommentsViewModel(
         parentId: String?,
         onSuccess: () -> Unit,
     ) {
-        // The slug is read once here; the result is merged into whatever state is current when it
-        // arrives.
+        // The slug is read once here; the result is merged into the current state only while it is
+        // still this slug's.
         val slug = _state.value.movieSlug
         val trimmed = body.trim()
         // Only one submission at a time; a blank body is dropped without an error.
@@ -61,6 +64,7 @@ class MovieCommentsViewModel(
                 repository.createComment(slug, accessToken, trimmed, isSpoiler, episodeName, episodePath, parentId)
             }.onSuccess { comment ->
                 _state.update { state ->
+                    if (state.movieSlug != slug) return@update state
                     state.copy(
                         submitting = false,
                         items = if (parentId == null) {
@@ -74,7 +78,7 @@ class MovieCommentsViewModel(
                 // Runs only after the new comment is in state.
                 onSuccess()
             }.onFailure { error ->
-                _state.update { it.copy(submitting = false, errorMessage = error.authMessage("Không thể gửi bình luận.")) }
+                _state.update { if (it.movieSlug != slug) it else it.copy(submitting = false, errorMessage = error.authMessage("Không thể gửi bình luận.")) }
             }
         }
     }

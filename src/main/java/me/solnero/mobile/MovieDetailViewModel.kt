@@ -2,6 +2,7 @@ package me.solnero.mobile
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -27,7 +28,11 @@ class MovieDetailViewModel(
         loadJob = viewModelScope.launch {
             runCatching { repository.getMovie(slug) }
                 .onSuccess { movie -> _state.value = MovieDetailUiState(slug = slug, movie = movie) }
-                .onFailure { error -> _state.value = MovieDetailUiState(slug = slug, errorMessage = error.message ?: "Không tải được chi tiết phim.") }
+                .onFailure { error ->
+                    // Rethrown so that a load cancelled by a newer slug never writes its state.
+                    if (error is CancellationException) throw error
+                    _state.value = MovieDetailUiState(slug = slug, errorMessage = error.message ?: "Không tải được chi tiết phim.")
+                }
         }
     }
 }

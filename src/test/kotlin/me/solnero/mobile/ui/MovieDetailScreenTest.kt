@@ -1,6 +1,7 @@
 package me.solnero.mobile.ui
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -16,6 +17,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import me.solnero.mobile.MovieCommentsViewModel
+import me.solnero.mobile.MovieDetailViewModel
 import me.solnero.mobile.TestSiteApi
 import me.solnero.mobile.data.AuthRepository
 import me.solnero.mobile.data.AuthSession
@@ -23,11 +25,13 @@ import me.solnero.mobile.data.MovieCommentsRepository
 import me.solnero.mobile.data.MovieDetailRepository
 import me.solnero.mobile.data.WatchHistoryRepository
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The detail screen with its view models, on the replacement site's movies. */
@@ -73,6 +77,30 @@ class MovieDetailScreenTest {
         closesScreens.after()
         hostScreen { SolneRoMovieDetailScreen(movieSlug = "khong-co-phim-nay", user = null, accessToken = null, watchHistoryItem = null, onBack = {}, onRequestLogin = {}, onOpenWatch = { _, _, _ -> }) }
         compose.waitForText("Thử lại")
+    }
+
+    @Test
+    fun anotherMovieOpenedAsTheFirstOnesAnswerComesKeepsNoErrorOfTheFirst() {
+        TestSiteApi.pointAppAt(app)
+        val mainThread = shadowOf(Looper.getMainLooper())
+        fun secondLoadAsTheFirstAnswerWaits(load: (String) -> Unit) {
+            mainThread.idle()
+            load("bong-dem-seoul")
+            // The answer is posted to the main thread, which doesn't run until the next load.
+            val until = System.currentTimeMillis() + 10_000
+            while (mainThread.isIdle && System.currentTimeMillis() < until) Thread.sleep(5)
+            load("zero-gravity")
+            mainThread.idle()
+        }
+        val detail = MovieDetailViewModel()
+        secondLoadAsTheFirstAnswerWaits { detail.load(it) }
+        assertEquals("zero-gravity", detail.state.value.slug)
+        assertNull(detail.state.value.errorMessage)
+        compose.waitFor { detail.state.value.movie != null }
+        val comments = MovieCommentsViewModel()
+        secondLoadAsTheFirstAnswerWaits { comments.load(it) }
+        assertEquals("zero-gravity", comments.state.value.movieSlug)
+        assertNull(comments.state.value.errorMessage)
     }
 
     @Test
