@@ -283,8 +283,8 @@ private fun CommentComposer(
         modifier = Modifier.fillMaxWidth(),
     ) {
         Column(modifier = Modifier.padding(10.dp)) {
-            // The click handler is active only while the field is disabled. Taps then go to
-            // onLogin instead of focusing the field.
+            // The click handler is active only while the field is disabled for want of a user.
+            // Taps then go to onLogin instead of focusing the field.
             BasicTextField(
                 value = value,
                 onValueChange = onValueChange,
@@ -300,7 +300,7 @@ private fun CommentComposer(
                     .height(104.dp)
                     .clip(RoundedCornerShape(8.dp))
                     .background(CommentInput)
-                    .clickable(enabled = !enabled, onClick = onLogin)
+                    .clickable(enabled = !enabled && !submitting, onClick = onLogin)
                     .padding(horizontal = 14.dp, vertical = 12.dp),
                 decorationBox = { inner ->
                     if (value.isBlank()) {

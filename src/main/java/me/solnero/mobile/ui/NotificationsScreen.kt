@@ -113,9 +113,9 @@ fun SolneRoNotificationsScreen(
                     // Entering or leaving selection mode always clears the selection, so a new
                     // selection never carries ids over from an earlier one.
                     NotificationAction(if (selectionMode) "Xong" else "Chọn", Icons.Outlined.CheckCircle, onClick = { selectionMode = !selectionMode; selectedIds = emptySet() }, modifier = Modifier.weight(1f))
-                    // With nothing selected this passes the ids of every notification of both
-                    // kinds, not just the visible tab; entries with a null id are skipped.
-                    NotificationAction("Xoá", Icons.Outlined.Close, onClick = { onDelete(if (selectedIds.isEmpty()) state.notifications.mapNotNull { it.id } else selectedIds.toList()) }, modifier = Modifier.weight(1f), danger = true)
+                    // The click is disabled until rows are selected, and a delete ends the
+                    // selection.
+                    NotificationAction("Xoá", Icons.Outlined.Close, onClick = { onDelete(if (selectedIds.isEmpty()) state.notifications.mapNotNull { it.id } else selectedIds.toList()); selectionMode = false; selectedIds = emptySet() }, modifier = Modifier.weight(1f), danger = true, enabled = selectedIds.isNotEmpty())
                     // Replaces the selection with the visible tab's ids; the click is disabled
                     // outside selection mode.
                     NotificationAction("Chọn tất cả", Icons.Outlined.CheckCircle, onClick = { selectedIds = visible.mapNotNull { it.id }.toSet() }, modifier = Modifier.weight(1f), enabled = selectionMode)

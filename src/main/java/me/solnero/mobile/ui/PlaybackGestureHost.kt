@@ -78,6 +78,8 @@ class PlaybackGestureHost(
                         interceptingGesture = true
                         true
                     } else {
+                        // A sideways move gives the rest of the stream back to the ancestors.
+                        if (tracker.isCancelled) cancelPendingGesture()
                         false
                     }
                 }

@@ -9,6 +9,10 @@ import kotlin.math.abs
 class PlayerVerticalGestureTracker {
     private var session: Session? = null
 
+    /** True once a sideways move has cancelled the stream, until onEnd. */
+    val isCancelled: Boolean
+        get() = session?.state == GestureState.CANCELLED
+
     fun onDown(
         startX: Float,
         startY: Float,

@@ -141,7 +141,9 @@ fun SolneRoSettingsScreen(
                 title = "Vượt chặn khu vực",
                 subtitle = "Có thể bật VPN nếu phim hoặc luồng chỉ mở được tại Việt Nam",
                 onClick = {
-                    context.startActivity(Intent(Settings.ACTION_VPN_SETTINGS))
+                    // A device without a VPN settings screen, such as a TV box, leaves the tap
+                    // without effect.
+                    runCatching { context.startActivity(Intent(Settings.ACTION_VPN_SETTINGS)) }
                 }
             )
         }

@@ -89,6 +89,8 @@ class AccountPagesTest {
         compose.waitFor { model.state.value.notificationCounts.unread == 0 && !model.state.value.notificationsMutating }
         compose.onNodeWithText("Cộng đồng", substring = true).performClick()
         compose.waitForText("Bảo trì máy chủ")
+        // Outside selection mode, delete takes nothing.
+        compose.onNodeWithText("Xoá").performClick()
         compose.onNodeWithText("Chọn").performClick()
         compose.onNodeWithText("Bảo trì máy chủ").performClick()
         compose.onNodeWithText("Xoá").performClick()

@@ -44,6 +44,10 @@ class PagesScreensTest {
         assertTrue(app.getSharedPreferences("dao_phim_preferences", Context.MODE_PRIVATE).getBoolean("enable_outside_vietnam", false))
         compose.onNodeWithText("Vượt chặn khu vực").performClick()
         scenario.onActivity { assertEquals(Settings.ACTION_VPN_SETTINGS, shadowOf(it).nextStartedActivity.action) }
+        // A device without a VPN settings screen: the tap does nothing.
+        shadowOf(app as Application).checkActivities(true)
+        compose.onNodeWithText("Vượt chặn khu vực").performClick()
+        shadowOf(app as Application).checkActivities(false)
         lateinit var activity: Activity
         scenario.onActivity { activity = it }
         compose.onNodeWithText("Chuyển ứng dụng").performClick()

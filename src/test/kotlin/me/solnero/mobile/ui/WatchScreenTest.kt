@@ -265,6 +265,18 @@ class WatchScreenTest {
                 MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, x, start - view.height * 0.4f, 0),
             ).forEach { view.dispatchTouchEvent(it) }
         }
+        // A sideways swipe gives the stream back to the scrolling parents once it leaves the slop.
+        scenario.onActivity {
+            val view = host!!
+            fun parentsMayTakeTheStream() = ViewGroup::class.java.getDeclaredField("mGroupFlags")
+                .apply { isAccessible = true }.getInt(view.parent) and 0x80000 == 0
+            val (y, down) = view.height * 0.5f to SystemClock.uptimeMillis()
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.width * 0.3f, y, 0))
+            assertFalse(parentsMayTakeTheStream())
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, view.width * 0.7f, y, 0))
+            assertTrue(parentsMayTakeTheStream())
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, view.width * 0.7f, y, 0))
+        }
         dragUp(0.3f)
         scenario.onActivity { activity -> assertTrue(activity.window.attributes.screenBrightness > 0f) }
         compose.waitForText("Độ sáng", substring = true)
