@@ -75,7 +75,8 @@ class MovieCommentsViewModel(
                         },
                     )
                 }
-                // Runs only after the new comment is in state.
+                // Runs only after the update above, so a comment for the slug still shown is in
+                // state.
                 onSuccess()
             }.onFailure { error ->
                 _state.update { if (it.movieSlug != slug) it else it.copy(submitting = false, errorMessage = error.authMessage("Không thể gửi bình luận.")) }

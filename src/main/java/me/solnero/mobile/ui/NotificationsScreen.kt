@@ -115,7 +115,7 @@ fun SolneRoNotificationsScreen(
                     NotificationAction(if (selectionMode) "Xong" else "Chọn", Icons.Outlined.CheckCircle, onClick = { selectionMode = !selectionMode; selectedIds = emptySet() }, modifier = Modifier.weight(1f))
                     // The click is disabled until rows are selected, and a delete ends the
                     // selection.
-                    NotificationAction("Xoá", Icons.Outlined.Close, onClick = { onDelete(if (selectedIds.isEmpty()) state.notifications.mapNotNull { it.id } else selectedIds.toList()); selectionMode = false; selectedIds = emptySet() }, modifier = Modifier.weight(1f), danger = true, enabled = selectedIds.isNotEmpty())
+                    NotificationAction("Xoá", Icons.Outlined.Close, onClick = { onDelete(selectedIds.toList()); selectionMode = false; selectedIds = emptySet() }, modifier = Modifier.weight(1f), danger = true, enabled = selectedIds.isNotEmpty())
                     // Replaces the selection with the visible tab's ids; the click is disabled
                     // outside selection mode.
                     NotificationAction("Chọn tất cả", Icons.Outlined.CheckCircle, onClick = { selectedIds = visible.mapNotNull { it.id }.toSet() }, modifier = Modifier.weight(1f), enabled = selectionMode)
