@@ -56,7 +56,7 @@ internal fun playbackRouteStorage(context: Context): PlaybackRouteStorage =
         context.applicationContext.getSharedPreferences(PlaybackRoutePreferences, Context.MODE_PRIVATE),
     )
 
-// "//"로 시작하는 주소는 https로 보고, URI로 안 되면 URL로 host를 구함.
+// An address starting with "//" is taken as https; when URI gives no host, URL is tried.
 internal fun urlHost(value: String?): String {
     val raw = value?.trim().orEmpty()
     if (raw.isEmpty()) return ""
@@ -169,7 +169,7 @@ private fun ResponseBody.readProbeHead(): ByteArray {
 }
 
 /**
- * 기억된 경로가 PLAYBACK_ROUTE_MEMORY_MS 안에 있고 국가가 같을 때만 돌려줌.
+ * Returns the remembered route only while it is within PLAYBACK_ROUTE_MEMORY_MS and for the same country.
  */
 internal fun readRememberedRoute(
     storage: PlaybackRouteStorage?,
@@ -198,7 +198,7 @@ internal fun rememberPlaybackRoute(
             storage.clear()
             return
         }
-        // 같은 국가로 같은 경로가 이미 기억되어 있으면 다시 쓰지 않음.
+        // The same route already remembered for the same country is not written again.
         if (readRememberedRoute(storage, country, nowMs) == route) {
             val previous = RememberedRoute.decode(storage.read())
             if (previous != null && previous.country == country) return
@@ -208,7 +208,8 @@ internal fun rememberPlaybackRoute(
 }
 
 /**
- * 현재 컨텍스트가 없으면 국가를 확인해 새로 만들고, 아직 probe하지 않은 주소는 직접 경로를 probe해 결과를 붙임.
+ * Without a current context, one is made from the viewer country; an address not yet probed gets
+ * its direct route probed and the result added.
  */
 internal suspend fun settlePlaybackRouteContext(
     current: PlaybackRouteContext?,
@@ -233,7 +234,7 @@ internal suspend fun settlePlaybackRouteContext(
             }
         }
     }
-    // 국가 확인과 직접 경로 probe를 동시에 진행함.
+    // The country lookup and the direct-route probe run at the same time.
     val base = current ?: settleViewerCountry(
         storage = storage,
         waitMs = waitMs,
@@ -262,7 +263,8 @@ private suspend fun settleViewerCountry(
 }
 
 /**
- * 같은 key이고 경로가 순서에 있으면 이전 시도를 이어 가고, 아니면 순서의 첫 경로에서 새로 시작함.
+ * With the same key and a route still in the order, the earlier attempt goes on; otherwise a new
+ * one starts at the first route of the order.
  */
 internal fun routeAttemptFor(
     state: RouteAttempt?,
