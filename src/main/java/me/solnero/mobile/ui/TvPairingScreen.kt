@@ -82,8 +82,8 @@ fun SolneRoTvPairingScreen(
         contentPadding = PaddingValues(start = 16.dp, top = top, end = 16.dp, bottom = bottom + bottomNavigationContentPadding),
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
-        item { IconButton(onClick = onBack, content = tvPairingLambda4) }
-        item(content = tvPairingLambda1)
+        item { IconButton(onClick = onBack, content = tvPairingBackIcon) }
+        item(content = tvPairingHeader)
         if (user == null || token == null) {
             item {
                 Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.fillMaxWidth()) {
@@ -96,7 +96,7 @@ fun SolneRoTvPairingScreen(
             state.errorMessage?.let { message -> item { PairingMessageErrorItem(message, pairingViewModel) } }
             item { PairingCodeItem(user, stateRef, pairingViewModel, token) }
             item { PairingDevicesItem(stateRef, pairingViewModel, token) }
-            item(content = tvPairingLambda3)
+            item(content = tvPairingInstructionsItem)
         }
     }
 }
@@ -162,7 +162,7 @@ internal fun PairingDevicesCard(
                 Text("Thiết bị đã đăng nhập", Modifier.weight(1f), color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
                 IconButton(onClick = onRefresh, enabled = !loading) { PairingDevicesCardLoadingIcon(loading)() }
             }
-            if (devices.isEmpty()) tvPairingLambda10()
+            if (devices.isEmpty()) tvPairingNoDevicesNote()
             devices.forEach { device ->
                 val disconnecting = device.id == disconnectingId
                 Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {

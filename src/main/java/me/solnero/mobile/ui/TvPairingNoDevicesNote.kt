@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
  * Empty-state note for when no TV is signed in. Its 42% alpha makes it fainter than the header
  * subtitle.
  */
-internal val tvPairingLambda10: @Composable () -> Unit = {
+internal val tvPairingNoDevicesNote: @Composable () -> Unit = {
     Text(
         text = "Chưa có thiết bị TV nào đăng nhập.",
         modifier = Modifier.padding(horizontal = 16.dp, vertical = 24.dp),

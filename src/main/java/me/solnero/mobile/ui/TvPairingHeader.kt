@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
  * Header of two stacked texts. The subtitle's 8 dp top gap and 58% alpha keep it below the 30 sp
  * title.
  */
-internal val tvPairingLambda1: @Composable LazyItemScope.() -> Unit = {
+internal val tvPairingHeader: @Composable LazyItemScope.() -> Unit = {
     Text(
         text = "Đăng nhập TV",
         color = Color.White,

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * The LazyItemScope receiver lets this be placed directly as a lazy list item.
  */
-internal val tvPairingLambda3: @Composable LazyItemScope.() -> Unit = {
+internal val tvPairingInstructionsItem: @Composable LazyItemScope.() -> Unit = {
     PairingInstructionsCard()
 }

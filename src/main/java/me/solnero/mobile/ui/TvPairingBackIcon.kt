@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * Unlike the decorative icons, this arrow has a description, so screen readers announce it. It
  * also mirrors in right-to-left layouts.
  */
-internal val tvPairingLambda4: @Composable () -> Unit = {
+internal val tvPairingBackIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = "Quay lại",
