@@ -1,6 +1,8 @@
 package me.solnero.mobile.ui
 
+import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.media.AudioManager
 import android.os.Build
 import android.provider.Settings
@@ -185,5 +187,16 @@ class PlaybackGestureHost(
         gestureEligible = false
         interceptingGesture = false
         parent?.requestDisallowInterceptTouchEvent(false)
+    }
+}
+
+/**
+ * Unwraps ContextWrapper layers until an Activity is found, or returns null if there is none.
+ */
+internal tailrec fun Context.findGestureActivity(): Activity? {
+    return when (this) {
+        is Activity -> this
+        is ContextWrapper -> baseContext.findGestureActivity()
+        else -> null
     }
 }

@@ -1,5 +1,3 @@
-@file:JvmName("PlayerGestureSupportKt")
-
 package me.solnero.mobile.ui
 
 import kotlin.math.abs

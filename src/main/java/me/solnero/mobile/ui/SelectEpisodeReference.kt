@@ -4,14 +4,14 @@ import androidx.compose.runtime.MutableState
 import me.solnero.mobile.data.MovieEpisode
 
 /**
- * activeEpisode is fixed at construction; the episode tapped arrives as p0.
+ * activeEpisode is fixed at construction; the episode tapped arrives as the argument.
  */
 internal class SelectEpisodeReference(
   private val activeEpisode: MovieEpisode?,
   private val activeEpisodeSlug: MutableState<String?>,
   private val logicalEpisodeSlug: MutableState<String?>,
 ) : (MovieEpisode) -> Unit {
-  override fun invoke(p0: MovieEpisode) {
-    selectEpisode(activeEpisode, activeEpisodeSlug, logicalEpisodeSlug, p0)
+  override fun invoke(episode: MovieEpisode) {
+    selectEpisode(activeEpisode, activeEpisodeSlug, logicalEpisodeSlug, episode)
   }
 }
