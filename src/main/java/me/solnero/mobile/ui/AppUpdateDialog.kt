@@ -15,9 +15,9 @@ import me.solnero.mobile.data.AppVersionInfo
 fun SolneRoAppUpdateDialog(update: AppVersionInfo, onUpdate: () -> Unit, onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = { if (!update.forceUpdate) onDismiss() },
-        confirmButton = { TextButton(onClick = onUpdate, content = ComposableSingletonsAppUpdateDialog.lambda_2) },
+        confirmButton = { TextButton(onClick = onUpdate, content = ComposableSingletonsAppUpdateDialog.updateButtonContent) },
         dismissButton = if (update.forceUpdate) null else {
-            { TextButton(onClick = onDismiss, content = ComposableSingletonsAppUpdateDialog.lambda_1) }
+            { TextButton(onClick = onDismiss, content = ComposableSingletonsAppUpdateDialog.laterButtonContent) }
         },
         title = { Text("Đã có phiên bản mới ${update.latestVersion}".trim()) },
         text = { Text(update.message?.takeIf { it.isNotBlank() } ?: "Cập nhật ứng dụng để dùng các tính năng mới nhất.") },

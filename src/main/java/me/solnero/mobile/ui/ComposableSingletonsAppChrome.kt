@@ -12,26 +12,26 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 
 // Shared, capture-free composable lambdas used by the app chrome.
-object ComposableSingletonsAppChromeKt {
+object ComposableSingletonsAppChrome {
     /**
      * Each composableLambdaInstance call gets its own fixed key, which keeps this lambda apart
      * from its siblings in the object.
      */
-    internal val lambda_1: @Composable () -> Unit = composableLambdaInstance(
+    internal val navigationBarElevation: @Composable () -> Unit = composableLambdaInstance(
         key = 449823553,
         tracked = false
     ) @Composable { ->
         NavigationBarDefaults.Elevation
     } as @Composable () -> Unit
 
-    internal val lambda_2: @Composable () -> Unit = composableLambdaInstance(
+    internal val primaryColor: @Composable () -> Unit = composableLambdaInstance(
         key = -79208854,
         tracked = false
     ) @Composable { ->
         MaterialTheme.colorScheme.primary
     } as @Composable () -> Unit
 
-    internal val lambda_3: @Composable () -> Unit = composableLambdaInstance(
+    internal val onSurfaceVariantColor: @Composable () -> Unit = composableLambdaInstance(
         key = -830758007,
         tracked = false
     ) @Composable { ->
@@ -42,7 +42,7 @@ object ComposableSingletonsAppChromeKt {
      * Color.Transparent is a constant, so unlike the color-scheme lambdas it does not depend on
      * the surrounding MaterialTheme.
      */
-    internal val lambda_4: @Composable () -> Unit = composableLambdaInstance(
+    internal val transparentColor: @Composable () -> Unit = composableLambdaInstance(
         key = -1582307160,
         tracked = false
     ) @Composable { ->
@@ -53,7 +53,7 @@ object ComposableSingletonsAppChromeKt {
      * This is the only value that is changed rather than read as is: the primary container color
      * is copied with alpha 0.96, so it is about 4% see-through.
      */
-    internal val lambda_5: @Composable () -> Unit = composableLambdaInstance(
+    internal val primaryContainerColor: @Composable () -> Unit = composableLambdaInstance(
         key = -783690832,
         tracked = false
     ) @Composable { ->
@@ -62,7 +62,7 @@ object ComposableSingletonsAppChromeKt {
         )
     } as @Composable () -> Unit
 
-    internal val lambda_6: @Composable () -> Unit = composableLambdaInstance(
+    internal val onSurfaceColor: @Composable () -> Unit = composableLambdaInstance(
         key = 1795051725,
         tracked = false
     ) @Composable { ->

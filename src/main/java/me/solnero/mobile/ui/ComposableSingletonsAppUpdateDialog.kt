@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 
 // Shared button contents of the update dialog.
 object ComposableSingletonsAppUpdateDialog {
-    internal val lambda_1: @Composable RowScope.() -> Unit =
+    internal val laterButtonContent: @Composable RowScope.() -> Unit =
         {
             Text("Để sau", fontWeight = FontWeight.SemiBold)
         }
@@ -28,7 +28,7 @@ object ComposableSingletonsAppUpdateDialog {
      * The icon has no content description, so accessibility services rely on the label that
      * follows it. Its 19 dp size fixes the icon's bounds within the row.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit =
+    internal val updateButtonContent: @Composable RowScope.() -> Unit =
         {
             Icon(
                 imageVector = Icons.Filled.SystemUpdateAlt,

@@ -9,11 +9,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 
 // Loading placeholder shown as a grid item while the A-Z catalog loads.
-object `ComposableSingletons$AzMoviesScreenKt` {
+object ComposableSingletonsAzMoviesScreen {
     /**
      * The receiver is LazyGridItemScope, so it fits grid item slots.
      */
-    internal val lambda_1: @Composable LazyGridItemScope.() -> Unit =
+    internal val loadingItem: @Composable LazyGridItemScope.() -> Unit =
         {
             CatalogGridSkeleton(rows = 3)
         }

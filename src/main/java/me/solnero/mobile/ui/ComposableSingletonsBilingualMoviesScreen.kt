@@ -20,11 +20,11 @@ import androidx.compose.ui.unit.dp
 import me.solnero.mobile.ui.theme.primary
 
 // Shared skeleton and icon contents of the bilingual movies screen.
-object ComposableSingletonsBilingualMoviesScreenKt {
+object ComposableSingletonsBilingualMoviesScreen {
     /**
      * Two rows here, against three in the A-Z catalog's skeleton.
      */
-    internal val lambda_1: @Composable LazyGridItemScope.() -> Unit =
+    internal val loadingItem: @Composable LazyGridItemScope.() -> Unit =
         {
             CatalogGridSkeleton(rows = 2)
         }
@@ -33,7 +33,7 @@ object ComposableSingletonsBilingualMoviesScreenKt {
      * Tinted with the theme's primary color and described as "Tải lại" (reload), so screen readers
      * announce the action.
      */
-    internal val lambda_2: @Composable () -> Unit =
+    internal val reloadIcon: @Composable () -> Unit =
         composableLambdaInstance(-1264135348, false) @Composable { ->
             Icon(
                 imageVector = Icons.Outlined.Refresh,
@@ -46,7 +46,7 @@ object ComposableSingletonsBilingualMoviesScreenKt {
      * White tint and a "Quay lại" (back) description; the auto-mirrored arrow flips in
      * right-to-left layouts.
      */
-    internal val lambda_3: @Composable () -> Unit =
+    internal val backIcon: @Composable () -> Unit =
         composableLambdaInstance(1307665915, false) @Composable { ->
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
@@ -56,10 +56,10 @@ object ComposableSingletonsBilingualMoviesScreenKt {
         } as @Composable () -> Unit
 
     /**
-     * The same refresh glyph as lambda_2, but white at 72% alpha and described as "Làm mới"
+     * The same refresh glyph as reloadIcon, but white at 72% alpha and described as "Làm mới"
      * (refresh).
      */
-    internal val lambda_4: @Composable () -> Unit =
+    internal val refreshIcon: @Composable () -> Unit =
         composableLambdaInstance(1261034994, false) @Composable { ->
             Icon(
                 imageVector = Icons.Outlined.Refresh,
@@ -72,7 +72,7 @@ object ComposableSingletonsBilingualMoviesScreenKt {
      * A decorative translate icon with no content description, drawn in black; the 9 dp padding
      * adds space on every side of the glyph.
      */
-    internal val lambda_5: @Composable () -> Unit =
+    internal val translateIcon: @Composable () -> Unit =
         composableLambdaInstance(588429521, false) @Composable { ->
             Icon(
                 imageVector = Icons.Outlined.Translate,

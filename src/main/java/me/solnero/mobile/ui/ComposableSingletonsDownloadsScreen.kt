@@ -14,36 +14,36 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /** Shared icon lambdas used by the downloads screen. */
-object ComposableSingletonsDownloadsScreenKt {
+object ComposableSingletonsDownloadsScreen {
     /**
      * JvmField in an object makes this a static field read without a getter, and every caller
      * shares this one lambda.
      */
     @kotlin.jvm.JvmField
-    internal val lambda_1: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Quay lại",
+    internal val backIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Quay lại",
                 Modifier.size(28.dp), tint = Color.White) }
 
     @kotlin.jvm.JvmField
-    internal val lambda_2: @Composable () -> Unit = { Icon(Icons.Default.Refresh, "Làm mới",
+    internal val refreshIcon: @Composable () -> Unit = { Icon(Icons.Default.Refresh, "Làm mới",
                             Modifier.size(21.dp), tint = DownloadsMuted) }
 
     /**
      * A null description marks the icon as decorative, so screen readers skip it.
      */
     @kotlin.jvm.JvmField
-    internal val lambda_3: @Composable () -> Unit = { Icon(Icons.Default.DownloadDone, null, Modifier.size(19.dp),
+    internal val downloadDoneIcon: @Composable () -> Unit = { Icon(Icons.Default.DownloadDone, null, Modifier.size(19.dp),
                         tint = DownloadsYellow) }
 
     /**
      * A null description marks this icon as decorative too, so screen readers skip it.
      */
     @kotlin.jvm.JvmField
-    internal val lambda_4: @Composable () -> Unit = { Icon(Icons.Outlined.PhoneAndroid, null, Modifier.size(19.dp),
+    internal val phoneIcon: @Composable () -> Unit = { Icon(Icons.Outlined.PhoneAndroid, null, Modifier.size(19.dp),
                         tint = DownloadsTeal) }
 
     /**
      * With no size modifier, the icon uses the Material default of 24dp.
      */
     @kotlin.jvm.JvmField
-    internal val lambda_5: @Composable () -> Unit = { Icon(Icons.Default.DeleteOutline, "Xóa", tint = DownloadsMuted) }
+    internal val deleteIcon: @Composable () -> Unit = { Icon(Icons.Default.DeleteOutline, "Xóa", tint = DownloadsMuted) }
 }

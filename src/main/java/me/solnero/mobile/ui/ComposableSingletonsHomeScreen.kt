@@ -12,19 +12,19 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /** Shared content lambdas used by the home screen. */
-object ComposableSingletonsHomeScreenKt {
+object ComposableSingletonsHomeScreen {
     /**
      * The LazyItemScope receiver makes this a list item that only reserves 92dp of empty height.
      */
     @kotlin.jvm.JvmField
-    internal val lambda_1: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(92.dp)) }
+    internal val bottomSpacerItem: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(92.dp)) }
 
     /**
      * Padding on the Text itself widens its bounds by 40dp and heightens them by 22dp around the
      * label.
      */
     @kotlin.jvm.JvmField
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val retryLabel: @Composable () -> Unit = {
             Text(
                 "Thử lại",
                 modifier = Modifier

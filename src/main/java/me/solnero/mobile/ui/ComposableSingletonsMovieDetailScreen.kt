@@ -18,13 +18,13 @@ import androidx.compose.ui.unit.dp
  * a new one per composition.
  */
 internal object ComposableSingletonsMovieDetailScreen {
-  val lambda1: @Composable (() -> Unit) = MovieDetailScreenLambda1
-  val lambda2: @Composable (() -> Unit) = MovieDetailScreenLambda2
-  val lambda3: @Composable (RowScope.() -> Unit) = MovieDetailScreenLambda3
-  val lambda4: @Composable (() -> Unit) = @Composable {
+  val loadingIndicator: @Composable (() -> Unit) = MovieDetailLoadingIndicator
+  val errorIcon: @Composable (() -> Unit) = MovieDetailErrorIcon
+  val watchButtonContent: @Composable (RowScope.() -> Unit) = MovieDetailWatchButtonContent
+  val backIcon: @Composable (() -> Unit) = @Composable {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Quay lại", tint = Color.White)
   }
-  val lambda5: @Composable (RowScope.() -> Unit) = @Composable {
+  val retryButtonContent: @Composable (RowScope.() -> Unit) = @Composable {
     // No content description, because the row's own text already labels it and screen readers
     // would otherwise announce it twice.
     Icon(Icons.Default.Refresh, null)

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import me.solnero.mobile.ui.theme.textMuted
 
 internal object ComposableSingletonsMovieFilterScreen {
-  val lambda1: @Composable (LazyGridItemScope.() -> Unit) =
+  val loadingItem: @Composable (LazyGridItemScope.() -> Unit) =
       @Composable {
         // Runs as one grid item, so the two placeholder rows sit inside a single cell of the
         // enclosing lazy grid.
@@ -27,7 +27,7 @@ internal object ComposableSingletonsMovieFilterScreen {
             rows = 2,
         )
       }
-  val lambda2: @Composable (() -> Unit) =
+  val backIcon: @Composable (() -> Unit) =
       @Composable {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
@@ -35,7 +35,7 @@ internal object ComposableSingletonsMovieFilterScreen {
             tint = Color.White,
         )
       }
-  val lambda3: @Composable (() -> Unit) =
+  val resetFiltersIcon: @Composable (() -> Unit) =
       @Composable {
         // Uses the theme's muted tint rather than the white used by the back arrow, so the reset
         // action reads as secondary.
@@ -45,7 +45,7 @@ internal object ComposableSingletonsMovieFilterScreen {
             tint = textMuted,
         )
       }
-  val lambda4: @Composable (RowScope.() -> Unit) =
+  val filterButtonContent: @Composable (RowScope.() -> Unit) =
       @Composable {
         // No description here, since the bold text in the same row labels it; the text's 8.dp
         // start padding sets the gap.

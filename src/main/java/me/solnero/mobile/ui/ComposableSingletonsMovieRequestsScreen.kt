@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import me.solnero.mobile.ui.theme.textMuted
 
 internal object ComposableSingletonsMovieRequestsScreen {
-  val lambda1: @Composable (() -> Unit) =
+  val linkIcon: @Composable (() -> Unit) =
       @Composable {
         // Decorative only, hence the null description; muted tint keeps it secondary.
         Icon(
@@ -19,14 +19,14 @@ internal object ComposableSingletonsMovieRequestsScreen {
             tint = textMuted,
         )
       }
-  val lambda2: @Composable (LazyItemScope.() -> Unit) =
+  val loadingItem: @Composable (LazyItemScope.() -> Unit) =
       @Composable {
         // Shown as one lazy-list item holding four placeholder rows.
         AccountPageSkeleton(
             count = 4,
         )
       }
-  val lambda3: @Composable (LazyItemScope.() -> Unit) =
+  val emptyItem: @Composable (LazyItemScope.() -> Unit) =
       @Composable {
         // Also a single list item.
         AccountEmptyState(

@@ -7,39 +7,39 @@ import androidx.compose.runtime.Composer
  * Holds one shared instance per composable lambda, so each screen reuses the same object on every
  * composition instead of creating a new one.
  */
-internal object ComposableSingletonsMovieWatchScreenKt {
+internal object ComposableSingletonsMovieWatchScreen {
     /**
      * Each body is its own shared object; the runtime's lambda wrapper is not a Function3, so the
      * objects stand here as they are.
      */
-    internal val lambda_1: Function3<RowScope, Composer, Int, Unit> =
-        ComposableSingletonsMovieWatchScreenKt1
+    internal val detailLinkLabel: Function3<RowScope, Composer, Int, Unit> =
+        WatchDetailLinkLabel
 
-    internal val lambda_2: Function2<Composer, Int, Unit> =
-        ComposableSingletonsMovieWatchScreenKt2
+    internal val enterFullscreenIcon: Function2<Composer, Int, Unit> =
+        WatchEnterFullscreenIcon
 
-    internal val lambda_3: Function2<Composer, Int, Unit> =
-        ComposableSingletonsMovieWatchScreenKt3
+    internal val exitFullscreenIcon: Function2<Composer, Int, Unit> =
+        WatchExitFullscreenIcon
 
     /**
-     * Like lambda_1, this takes a RowScope receiver, hence Function3. The Function2 entries take
+     * Like detailLinkLabel, this takes a RowScope receiver, hence Function3. The Function2 entries take
      * none.
      */
-    internal val lambda_4: Function3<RowScope, Composer, Int, Unit> =
-        ComposableSingletonsMovieWatchScreenKt4
+    internal val pickOtherServerLabel: Function3<RowScope, Composer, Int, Unit> =
+        WatchPickOtherServerLabel
 
-    internal val lambda_5: Function3<RowScope, Composer, Int, Unit> =
-        ComposableSingletonsMovieWatchScreenKt5
+    internal val closeServerPickerLabel: Function3<RowScope, Composer, Int, Unit> =
+        WatchCloseServerPickerLabel
 
-    internal val lambda_6: Function3<RowScope, Composer, Int, Unit> =
-        ComposableSingletonsMovieWatchScreenKt6
+    internal val serverMenuLabel: Function3<RowScope, Composer, Int, Unit> =
+        WatchServerMenuLabel
 
-    internal val lambda_7: Function2<Composer, Int, Unit> =
-        ComposableSingletonsMovieWatchScreenKt7
+    internal val serverPickerTitle: Function2<Composer, Int, Unit> =
+        WatchServerPickerTitle
 
-    internal val lambda_8: Function2<Composer, Int, Unit> =
-        ComposableSingletonsMovieWatchScreenKt8
+    internal val backIcon: Function2<Composer, Int, Unit> =
+        WatchBackIcon
 
-    internal val lambda_9: Function2<Composer, Int, Unit> =
-        ComposableSingletonsMovieWatchScreenKt9
+    internal val retryLabel: Function2<Composer, Int, Unit> =
+        WatchRetryLabel
 }

@@ -8,10 +8,10 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  * Both entries take a LazyItemScope receiver, hence Function3, and each key matches the
  * traceEventStart key in its body.
  */
-internal object ComposableSingletonsNotificationsScreenKt {
-    internal val lambda_1: Function3<LazyItemScope, Composer, Int, Unit> =
-        composableLambdaInstance(245454488, false, ComposableSingletonsNotificationsScreenKt1) as Function3<LazyItemScope, Composer, Int, Unit>
+internal object ComposableSingletonsNotificationsScreen {
+    internal val loadingItem: Function3<LazyItemScope, Composer, Int, Unit> =
+        composableLambdaInstance(245454488, false, NotificationsLoadingItem) as Function3<LazyItemScope, Composer, Int, Unit>
 
-    internal val lambda_2: Function3<LazyItemScope, Composer, Int, Unit> =
-        composableLambdaInstance(1538705473, false, ComposableSingletonsNotificationsScreenKt2) as Function3<LazyItemScope, Composer, Int, Unit>
+    internal val emptyItem: Function3<LazyItemScope, Composer, Int, Unit> =
+        composableLambdaInstance(1538705473, false, NotificationsEmptyItem) as Function3<LazyItemScope, Composer, Int, Unit>
 }

@@ -7,18 +7,18 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  * Neither entry takes a receiver, hence Function2, and each key must stay equal to the
  * traceEventStart key inside its body.
  */
-internal object ComposableSingletonsSearchScreenKt {
-    internal val lambda_1: Function2<Composer, Int, Unit> =
+internal object ComposableSingletonsSearchScreen {
+    internal val backIcon: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             -496002768,
             false,
-            ComposableSingletonsSearchScreenKt1,
+            SearchBackIcon,
         ) as Function2<Composer, Int, Unit>
 
-    internal val lambda_2: Function2<Composer, Int, Unit> =
+    internal val closeIcon: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             1212892491,
             false,
-            ComposableSingletonsSearchScreenKt2,
+            SearchCloseIcon,
         ) as Function2<Composer, Int, Unit>
 }

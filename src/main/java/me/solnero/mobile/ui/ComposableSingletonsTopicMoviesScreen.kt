@@ -14,11 +14,11 @@ import androidx.compose.ui.graphics.Color
  * Keeps this screen's fixed pieces as single shared instances, so they are not rebuilt on every
  * recomposition.
  */
-internal object ComposableSingletonsTopicMoviesScreenKt {
+internal object ComposableSingletonsTopicMoviesScreen {
     /**
      * The back arrow is auto-mirrored, so it flips in right-to-left layouts.
      */
-    internal val lambda_1: @Composable () -> Unit = composableLambdaInstance(515573517, tracked = false) @Composable {
+    internal val backIcon: @Composable () -> Unit = composableLambdaInstance(515573517, tracked = false) @Composable {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Quay lại",
@@ -30,7 +30,7 @@ internal object ComposableSingletonsTopicMoviesScreenKt {
      * The refresh icon is dimmed to 72% white so it stands out less than the full-white back
      * arrow.
      */
-    internal val lambda_2: @Composable () -> Unit = composableLambdaInstance(216599542, tracked = false) @Composable {
+    internal val refreshIcon: @Composable () -> Unit = composableLambdaInstance(216599542, tracked = false) @Composable {
         Icon(
             imageVector = Icons.Outlined.Refresh,
             contentDescription = "Làm mới",
@@ -39,7 +39,7 @@ internal object ComposableSingletonsTopicMoviesScreenKt {
     } as @Composable () -> Unit
 
     // Grid item shown while the topic's movies are loading
-    internal val lambda_3: @Composable LazyGridItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyGridItemScope.() -> Unit = {
         CatalogGridSkeleton(Modifier, 2)
     }
 }

@@ -56,7 +56,7 @@ fun SolneRoHistoryScreen(
     val bottom = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
     Column(Modifier.fillMaxSize().background(background).padding(top = top)) {
         Row(Modifier.fillMaxWidth().height(60.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = `ComposableSingletons$HistoryScreenKt`.lambda_1)
+            IconButton(onClick = onBack, content = ComposableSingletonsHistoryScreen.backIcon)
             Text("Lịch sử xem", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
         }
         if (items.isEmpty()) {
@@ -91,7 +91,7 @@ fun SolneRoHistoryScreen(
                             Text("${item.watchedSeconds / 60}/${item.totalSeconds / 60} phút", color = textMuted, fontSize = 10.sp)
                         }
                     }
-                    IconButton(onClick = { onDeleteHistory(item) }, content = `ComposableSingletons$HistoryScreenKt`.lambda_2)
+                    IconButton(onClick = { onDeleteHistory(item) }, content = ComposableSingletonsHistoryScreen.removeIcon)
                 }
             }
         }

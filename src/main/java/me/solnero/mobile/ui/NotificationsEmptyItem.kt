@@ -11,10 +11,10 @@ import androidx.compose.runtime.traceEventStart
 import kotlin.jvm.internal.Lambda
 
 /**
- * Fixed empty-state item with two constant strings and the outlined Inbox icon, shared as lambda_2
+ * Fixed empty-state item with two constant strings and the outlined Inbox icon, shared as emptyItem
  * under key 1538705473.
  */
-internal object ComposableSingletonsNotificationsScreenKt2 : Lambda<Unit>(3),
+internal object NotificationsEmptyItem : Lambda<Unit>(3),
     Function3<LazyItemScope, Composer, Int, Unit> {
     override fun invoke(
         scope: LazyItemScope,

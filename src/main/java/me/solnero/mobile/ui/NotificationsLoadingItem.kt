@@ -9,9 +9,9 @@ import androidx.compose.runtime.traceEventStart
 import kotlin.jvm.internal.Lambda
 
 /**
- * Lazy-list item that draws AccountPageSkeleton(5), shared as lambda_1 under key 245454488.
+ * Lazy-list item that draws AccountPageSkeleton(5), shared as loadingItem under key 245454488.
  */
-internal object ComposableSingletonsNotificationsScreenKt1 : Lambda<Unit>(3),
+internal object NotificationsLoadingItem : Lambda<Unit>(3),
     Function3<LazyItemScope, Composer, Int, Unit> {
     /**
      * With a receiver the mask is 0x51 (0b1010001), and the skip needs bit 4 set and bits 0 and 6

@@ -15,10 +15,10 @@ import androidx.compose.ui.unit.dp
 import kotlin.jvm.internal.Lambda
 
 /**
- * Back-arrow icon sized to 27dp and tinted white, shared as lambda_1 under key -496002768, which
+ * Back-arrow icon sized to 27dp and tinted white, shared as backIcon under key -496002768, which
  * its trace call repeats.
  */
-internal object ComposableSingletonsSearchScreenKt1 : Lambda<Unit>(2),
+internal object SearchBackIcon : Lambda<Unit>(2),
     Function2<Composer, Int, Unit> {
     /**
      * The skip needs bit 1 of changed set and bits 0 and 3 clear.

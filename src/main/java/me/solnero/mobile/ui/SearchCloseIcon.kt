@@ -14,9 +14,9 @@ import androidx.compose.ui.unit.dp
 import kotlin.jvm.internal.Lambda
 
 /**
- * Close icon at 22dp tinted with SearchMuted, shared as lambda_2 under key 1212892491.
+ * Close icon at 22dp tinted with SearchMuted, shared as closeIcon under key 1212892491.
  */
-internal object ComposableSingletonsSearchScreenKt2 : Lambda<Unit>(2),
+internal object SearchCloseIcon : Lambda<Unit>(2),
     Function2<Composer, Int, Unit> {
     override fun invoke(composer: Composer, changed: Int) {
         // Skip when the inputs are unchanged and the composer allows it.

@@ -15,10 +15,10 @@ import androidx.compose.ui.unit.dp
 import kotlin.jvm.internal.Lambda
 
 /**
- * Back-arrow icon at 28dp tinted white, shared as lambda_2 under key 1337783468, the same key its
+ * Back-arrow icon at 28dp tinted white, shared as backIcon under key 1337783468, the same key its
  * trace call uses.
  */
-internal object ComposableSingletonsSettingsScreenKt2 : Lambda<Unit>(2),
+internal object SettingsBackIcon : Lambda<Unit>(2),
     Function2<Composer, Int, Unit> {
     override fun invoke(composer: Composer, changed: Int) {
         // Skip when the inputs are unchanged and the composer allows it.

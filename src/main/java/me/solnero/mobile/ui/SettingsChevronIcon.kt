@@ -14,10 +14,10 @@ import androidx.compose.ui.unit.dp
 import kotlin.jvm.internal.Lambda
 
 /**
- * The row's trailing chevron at 22dp in SettingsTextMuted, shared as lambda_3 under key -357889241,
+ * The row's trailing chevron at 22dp in SettingsTextMuted, shared as chevronIcon under key -357889241,
  * the same key its trace call uses.
  */
-internal object ComposableSingletonsSettingsScreenKt3 : Lambda<Unit>(2),
+internal object SettingsChevronIcon : Lambda<Unit>(2),
     Function2<Composer, Int, Unit> {
     override fun invoke(composer: Composer, changed: Int) {
         // Skip when the inputs are unchanged and the composer allows it.

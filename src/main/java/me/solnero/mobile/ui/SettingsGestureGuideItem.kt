@@ -9,10 +9,10 @@ import androidx.compose.runtime.traceEventStart
 import kotlin.jvm.internal.Lambda
 
 /**
- * Lazy-list item that draws GestureGuideCard with no inputs, shared as lambda_1 under key
+ * Lazy-list item that draws GestureGuideCard with no inputs, shared as gestureGuideItem under key
  * -1823910621.
  */
-internal object ComposableSingletonsSettingsScreenKt1 : Lambda<Unit>(3),
+internal object SettingsGestureGuideItem : Lambda<Unit>(3),
     Function3<LazyItemScope, Composer, Int, Unit> {
     /**
      * The skip needs bit 4 of changed set and bits 0 and 6 clear (0x51 is 0b1010001).

@@ -185,7 +185,7 @@ fun AccountLoadingState() {
 @Composable
 fun GlassHeader(onBack: () -> Unit) {
     Row(Modifier.fillMaxWidth().height(64.dp), verticalAlignment = Alignment.CenterVertically) {
-        IconButton(onClick = onBack, content = ComposableSingletonsTopicMoviesScreenKt.lambda_1)
+        IconButton(onClick = onBack, content = ComposableSingletonsTopicMoviesScreen.backIcon)
         Text("Chủ đề phim", Modifier.padding(start = 5.dp), color = Color.White, fontSize = 21.sp, fontWeight = FontWeight.Bold)
     }
 }
@@ -204,7 +204,7 @@ fun GlassErrorState(message: String, onRetry: () -> Unit) {
             Modifier.padding(top = 14.dp).background(Color.White.copy(alpha = 0.08f), RoundedCornerShape(12.dp)),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = onRetry, content = ComposableSingletonsTopicMoviesScreenKt.lambda_2)
+            IconButton(onClick = onRetry, content = ComposableSingletonsTopicMoviesScreen.refreshIcon)
             Text("Thử lại", Modifier.padding(end = 14.dp), color = Color.White, fontSize = 13.sp)
         }
     }

@@ -80,7 +80,7 @@ private fun LazyGridScope.topicMoviesContent(
 
     when {
         // While Loading, only the spinner card is shown, even if the state has items.
-        state.loading -> item(span = TopicMoviesFullRowSpan, content = ComposableSingletonsTopicMoviesScreenKt.lambda_3)
+        state.loading -> item(span = TopicMoviesFullRowSpan, content = ComposableSingletonsTopicMoviesScreen.loadingItem)
 
         // An Error that still has items drops to the else branch and keeps showing them. The error
         // card appears only when nothing is loaded.

@@ -12,10 +12,10 @@ import androidx.compose.ui.graphics.Color
 import kotlin.jvm.internal.Lambda
 
 /**
- * Back-arrow icon content that takes no inputs, kept as one shared object and wrapped by lambda_8
+ * Back-arrow icon content that takes no inputs, kept as one shared object and wrapped by backIcon
  * under key 1990671088, the same key its trace call uses.
  */
-internal object ComposableSingletonsMovieWatchScreenKt8 : Lambda<Unit>(2),
+internal object WatchBackIcon : Lambda<Unit>(2),
     Function2<Composer, Int, Unit> {
     /**
      * The skip test needs bit 1 of changed set and bits 0 and 3 clear (11 is 0b1011).

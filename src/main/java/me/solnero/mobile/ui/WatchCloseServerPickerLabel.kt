@@ -10,10 +10,10 @@ import androidx.compose.runtime.traceEventStart
 import kotlin.jvm.internal.Lambda
 
 /**
- * Label of the button that closes the server picker, kept as one shared object and wrapped by lambda_5 under key 696983958, the same key its
+ * Label of the button that closes the server picker, kept as one shared object and wrapped by closeServerPickerLabel under key 696983958, the same key its
  * trace call uses.
  */
-internal object ComposableSingletonsMovieWatchScreenKt5 : Lambda<Unit>(3),
+internal object WatchCloseServerPickerLabel : Lambda<Unit>(3),
     Function3<RowScope, Composer, Int, Unit> {
     /**
      * The RowScope receiver is not read, so only the composer bits of changed decide the skip

@@ -11,10 +11,10 @@ import androidx.compose.ui.text.font.FontWeight
 import kotlin.jvm.internal.Lambda
 
 /**
- * Gold label of the watch screen's link to the movie's detail screen, kept as one shared object and wrapped by lambda_1 under key 160052970, the same key its
+ * Gold label of the watch screen's link to the movie's detail screen, kept as one shared object and wrapped by detailLinkLabel under key 160052970, the same key its
  * trace call uses.
  */
-internal object ComposableSingletonsMovieWatchScreenKt1 : Lambda<Unit>(3),
+internal object WatchDetailLinkLabel : Lambda<Unit>(3),
     Function3<RowScope, Composer, Int, Unit> {
     /**
      * The RowScope receiver is not read, so only the composer bits of changed decide the skip

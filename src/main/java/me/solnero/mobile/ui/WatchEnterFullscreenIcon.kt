@@ -12,10 +12,10 @@ import androidx.compose.ui.graphics.Color
 import kotlin.jvm.internal.Lambda
 
 /**
- * Enter-fullscreen icon of the player controls, kept as one shared object and wrapped by lambda_2 under key 269569969, the same key its
+ * Enter-fullscreen icon of the player controls, kept as one shared object and wrapped by enterFullscreenIcon under key 269569969, the same key its
  * trace call uses.
  */
-internal object ComposableSingletonsMovieWatchScreenKt2 : Lambda<Unit>(2),
+internal object WatchEnterFullscreenIcon : Lambda<Unit>(2),
     Function2<Composer, Int, Unit> {
     override fun invoke(composer: Composer, changed: Int) {
         // Skip when the inputs are unchanged and the composer allows it.

@@ -12,10 +12,10 @@ import androidx.compose.ui.text.font.FontWeight
 import kotlin.jvm.internal.Lambda
 
 /**
- * Label of the button that opens the server picker after a playback failure, kept as one shared object and wrapped by lambda_4 under key 1783139629, the same key its
+ * Label of the button that opens the server picker after a playback failure, kept as one shared object and wrapped by pickOtherServerLabel under key 1783139629, the same key its
  * trace call uses.
  */
-internal object ComposableSingletonsMovieWatchScreenKt4 : Lambda<Unit>(3),
+internal object WatchPickOtherServerLabel : Lambda<Unit>(3),
     Function3<RowScope, Composer, Int, Unit> {
     /**
      * The RowScope receiver is not read, so only the composer bits of changed decide the skip

@@ -251,8 +251,8 @@ internal fun WatchPlayer(
                             retries++
                         },
                         colors = ButtonDefaults.buttonColors(containerColor = WatchGold),
-                    ) { ComposableSingletonsMovieWatchScreenKt.lambda_9(currentComposer, 0) }
-                    OutlinedButton(onClick = onErrorServerPick) { ComposableSingletonsMovieWatchScreenKt.lambda_4(this, currentComposer, 0) }
+                    ) { ComposableSingletonsMovieWatchScreen.retryLabel(currentComposer, 0) }
+                    OutlinedButton(onClick = onErrorServerPick) { ComposableSingletonsMovieWatchScreen.pickOtherServerLabel(this, currentComposer, 0) }
                 }
             }
             useEmbed -> EmbedWebPlayer(
@@ -352,9 +352,9 @@ internal fun WatchPlayer(
             }
             IconButton(onClick = { onFullscreenChange(!isFullscreen) }) {
                 if (isFullscreen) {
-                    ComposableSingletonsMovieWatchScreenKt.lambda_3(currentComposer, 0)
+                    ComposableSingletonsMovieWatchScreen.exitFullscreenIcon(currentComposer, 0)
                 } else {
-                    ComposableSingletonsMovieWatchScreenKt.lambda_2(currentComposer, 0)
+                    ComposableSingletonsMovieWatchScreen.enterFullscreenIcon(currentComposer, 0)
                 }
             }
         }

@@ -14,10 +14,10 @@ import androidx.compose.ui.unit.dp
 import kotlin.jvm.internal.Lambda
 
 /**
- * Bold black label that takes no inputs, shared as one object and wrapped by lambda_9 under key
+ * Bold black label that takes no inputs, shared as one object and wrapped by retryLabel under key
  * 961806860.
  */
-internal object ComposableSingletonsMovieWatchScreenKt9 : Lambda<Unit>(2),
+internal object WatchRetryLabel : Lambda<Unit>(2),
     Function2<Composer, Int, Unit> {
     override fun invoke(composer: Composer, changed: Int) {
         // Skip when the inputs are unchanged and the composer allows it.

@@ -158,7 +158,7 @@ fun SolneRoWatchScreen(
     val movie = state.movie
     if (movie == null) {
         Box(Modifier.fillMaxSize().background(Background)) {
-            IconButton(onClick = onBack) { ComposableSingletonsMovieWatchScreenKt.lambda_8(currentComposer, 0) }
+            IconButton(onClick = onBack) { ComposableSingletonsMovieWatchScreen.backIcon(currentComposer, 0) }
             Text(state.errorMessage ?: "Đang tải...", Modifier.align(Alignment.Center), color = Color.White)
         }
         return
@@ -235,7 +235,7 @@ fun SolneRoWatchScreen(
         if (!fullscreen.value) {
             item {
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = onBack) { ComposableSingletonsMovieWatchScreenKt.lambda_8(currentComposer, 0) }
+                    IconButton(onClick = onBack) { ComposableSingletonsMovieWatchScreen.backIcon(currentComposer, 0) }
                     Text(movie.name, Modifier.weight(1f), color = Color.White, maxLines = 1)
                 }
             }
@@ -256,14 +256,14 @@ fun SolneRoWatchScreen(
     if (errorServerPickerOpen.value) {
         AlertDialog(
             onDismissRequest = CloseErrorServerPicker(errorServerPickerOpen),
-            title = { ComposableSingletonsMovieWatchScreenKt.lambda_7(currentComposer, 0) },
+            title = { ComposableSingletonsMovieWatchScreen.serverPickerTitle(currentComposer, 0) },
             text = {
                 LazyColumn {
                     ServerListContent(servers, activeEpisode, activeEpisodeSlug, logicalEpisodeSlug, activeServerIndex, serverMenuOpen, errorServerPickerOpen, safeServerIndex)
                 }
             },
             confirmButton = {
-                TextButton(onClick = CloseErrorServerPicker(errorServerPickerOpen)) { ComposableSingletonsMovieWatchScreenKt.lambda_5(this, currentComposer, 0) }
+                TextButton(onClick = CloseErrorServerPicker(errorServerPickerOpen)) { ComposableSingletonsMovieWatchScreen.closeServerPickerLabel(this, currentComposer, 0) }
             },
             containerColor = WatchPanel,
         )

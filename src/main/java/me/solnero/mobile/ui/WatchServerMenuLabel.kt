@@ -11,10 +11,10 @@ import androidx.compose.ui.text.font.FontWeight
 import kotlin.jvm.internal.Lambda
 
 /**
- * Label of the episode panel's server menu button, kept as one shared object and wrapped by lambda_6 under key 587493736, the same key its
+ * Label of the episode panel's server menu button, kept as one shared object and wrapped by serverMenuLabel under key 587493736, the same key its
  * trace call uses.
  */
-internal object ComposableSingletonsMovieWatchScreenKt6 : Lambda<Unit>(3),
+internal object WatchServerMenuLabel : Lambda<Unit>(3),
     Function3<RowScope, Composer, Int, Unit> {
     /**
      * The RowScope receiver is not read, so only the composer bits of changed decide the skip

@@ -11,10 +11,10 @@ import androidx.compose.ui.text.font.FontWeight
 import kotlin.jvm.internal.Lambda
 
 /**
- * Title of the server picker that a playback failure opens, kept as one shared object and wrapped by lambda_7 under key -238836766, the same key its
+ * Title of the server picker that a playback failure opens, kept as one shared object and wrapped by serverPickerTitle under key -238836766, the same key its
  * trace call uses.
  */
-internal object ComposableSingletonsMovieWatchScreenKt7 : Lambda<Unit>(2),
+internal object WatchServerPickerTitle : Lambda<Unit>(2),
     Function2<Composer, Int, Unit> {
     override fun invoke(composer: Composer, changed: Int) {
         // Skip when the inputs are unchanged and the composer allows it.
