@@ -167,10 +167,10 @@ object DomainConfigRepository {
                                 bootstrapCandidates(
                                     current = currentConfig,
                                     bundled = bundledConfig
-                                ) + "firebase-remote-config:client_config_signed",
+                                ) + FirebaseClientConfigSource,
                             current = currentConfig,
                             fetch = { source ->
-                                if (source == "firebase-remote-config:client_config_signed") {
+                                if (source == FirebaseClientConfigSource) {
                                     fetchFirebaseConfig()
                                 } else {
                                     fetchConfig(source)
@@ -245,7 +245,7 @@ object DomainConfigRepository {
             // A failed or timed-out fetch (10 s) is ignored, and the values already activated are
             // read instead.
             runCatching { Tasks.await(remoteConfig.fetchAndActivate(), 10, TimeUnit.SECONDS) }
-            val signed = remoteConfig.getString("client_config_signed")
+            val signed = remoteConfig.getString(FirebaseClientConfigParameter)
             // A blank string means no config is available. Values longer than 64 KiB are rejected,
             // the same as for HTTP bodies.
             if (signed.isBlank() || signed.length > 64 * 1024) return null

@@ -43,7 +43,7 @@ internal const val ROUTE_STARTUP_MAX_WAIT_MS = 60_000L
 
 private const val KkphimPlayerHost = "player.phimapi.com"
 private const val PlaybackRoutePreferences = "solnero_playback_route"
-private const val PlaybackRouteKey = "route"
+internal const val PlaybackRouteKey = "route"
 
 private val KkphimStreamHost = Regex("""(^|\.)phim1280\.""")
 private val ViewerCountryPattern = Regex("[A-Z]{2}")

@@ -9,14 +9,14 @@ internal class SharedPreferencesPlaybackRouteStorage(
      * All three methods use the single key "route". read returns null before any write and after
      * clear.
      */
-    override fun read(): String? = preferences.getString("route", null)
+    override fun read(): String? = preferences.getString(PlaybackRouteKey, null)
 
     override fun write(value: String) {
         // apply() persists asynchronously.
-        preferences.edit().putString("route", value).apply()
+        preferences.edit().putString(PlaybackRouteKey, value).apply()
     }
 
     override fun clear() {
-        preferences.edit().remove("route").apply()
+        preferences.edit().remove(PlaybackRouteKey).apply()
     }
 }

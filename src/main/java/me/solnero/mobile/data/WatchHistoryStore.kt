@@ -65,7 +65,7 @@ object WatchHistoryStore {
     fun upsert(context: Context, item: WatchHistoryItem, ownerId: String? = null): List<WatchHistoryItem> {
         // load and save run under the same object lock, re-entered by the nested call, so two
         // upserts cannot interleave their read and write.
-        val updated = upsertWatchHistory(load(context, ownerId), item, maximumItems = 100)
+        val updated = upsertWatchHistory(load(context, ownerId), item, maximumItems = MaximumItems)
         save(context, updated, ownerId)
         return updated
     }
@@ -113,12 +113,12 @@ object WatchHistoryStore {
     private fun save(context: Context, items: List<WatchHistoryItem>, ownerId: String? = null) {
         // apply() persists asynchronously; the list is trimmed to 100 again as a final bound.
         preferences(context).edit()
-            .putString(watchHistoryScopeKey(ownerId), adapter.toJson(items.take(100)))
+            .putString(watchHistoryScopeKey(ownerId), adapter.toJson(items.take(MaximumItems)))
             .apply()
     }
 
     private fun preferences(context: Context) =
-        context.getSharedPreferences("dao_phim_watch_history", Context.MODE_PRIVATE)
+        context.getSharedPreferences(PreferencesName, Context.MODE_PRIVATE)
 
     private const val PreferencesName = "dao_phim_watch_history"
     private const val LegacyHistoryKey = "items"
