@@ -3,6 +3,7 @@ package me.solnero.mobile
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import kotlinx.coroutines.delay
+import me.solnero.mobile.data.ACTIVE_VISITOR_HEARTBEAT_INTERVAL_MS
 import me.solnero.mobile.data.ActiveVisitorTracker
 
 internal suspend fun activeVisitorHeartbeat(
@@ -13,6 +14,6 @@ internal suspend fun activeVisitorHeartbeat(
     // Runs until cancelled, sending one heartbeat every 45 s; the user id is null when signed out.
     while (true) {
         tracker.heartbeat(authState.value.user?.id, authState.value.accessToken, currentScreen.value)
-        delay(45_000)
+        delay(ACTIVE_VISITOR_HEARTBEAT_INTERVAL_MS)
     }
 }

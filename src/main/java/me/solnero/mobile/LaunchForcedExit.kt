@@ -5,6 +5,6 @@ import kotlinx.coroutines.delay
 
 suspend fun launchForcedExit(launchExitRequested: MutableState<Boolean>) {
     // Requests exit after 8 s even if loading never finishes.
-    delay(8_000)
+    delay(LaunchLoaderFallbackTimeoutMs)
     launchExitRequested.value = true
 }

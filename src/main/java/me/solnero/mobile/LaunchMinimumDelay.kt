@@ -16,7 +16,7 @@ suspend fun launchMinimumDelay(
         // After 500 ms it waits 700 ms more; past 1200 ms it returns at once.
         val elapsed = SystemClock.elapsedRealtime() - launchStartedAt
         // Keep the launch loader on screen for at least 1200 ms in total.
-        delay((1200L - elapsed).coerceAtLeast(0L))
+        delay((HomeLaunchLoaderDelayMs - elapsed).coerceAtLeast(0L))
         launchExitRequested.value = true
     }
 }

@@ -18,7 +18,7 @@ internal suspend fun logScreenView(
         FirebaseAnalytics.Event.SCREEN_VIEW,
         Bundle().apply {
             putString(FirebaseAnalytics.Param.SCREEN_NAME, analyticsContext.screenName())
-            putString(FirebaseAnalytics.Param.SCREEN_CLASS, "AndroidMobileMainActivity")
+            putString(FirebaseAnalytics.Param.SCREEN_CLASS, MobileAnalyticsScreenClass)
             putString("app_platform", "android_mobile")
             // Blank slugs are omitted rather than logged empty; longer ones keep their first 100
             // characters.

@@ -34,9 +34,9 @@ import me.solnero.mobile.ui.SolneRoLaunchLoader
 import me.solnero.mobile.ui.SolneRoLoginModal
 import me.solnero.mobile.ui.FloatingBottomNavigation
 
-// Launch loader times, as LaunchMinimumDelay and LaunchForcedExit give them.
-private const val HomeLaunchLoaderDelayMs = 1_200L
-private const val LaunchLoaderFallbackTimeoutMs = 8_000L
+// Launch loader times, shared with LaunchMinimumDelay and LaunchForcedExit.
+internal const val HomeLaunchLoaderDelayMs = 1_200L
+internal const val LaunchLoaderFallbackTimeoutMs = 8_000L
 
 @Composable
 internal fun MainContent(activity: MainActivity) = remember(activity) { MainActivityContent(activity) }()
@@ -157,7 +157,7 @@ internal class MainActivityContent(private val activity: MainActivity) {
             // Syncs every 120 000 ms (2 minutes), restarting the count when the user or token
             // changes; it also runs when currentUserId is null.
             while (true) {
-                kotlinx.coroutines.delay(120_000)
+                delay(120_000)
                 watchHistoryRepository.refresh()
             }
         }
