@@ -5,7 +5,7 @@ import me.solnero.mobile.data.MovieDetail
 /**
  * No-op callback for a MovieDetail; invoking it does nothing.
  */
-internal object SolneRoWatchScreenDetailLambda : (MovieDetail) -> Unit {
-    override fun invoke(it: MovieDetail) {
+internal object SolneRoWatchScreenNoopDetailCallback : (MovieDetail) -> Unit {
+    override fun invoke(movie: MovieDetail) {
     }
 }
