@@ -37,7 +37,7 @@ private class AccountProfileSaveItem(
         private val bio: MutableState<String>,
         private val gender: MutableState<String>,
         private val avatar: MutableState<String>
-    ) : Function0<Unit> {
+    ) : () -> Unit {
         /**
          * Arguments go to onSave as name, bio, avatar, gender, not in field order. Gender is
          * passed untrimmed.

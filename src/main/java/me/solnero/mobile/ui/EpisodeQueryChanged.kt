@@ -6,7 +6,7 @@ internal class EpisodeQueryChanged(private val episodeQuery: MutableState<String
     /**
      * Stores the text unchanged, without trimming, and keeps an empty string.
      */
-    override fun invoke(it: String) {
-        episodeQuery.value = it
+    override fun invoke(query: String) {
+        episodeQuery.value = query
     }
 }

@@ -33,7 +33,7 @@ internal class MovieRequestFormItem(
     private val description: MutableState<String>
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         AccountSectionCard {
             Column(
                 modifier = Modifier.padding(16.dp),

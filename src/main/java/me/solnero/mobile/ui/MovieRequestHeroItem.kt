@@ -6,7 +6,7 @@ import me.solnero.mobile.AccountPagesUiState
 
 internal class MovieRequestHeroItem(private val state: AccountPagesUiState) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Shows only the size of the request list, so an empty list shows 0.
         MovieRequestHero(state.movieRequests.size)
     }

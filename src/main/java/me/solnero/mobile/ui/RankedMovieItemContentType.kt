@@ -4,7 +4,7 @@ import me.solnero.mobile.data.Movie
 
 private class RankedMovieItemContentType(
     private val items: List<Movie>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     // Default content type: the item is read but no type is assigned.
     override fun invoke(index: Int): Any? {
         // Out-of-range indices throw here, as in the key lookup.

@@ -8,6 +8,6 @@ import me.solnero.mobile.data.Movie
 private class RankedMovieItemKey(
     private val key: (Int, Movie) -> Any,
     private val items: List<Movie>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(index, items[index])
 }

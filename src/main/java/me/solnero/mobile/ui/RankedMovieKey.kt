@@ -7,7 +7,7 @@ import me.solnero.mobile.data.Movie
  */
 internal class RankedMovieKey(
     private val keyPrefix: String,
-) : Function2<Int, Movie, Any> {
+) : (Int, Movie) -> Any {
     override fun invoke(
         index: Int,
         item: Movie,

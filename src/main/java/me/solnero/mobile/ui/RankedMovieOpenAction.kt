@@ -8,7 +8,7 @@ import me.solnero.mobile.data.Movie
 internal class RankedMovieOpenAction(
     private val onOpenMovie: (String) -> Unit,
     private val movie: Movie,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         onOpenMovie(movie.slug)
     }

@@ -4,5 +4,5 @@ package me.solnero.mobile.ui
  * Every item gets the same null content type.
  */
 private object SolneRoDownloadsNullContentType : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

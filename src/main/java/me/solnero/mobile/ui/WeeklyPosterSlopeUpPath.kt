@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.unit.LayoutDirection
 
 // Rounded poster outline whose top edge rises from the left side towards the top-right corner.
-private object WeeklyPosterSlopeUpPath : Function3<Path, Size, LayoutDirection, Unit> {
+private object WeeklyPosterSlopeUpPath : (Path, Size, LayoutDirection) -> Unit {
     override fun invoke(outline: Path, size: Size, layoutDirection: LayoutDirection) {
         // Left top corner sits 8.5% of height below the right one; height 200 gives 17.
         val slope = size.height * 0.085f
